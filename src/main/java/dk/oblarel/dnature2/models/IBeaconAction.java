@@ -1,0 +1,7 @@
+package dk.oblarel.dnature2.models;
+
+/**
+ * Simple class for model of table
+ */
+public class IBeaconAction extends dk.oblarel.dnature2.db.models.IBeaconAction {
+}

@@ -1,0 +1,7 @@
+package dk.oblarel.dnature2.models;
+
+/**
+ * Adds nothing to its db.models base class.
+ */
+public class NarrativRouteElement extends dk.oblarel.dnature2.db.models.NarrativRouteElement {
+}

@@ -1,0 +1,14 @@
+package dk.oblarel.dnature2.models;
+
+/**
+ * Declares nothing beyond the db model's fields and a no-argument constructor.
+ */
+public class PoiPoi extends dk.oblarel.dnature2.db.models.PoiPoi {
+
+
+
+	public PoiPoi(){
+
+	}
+
+}

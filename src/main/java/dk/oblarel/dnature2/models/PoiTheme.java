@@ -1,0 +1,11 @@
+package dk.oblarel.dnature2.models;
+
+/**
+ * Declares nothing beyond the db model's fields and a no-argument constructor.
+ */
+public class PoiTheme extends dk.oblarel.dnature2.db.models.PoiTheme {
+
+	public PoiTheme() {
+
+	}
+}

@@ -1,0 +1,12 @@
+package dk.oblarel.dnature2.models;
+
+/**
+ * Declares nothing beyond the db model's fields and a no-argument constructor.
+ */
+public class PoiType extends dk.oblarel.dnature2.db.models.PoiType {
+
+	public PoiType(){
+
+	}
+
+}

@@ -1,0 +1,12 @@
+package dk.oblarel.dnature2.models;
+
+/**
+ * Declares nothing beyond the db model's fields and a no-argument constructor.
+ */
+public class ProfileSelectTheme extends dk.oblarel.dnature2.db.models.ProfileSelectTheme {
+
+    public ProfileSelectTheme(){
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package dk.oblarel.dnature2.models;
+
+/**
+ * Declares nothing beyond the db model's fields and a no-argument constructor.
+ */
+public class Shop extends dk.oblarel.dnature2.db.models.Shop{
+	public Shop (){}
+}
