@@ -1,5 +1,6 @@
 package dk.oblarel.dnature2.handlers;
 
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import dk.oblarel.dnature2.models.Binary;
@@ -89,7 +90,8 @@ public abstract class ConfigHandler extends BaseHandler {
      */
     public static Config getConfigByKey(String configKey) {
         try {
-            QueryBuilder<Config, Integer> qb = getDbHandler().getDao(Config.class).queryBuilder();
+            Dao<Config, Integer> dao = getDbHandler().getDao(Config.class);
+            QueryBuilder<Config, Integer> qb = dao.queryBuilder();
             Config config = qb.where().eq("Name", configKey).queryForFirst();
             if (config == null) {
                 Timber.e("getConfigByKey(" + configKey + ") returned NULL");

@@ -8,11 +8,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import dk.oblarel.dnature2.models.usermodels.Favorite;
-import dk.oblarel.dnature2.userdata.CheckInPoi;
-import dk.oblarel.dnature2.userdata.GameInfo;
+import dk.oblarel.dnature2.db.usermodels.CheckInPoi;
+import dk.oblarel.dnature2.db.usermodels.GameData;
+import dk.oblarel.dnature2.models.usermodels.GameInfo;
 import dk.oblarel.dnature2.userdata.PoiCheckInInfo;
-import dk.oblarel.dnature2.userdata.QuizInfo;
-import dk.oblarel.dnature2.userdata.VisitedPoi;
+import dk.oblarel.dnature2.db.usermodels.QuizData;
+import dk.oblarel.dnature2.models.usermodels.QuizInfo;
+import dk.oblarel.dnature2.db.usermodels.UserVisitedPoi;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -146,8 +148,8 @@ public class UserDataHandler {
     /*
      * Returns a list of all the pois that has been visited with referance on how long since visited
      */
-    public ArrayList<VisitedPoi> getVisitedPois() {
-        ArrayList<VisitedPoi> visits = new ArrayList<VisitedPoi>();
+    public ArrayList<UserVisitedPoi> getVisitedPois() {
+        ArrayList<UserVisitedPoi> visits = new ArrayList<UserVisitedPoi>();
         try{
             SQLiteDatabase db = getDb();
 
@@ -157,7 +159,7 @@ public class UserDataHandler {
             while (cur.moveToNext()) {
                 int poiId = cur.getInt(cur.getColumnIndex("PoiId"));
                 int days = cur.getInt(cur.getColumnIndex("days"));
-                visits.add(new VisitedPoi(poiId, days));
+                visits.add(new UserVisitedPoi(poiId, days));
             }
             cur.close();
             db.close();
@@ -573,7 +575,7 @@ public class UserDataHandler {
         SQLiteDatabase db = getDb();
         Cursor cursor = db.query("UserQuiz", null, null, null, null, null, null);
         while (cursor.moveToNext()) {
-            QuizInfo.QuizData qd = new QuizInfo.QuizData();
+            QuizData qd = new QuizData();
             long gotTimeMil = 0;
             try{
                 gotTimeMil = cursor.getLong(cursor.getColumnIndex("Date"));
@@ -614,7 +616,7 @@ public class UserDataHandler {
         SQLiteDatabase db = getDb();
         Cursor cursor = db.query("UserGame", null, null, null, null, null, null);
         while (cursor.moveToNext()) {
-            GameInfo.GameData gd = new GameInfo.GameData();
+            GameData gd = new GameData();
             long gotTimeMil = 0;
             try{
                 gotTimeMil = cursor.getLong(cursor.getColumnIndex("Date"));

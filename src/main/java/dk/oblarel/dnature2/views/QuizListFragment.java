@@ -21,8 +21,8 @@ import dk.oblarel.dnature2.handlers.QuizHandler;
 import dk.oblarel.dnature2.handlers.UserDataHandler;
 import dk.oblarel.dnature2.models.Poi;
 import dk.oblarel.dnature2.models.Quiz;
-import dk.oblarel.dnature2.userdata.QuizInfo;
-import dk.oblarel.dnature2.userdata.QuizInfo.QuizData;
+import dk.oblarel.dnature2.models.usermodels.QuizInfo;
+import dk.oblarel.dnature2.db.usermodels.QuizData;
 
 import java.util.List;
 
@@ -108,11 +108,11 @@ public class QuizListFragment extends ListFragment {
             }
 
             // The stored list itself backs the adapter.
-            ArrayAdapter<QuizInfo.QuizData> adapter = new ArrayAdapter<QuizData>(getActivity(), R.layout.quiz_list_item, data) {
+            ArrayAdapter<QuizData> adapter = new ArrayAdapter<QuizData>(getActivity(), R.layout.quiz_list_item, data) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View rowView = convertView;
-                    QuizInfo.QuizData qData = getItem(position);
+                    QuizData qData = getItem(position);
                     Quiz quiz = QuizHandler.getQuizById(qData.quizId);
                     Poi poi = PoiHandler.getPoi(qData.poiId);
 

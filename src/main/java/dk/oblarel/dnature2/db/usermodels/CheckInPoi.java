@@ -17,6 +17,13 @@ public class CheckInPoi {
 	@DatabaseField(columnName = "Date")
 	public String date;
 
+	public CheckInPoi(){}
+
+	public CheckInPoi(int poiId, String date){
+	    this.poiId = poiId;
+	    this.date = date;
+	}
+
 	public int getPoiId(){
 	    return poiId;
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import dk.oblarel.dnature2.R;
 import dk.oblarel.dnature2.handlers.GoogleAnalyticsHandler;
-import dk.oblarel.dnature2.userdata.GameInfo;
+import dk.oblarel.dnature2.db.usermodels.GameData;
 import dk.oblarel.dnature2.views.fragments.GameListFragment;
 import dk.oblarel.dnature2.views.fragments.PoiDetailFragment;
 
@@ -56,7 +56,7 @@ public class GameListActivity extends BaseActivity implements GameListFragment.C
      * that the item with the given ID was selected.
      */
     @Override
-    public void onItemSelected(GameInfo.GameData item) {
+    public void onItemSelected(GameData item) {
         // In two-pane mode the detail pane is filled as well. GameResultActivity is started in
         // both modes.
         if (this.mTwoPane) {

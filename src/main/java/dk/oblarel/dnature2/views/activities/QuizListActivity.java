@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import dk.oblarel.dnature2.R;
 import dk.oblarel.dnature2.handlers.GoogleAnalyticsHandler;
-import dk.oblarel.dnature2.userdata.QuizInfo;
+import dk.oblarel.dnature2.db.usermodels.QuizData;
 import dk.oblarel.dnature2.views.QuizListFragment;
 import dk.oblarel.dnature2.views.fragments.PoiDetailFragment;
 
@@ -34,7 +34,7 @@ public class QuizListActivity extends BaseActivity implements QuizListFragment.C
     }
 
     @Override
-    public void onItemSelected(QuizInfo.QuizData quizData) {
+    public void onItemSelected(QuizData quizData) {
         if (mTwoPane) {
             // In two-pane mode the POI detail pane is updated, but the quiz activity is still
             // started below.

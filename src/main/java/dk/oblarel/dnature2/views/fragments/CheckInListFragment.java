@@ -18,7 +18,7 @@ import dk.oblarel.dnature2.handlers.ContentHandler;
 import dk.oblarel.dnature2.handlers.PoiHandler;
 import dk.oblarel.dnature2.handlers.UserDataHandler;
 import dk.oblarel.dnature2.models.Poi;
-import dk.oblarel.dnature2.userdata.CheckInPoi;
+import dk.oblarel.dnature2.db.usermodels.CheckInPoi;
 import dk.oblarel.dnature2.views.RoundedBitmapWithCircleDisplayer;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import dk.oblarel.dnature2.handlers.PoiHandler;
 import dk.oblarel.dnature2.handlers.UserDataHandler;
 import dk.oblarel.dnature2.models.Game;
 import dk.oblarel.dnature2.models.Poi;
-import dk.oblarel.dnature2.userdata.GameInfo.GameData;
+import dk.oblarel.dnature2.db.usermodels.GameData;
 import dk.oblarel.dnature2.views.RoundedBitmapWithCircleDisplayer;
 
 import java.util.List;

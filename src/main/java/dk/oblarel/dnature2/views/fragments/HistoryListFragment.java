@@ -19,7 +19,7 @@ import dk.oblarel.dnature2.handlers.ContentHandler;
 import dk.oblarel.dnature2.handlers.PoiHandler;
 import dk.oblarel.dnature2.handlers.UserDataHandler;
 import dk.oblarel.dnature2.models.Poi;
-import dk.oblarel.dnature2.userdata.VisitedPoi;
+import dk.oblarel.dnature2.db.usermodels.UserVisitedPoi;
 import dk.oblarel.dnature2.views.RoundedBitmapWithCircleDisplayer;
 
 import java.util.ArrayList;
@@ -117,10 +117,10 @@ public class HistoryListFragment extends BaseListFragment {
         try {
             // Visited entries arrive in stored order. Reversing them below puts the last entry
             // first.
-            List<VisitedPoi> userPois = UserDataHandler.getInstance().getVisitedPois();
+            List<UserVisitedPoi> userPois = UserDataHandler.getInstance().getVisitedPois();
             List<Integer> ids = new ArrayList<Integer>();
 
-            for (VisitedPoi userPoi : userPois)
+            for (UserVisitedPoi userPoi : userPois)
                 ids.add(userPoi.getPoiId());
 
             // Fetches all POIs in one call instead of once per id.
@@ -136,7 +136,7 @@ public class HistoryListFragment extends BaseListFragment {
 
             // Iterating the visited list, not the fetched POIs, keeps visit order and any repeats.
             // Entries whose POI is not found are dropped.
-            for (VisitedPoi userPoi : userPois) {
+            for (UserVisitedPoi userPoi : userPois) {
                 Poi poi = hashPois.get(userPoi.getPoiId());
 
                 if (poi != null) {

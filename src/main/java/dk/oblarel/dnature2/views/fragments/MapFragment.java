@@ -792,7 +792,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         Timber.d("drawRoutes");
         ArrayList<Integer> selectedRouteIdsFiltered = RouteHandler.getRouteIdsByThemes(mSelectedThemes);
         if (mShowRoutesOnMapWhenPoiActive) {
-            ArrayList<Integer> extraRouteIds = RouteHandler.getRouteIdsByPoiIds(selectedPoiIds);
+            List<Integer> extraRouteIds = RouteHandler.getRouteIdsByPoiIds(selectedPoiIds);
             for (Integer routeId : extraRouteIds) {
                 if (!selectedRouteIdsFiltered.contains(routeId)) {
                     selectedRouteIdsFiltered.add(routeId);

@@ -18,7 +18,8 @@ import dk.oblarel.dnature2.handlers.ContentHandler;
 import dk.oblarel.dnature2.handlers.UserDataHandler;
 import dk.oblarel.dnature2.helpers.QuizHelper;
 import dk.oblarel.dnature2.models.Quiz;
-import dk.oblarel.dnature2.userdata.QuizInfo;
+import dk.oblarel.dnature2.db.usermodels.QuizData;
+import dk.oblarel.dnature2.models.usermodels.QuizInfo;
 import dk.oblarel.dnature2.util.Font;
 import dk.oblarel.dnature2.views.activities.Quiz2Activity;
 import dk.oblarel.dnature2.views.interfaces.OnQuizFragmentInteraction;
@@ -128,7 +129,7 @@ public class QuizResultFragment extends BaseFragment implements Quiz2Activity.On
             QuizInfo quizInfo = userDataHandler.getQuizInfo(quiz.getId());
 
             if(quizInfo != null){
-                QuizInfo.QuizData quizData = quizInfo.getQuizData(quiz.getId(), quiz.getPoiId());
+                QuizData quizData = quizInfo.getQuizData(quiz.getId(), quiz.getPoiId());
 
                 if(quizData != null) {
                     this.mTextViewQuizResultDateHeader.setText(quizData.date);

@@ -1,0 +1,41 @@
+package dk.oblarel.dnature2.db.models;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Abstract mapping of the Module table: whether the module named by ModuleKey is enabled.
+ */
+@DatabaseTable(tableName = "Module")
+public abstract class Module {
+    @DatabaseField(columnName = "Id", id = true)
+    protected int _id;
+    @DatabaseField(columnName = "ModuleKey")
+    protected String _modulekey;
+    @DatabaseField(columnName = "Enabled")
+    protected boolean _enabled;
+
+    public int getId() {
+        return _id;
+    }
+
+    public void setId(int id) {
+        this._id = id;
+    }
+
+    public String getModuleKey() {
+        return _modulekey;
+    }
+
+    public void setModuleKey(String moduleKey) {
+        this._modulekey = moduleKey;
+    }
+
+    public boolean getEnabled() {
+        return _enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this._enabled = enabled;
+    }
+}

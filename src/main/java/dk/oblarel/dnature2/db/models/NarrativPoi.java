@@ -1,0 +1,112 @@
+package dk.oblarel.dnature2.db.models;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Abstract mapping of the NarrativPoi table: one point of a narrative, ordered by SortIndex within
+ * its NarrativId. GeneralDescriptionTextId is the point's title.
+ */
+@DatabaseTable(tableName = "NarrativPoi")
+public abstract class NarrativPoi {
+    @DatabaseField(columnName = "Id", id = true)
+    protected int _id;
+    @DatabaseField(columnName = "NarrativId")
+    protected int _narrativid;
+    @DatabaseField(columnName = "SortIndex")
+    protected int _sortindex;
+    @DatabaseField(columnName = "Latitude")
+    protected float _latitude;
+    @DatabaseField(columnName = "Longitude")
+    protected float _longitude;
+    @DatabaseField(columnName = "IconImageId")
+    protected int _iconimageid;
+    @DatabaseField(columnName = "BackgroundImageId")
+    protected int _backgroundimageid;
+    @DatabaseField(columnName = "GeneralDescriptionTextId")
+    protected int _generaldescriptiontextid;
+    @DatabaseField(columnName = "DescriptionTextId")
+    protected int _descriptiontextid;
+    @DatabaseField(columnName = "VideoThumbnailImageId")
+    protected int _videothumbnailimageid;
+
+    public int getId() {
+        return _id;
+    }
+
+    public void setId(int id) {
+        this._id = id;
+    }
+
+    public int getNarrativId() {
+        return _narrativid;
+    }
+
+    public void setNarrativId(int narrativId) {
+        this._narrativid = narrativId;
+    }
+
+    public int getSortIndex() {
+        return _sortindex;
+    }
+
+    public void setSortIndex(int sortIndex) {
+        this._sortindex = sortIndex;
+    }
+
+    public float getLatitude() {
+        return _latitude;
+    }
+
+    public void setLatitude(float latitude) {
+        this._latitude = latitude;
+    }
+
+    public float getLongitude() {
+        return _longitude;
+    }
+
+    public void setLongitude(float longitude) {
+        this._longitude = longitude;
+    }
+
+    public int getIconImageId() {
+        return _iconimageid;
+    }
+
+    public void setIconImageId(int iconImageId) {
+        this._iconimageid = iconImageId;
+    }
+
+    public int getBackgroundImageId() {
+        return _backgroundimageid;
+    }
+
+    public void setBackgroundImageId(int backgroundImageId) {
+        this._backgroundimageid = backgroundImageId;
+    }
+
+    public int getGeneralDescriptionTextId() {
+        return _generaldescriptiontextid;
+    }
+
+    public void setGeneralDescriptionTextId(int generalDescriptionTextId) {
+        this._generaldescriptiontextid = generalDescriptionTextId;
+    }
+
+    public int getDescriptionTextId() {
+        return _descriptiontextid;
+    }
+
+    public void setDescriptionTextId(int descriptionTextId) {
+        this._descriptiontextid = descriptionTextId;
+    }
+
+    public int getVideoThumbnailImageId() {
+        return _videothumbnailimageid;
+    }
+
+    public void setVideoThumbnailImageId(int videoThumbnailImageId) {
+        this._videothumbnailimageid = videoThumbnailImageId;
+    }
+}
