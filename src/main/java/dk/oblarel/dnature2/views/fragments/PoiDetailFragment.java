@@ -81,7 +81,6 @@ import dk.oblarel.dnature2.sensors.SensorServiceConnection;
 import dk.oblarel.dnature2.views.ContactItem;
 import dk.oblarel.dnature2.views.activities.GameActivity;
 import dk.oblarel.dnature2.views.activities.MainActivity;
-import dk.oblarel.dnature2.views.activities.MapActivity;
 import dk.oblarel.dnature2.views.activities.PoiDetailActivity;
 import dk.oblarel.dnature2.views.activities.Quiz2Activity;
 import dk.oblarel.toolbox.helpers.IOHelper;
@@ -400,16 +399,7 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
             view.findViewById(R.id.button_poi_quiz).setOnClickListener(this);
 
             mShowOnMapButton = view.findViewById(R.id.button_poi_showOnMap);
-            mShowOnMapButton.setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v)
-                {
-                    Intent mapIntent = new Intent(getActivity(), MapActivity.class);
-                    mapIntent.putExtra("ARG_POI_ID", mPoi.getId());
-                    startActivity(mapIntent);
-                }
-            });
+            mShowOnMapButton.setOnClickListener(this);
 
             // The map button is touched only when selected theme ids were passed in. It becomes
             // visible if any selected id equals a theme id of this POI. For example, selected [3,
