@@ -1,0 +1,67 @@
+// Stand-in for com.androidmapsextensions.Polyline (android-maps-extensions): the served versions
+// are AndroidX-based and need the Google Play services app (see BUILD-NOTES.md).
+package com.androidmapsextensions;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A line through points on the stand-in map.
+ */
+public class Polyline implements MapShape {
+
+    private final GoogleMap map;
+    private final List<LatLng> points;
+    private int color;
+    private float width;
+    private final float zIndex;
+
+    Polyline(GoogleMap map, PolylineOptions options) {
+        this.map = map;
+        this.points = new ArrayList<>(options.points);
+        this.color = options.color;
+        this.width = options.width;
+        this.zIndex = options.zIndex;
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+        map.invalidate();
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    /**
+     * @param width line width in screen pixels
+     */
+    public void setWidth(float width) {
+        this.width = width;
+        map.invalidate();
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    @Override
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+
+    public void remove() {
+        map.removeShape(this);
+    }
+}

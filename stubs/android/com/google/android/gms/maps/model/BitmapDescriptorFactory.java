@@ -1,0 +1,36 @@
+// Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory (Google Maps Android
+// API): the Play services maps library needs the Google Play services app, which does not run here.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/**
+ * Makes {@link BitmapDescriptor}s for marker icons.
+ */
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image, 0, null);
+    }
+
+    /**
+     * @param resourceId a drawable resource of the app, decoded when first drawn
+     */
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(null, resourceId, null);
+    }
+
+    /**
+     * @param absolutePath an image file, decoded when first drawn
+     */
+    public static BitmapDescriptor fromPath(String absolutePath) {
+        return new BitmapDescriptor(null, 0, absolutePath);
+    }
+
+    public static BitmapDescriptor defaultMarker() {
+        return new BitmapDescriptor(null, 0, null);
+    }
+}
