@@ -248,7 +248,7 @@ public final class ArActivity extends Activity {
             return;
         }
 
-        final ArrayList<Poi> pois = PoiHandler.getAllRelatedPoisForPoiId(poiId);
+        final ArrayList<Poi> pois = new ArrayList<>(PoiHandler.getAllRelatedPoisForPoiId(poiId));
         for (final Poi poi : pois){
             // Location.distanceTo gives metres, so maxDistanceToPoi is compared in metres.
             float distanceTo = poi.getLocation().distanceTo(loc);

@@ -5,11 +5,13 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Messenger;
 import android.support.annotation.NonNull;
@@ -37,6 +39,7 @@ import dk.oblarel.dnature2.handlers.FilterHandler;
 import dk.oblarel.dnature2.handlers.GoogleAnalyticsHandler;
 import dk.oblarel.dnature2.handlers.UserDataHandler;
 import dk.oblarel.dnature2.helpers.GeofenceRegistrationService;
+import dk.oblarel.dnature2.helpers.ProximityAlertReciever;
 import dk.oblarel.dnature2.models.Narrativ;
 import dk.oblarel.dnature2.models.NarrativPoi;
 
@@ -152,6 +155,12 @@ public class DNature2Application extends PARApplication implements
 
 		geofencingClient = LocationServices.getGeofencingClient(this);
 
+		IntentFilter proximityFilter = new IntentFilter(getString(R.string.proximity_intent_action));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(new ProximityAlertReciever(), proximityFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(new ProximityAlertReciever(), proximityFilter);
+		}
 		Log.d(TAG, "Created and registered ProximityAlertReciever.");
 
 		// Setup Image Loader
