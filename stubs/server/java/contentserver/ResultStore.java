@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * against Quiz/Game.SubmitToken of the content database) and renders the share page of a game result.
  * Ranking: more correct answers first, then shorter Duration, then earlier completion.
  */
-final class ResultStore {
+public final class ResultStore {
 
     /** Which kind of result a request is about: the column that holds its id. */
     enum Kind {
