@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -19,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * The sample content database: built at start from schema.sql and content.sql in the content folder, with
@@ -236,8 +236,12 @@ final class ContentDb {
         }
     }
 
-    private static Connection open(File file) throws SQLException {
-        return DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath());
+    /**
+     * Opens a SQLite file with the driver class itself rather than through DriverManager, which refuses a
+     * driver loaded by another class loader than the one it registered (as in a test sandbox).
+     */
+    static Connection open(File file) throws SQLException {
+        return new org.sqlite.JDBC().connect("jdbc:sqlite:" + file.getAbsolutePath(), new Properties());
     }
 
     /** Points the scheme and host of an http(s) URL at baseUrl; anything else is kept. */

@@ -70,11 +70,16 @@ public final class ContentServer {
     private ContentServer(int port, File contentDir) throws IOException, SQLException {
         this.contentDir = contentDir;
         workDir = Files.createTempDirectory("contentserver");
-        content = new ContentDb(contentDir, workDir.toFile());
-        results = new ResultStore(contentDir, workDir.toFile());
-        maps = new MapTiles(workDir.toFile());
-        maps.build(content);
-        http = new MiniHttp("127.0.0.1", port, this::handle);
+        try {
+            content = new ContentDb(contentDir, workDir.toFile());
+            results = new ResultStore(contentDir, workDir.toFile());
+            maps = new MapTiles(workDir.toFile());
+            maps.build(content);
+            http = new MiniHttp("127.0.0.1", port, this::handle);
+        } catch (IOException | SQLException | RuntimeException e) {
+            deleteTree(workDir);
+            throw e;
+        }
     }
 
     /** Starts the server: {@code java contentserver.ContentServer [port]} (default 18765). */
@@ -107,7 +112,11 @@ public final class ContentServer {
     /** Stops the server and deletes its working files. */
     public void stop() {
         http.stop();
-        try (Stream<Path> paths = Files.walk(workDir)) {
+        deleteTree(workDir);
+    }
+
+    private static void deleteTree(Path dir) {
+        try (Stream<Path> paths = Files.walk(dir)) {
             paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         } catch (IOException e) {
             // temporary files only

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -74,7 +73,7 @@ final class MapTiles {
         if (file == null || zoom < 0 || zoom > 30) {
             return null;
         }
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath());
+        try (Connection c = ContentDb.open(file);
              PreparedStatement ps = c.prepareStatement("SELECT tile_data FROM tiles"
                      + " WHERE zoom_level = ? AND tile_column = ? AND tile_row = ?")) {
             ps.setInt(1, zoom);
@@ -89,7 +88,7 @@ final class MapTiles {
     private static void write(File file, String name, double north, double east, double south, double west)
             throws SQLException, IOException {
         Files.deleteIfExists(file.toPath());
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath())) {
+        try (Connection c = ContentDb.open(file)) {
             try (Statement st = c.createStatement()) {
                 st.executeUpdate("CREATE TABLE metadata (name TEXT, value TEXT)");
                 st.executeUpdate("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER,"
