@@ -1,0 +1,130 @@
+package dk.oblarel.dnature2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import contentserver.ContentServer;
+import dk.oblarel.dnature2.db.DatabaseHandler;
+import dk.oblarel.dnature2.handlers.BaseHandler;
+import dk.oblarel.dnature2.handlers.UserDataHandler;
+import dk.oblarel.dnature2.helpers.Config;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: Robolectric hosts the app from its manifest, and the content server stand-in runs on the
+ * port of R.string.dnature_server_url while a test class runs. It does the host's part that a device would do:
+ * permissions granted, GPS on, activities that the app starts are created on request, and the loopers run while
+ * background work (network, AsyncTask) finishes. Between tests it clears the process-wide state that a device
+ * would lose with its process (the app keeps its database helpers in static fields).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static ContentServer server;
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    protected Application app;
+
+    @Before
+    public void setUpHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (server == null) {
+            server = ContentServer.start(new URL(app.getString(R.string.dnature_server_url)).getPort());
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void clearProcessState() throws Exception {
+        OpenHelperManager.releaseHelper();
+        setStatic(DatabaseHandler.class, "mDatabaseHelper", null);
+        setStatic(UserDataHandler.class, "_instance", null);
+        setStatic(BaseHandler.class, "_languageId", -1);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Puts the content DB that the server serves where the app's download puts it, as after a first start. */
+    protected void installContent() throws Exception {
+        File db = Config.getContentDb();
+        db.getParentFile().mkdirs();
+        try (InputStream in = new URL(server.getBaseUrl() + "getdbnoimages.ashx?os=android").openStream();
+             OutputStream out = new FileOutputStream(db)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
+        Config.setConfiguration(app, "LAST_UPDATE_STRING", server.getDbLatest());
+        Config.setConfiguration(app, "FIRST_RUN", "false");
+        BaseHandler.initializeLanguageId("da");
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their work. */
+    protected static void idleUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("condition not met within " + timeoutMillis + " ms");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets background work finish for a while, running the main looper meanwhile. */
+    protected static void idleFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The next activity the app asked to start, or null. */
+    protected Intent nextStartedActivity() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes an activity of the given intent, as the system would. */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+}
