@@ -417,8 +417,9 @@ INSERT INTO MapAreaElement (Id, MapAreaPartId, Latitude, Longitude) VALUES
  (3, 1, 56.1430, 10.2200),
  (4, 1, 56.1430, 10.2100);
 
+-- Distance (m) is also the geofence radius around NP1: 400 m keeps the narrative current on the walk to NP2 and NP3.
 INSERT INTO Narrativ (Id, NameTextId, DescriptionTextId, NarrativPoiId, IconImageId, Distance, EstimatedTime) VALUES
- (1, 80, 81, 1, 60, 150, 30);
+ (1, 80, 81, 1, 60, 400, 30);
 
 INSERT INTO NarrativPoi (Id, NarrativId, SortIndex, Latitude, Longitude, IconImageId, BackgroundImageId,
     GeneralDescriptionTextId, DescriptionTextId, VideoThumbnailImageId) VALUES

@@ -665,9 +665,11 @@ public class NarrativMapActivity extends BaseActivity
         @Override
         public void onMyLocationChange(Location location)
         {
-            // Acts only while the application lists this narrativ as current. The location passed
-            // in is not read.
-            if (DNature2Application.getInstance().getCurrentNarratives().contains(narrativeId))
+            // Acts only while the application lists this narrativ as current and the fix is
+            // within mPoiTriggerThreshold (degrees) of the target.
+            if (DNature2Application.getInstance().getCurrentNarratives().contains(narrativeId)
+                    && Math.hypot(location.getLatitude() - mTargetPoi.getLatitude(),
+                    location.getLongitude() - mTargetPoi.getLongitude()) < mPoiTriggerThreshold)
             {
                 Intent intent = new Intent(getApplicationContext(), NarrativePoiActivity.class);
                 intent.putExtra("id", mTargetPoi.getId());

@@ -1,0 +1,189 @@
+package dk.oblarel.dnature2.narrative;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.MapFragment;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.Polyline;
+import com.google.android.gms.maps.model.LatLng;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import dk.oblarel.dnature2.AppTest;
+import dk.oblarel.dnature2.R;
+import dk.oblarel.dnature2.general.Constants;
+import dk.oblarel.dnature2.general.DNature2Application;
+import dk.oblarel.dnature2.handlers.ThemeHandler;
+import dk.oblarel.dnature2.helpers.GeofenceRegistrationService;
+import dk.oblarel.dnature2.models.ListItem;
+import dk.oblarel.dnature2.views.activities.ItemListActivity;
+import dk.oblarel.dnature2.views.activities.MainActivity;
+import dk.oblarel.dnature2.views.activities.NarrativIntroActivity;
+import dk.oblarel.dnature2.views.activities.NarrativMapActivity;
+import dk.oblarel.dnature2.views.activities.NarrativePoiActivity;
+import dk.oblarel.dnature2.views.activities.VideoActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Narrative N1 of the sample content (start NP1 at 56.1510,10.1900; choice 1 → NP2, choice 2 → NP3): the intro,
+ * the geofence that makes it current, and the walk on its map.
+ */
+public class NarrativeTest extends AppTest {
+
+    /** The provider that gives Picasso its context (declared in Picasso's own manifest, which is not merged). */
+    @Before
+    public void setUpPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** A location fix of the GPS provider, a second after the one before (the map asks for one a second). */
+    private void fix(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Delivers a location fix and hands the geofence transition it gives to the service, as the system would. */
+    private void fixThroughGeofences(double latitude, double longitude) throws Exception {
+        fix(latitude, longitude);
+        final Intent[] transition = new Intent[1];
+        idleUntil(() -> {
+            for (Intent started; transition[0] == null && (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent().getClassName().equals(GeofenceRegistrationService.class.getName())) {
+                    transition[0] = started;
+                }
+            }
+            return transition[0] != null;
+        }, 5000);
+        Robolectric.buildService(GeofenceRegistrationService.class, transition[0]).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void introFromTheItemListShowsTheNarrativeAndStartsItsMap() throws Exception {
+        installContent();
+        ListView list = launch(ItemListActivity.class, new Intent(app, ItemListActivity.class)
+                .putParcelableArrayListExtra("ARG_SELECTED_THEMES", new ArrayList<>(ThemeHandler.getAll())))
+                .findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ListItem) list.getAdapter().getItem(i)).getType() == ListItem.TYPE_NARRATIV) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        NarrativIntroActivity intro = launch(NarrativIntroActivity.class, nextStartedActivity());
+
+        assertEquals("Skovens fortælling", ((TextView) intro.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Følg ugleen gennem skoven og vælg din egen vej.",
+                ((TextView) intro.findViewById(R.id.tvDescription)).getText().toString());
+        assertEquals("400 m", ((TextView) intro.findViewById(R.id.tvDistance)).getText().toString());
+        assertEquals("Ca. 30 " + intro.getString(R.string.minutes),
+                ((TextView) intro.findViewById(R.id.tvDuration)).getText().toString());
+        // The blurred background is NP1's background image.
+        idleUntil(() -> server.getRequests().toString().contains("binaryId=62"), 5000);
+
+        intro.findViewById(R.id.btnStart).performClick();
+        Intent map = nextStartedActivity();
+        assertEquals(NarrativMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(1, map.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void enteringTheCircleMakesTheNarrativeCurrentAndNotifiesLeavingEndsIt() throws Exception {
+        installContent();
+        final DNature2Application application = (DNature2Application) app;
+        launch(MainActivity.class, new Intent(app, MainActivity.class)); // its map registers the geofences
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        fixThroughGeofences(56.1520, 10.1930); // about 220 m from NP1
+        idleUntil(() -> application.getCurrentNarratives().contains(1)
+                && shadowOf(notifications).getNotification(Constants.Notification.GEOFENCE_ID) != null, 5000);
+
+        fixThroughGeofences(56.1560, 10.1900); // about 560 m north of NP1
+        idleUntil(() -> !application.getCurrentNarratives().contains(1), 5000);
+    }
+
+    @Test
+    public void arrivingOpensThePoiPageAndTheChosenPoiBecomesTheNextTarget() throws Exception {
+        installContent();
+        Intent start = new Intent(app, NarrativMapActivity.class).putExtra("id", 1);
+        NarrativMapActivity mapActivity = launch(NarrativMapActivity.class, start);
+        GoogleMap map = ((MapFragment) mapActivity.getFragmentManager().findFragmentById(R.id.googleMapFragment))
+                .getExtendedMap();
+
+        fix(56.1510, 10.1900); // at NP1, but the narrative is not current (no geofence entered)
+        idleFor(50);
+        assertNull(nextStartedActivity());
+        ((DNature2Application) app).addCurrentNarrative(1);
+        fix(56.1520, 10.1900); // current, but about 110 m from NP1
+        idleFor(50);
+        assertNull(nextStartedActivity());
+
+        fix(56.1510, 10.1900);
+        idleFor(50);
+        Intent poiIntent = nextStartedActivity();
+        assertEquals(NarrativePoiActivity.class.getName(), poiIntent.getComponent().getClassName());
+        assertEquals(1, poiIntent.getIntExtra("id", 0));
+        NarrativePoiActivity page = launch(NarrativePoiActivity.class, poiIntent);
+        assertEquals("Ved skovens kant", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        page.findViewById(R.id.imagePlay).performClick();
+        Intent video = nextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("path").endsWith("binaryId=64")); // the Danish video
+        LinearLayout buttons = page.findViewById(R.id.buttonsContainer);
+        assertEquals(2, buttons.getChildCount());
+        assertEquals("Gå mod engen", ((Button) buttons.getChildAt(1)).getText().toString());
+
+        buttons.getChildAt(1).performClick();
+        shadowOf(mapActivity).receiveResult(poiIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        boolean np3Marked = false;
+        for (Marker marker : map.getMarkers()) {
+            np3Marked |= marker.isVisible() && "På engen".equals(marker.getTitle());
+        }
+        assertTrue(np3Marked);
+        List<Polyline> paths = map.getPolylines();
+        assertEquals(1, paths.size());
+        assertEquals(3, paths.get(0).getPoints().size()); // choice 2's route elements
+        assertEquals(new LatLng(56.1495f, 10.1950f), paths.get(0).getPoints().get(2));
+
+        fix(56.1495, 10.1950); // at NP3, the end of the walk
+        idleFor(50);
+        poiIntent = nextStartedActivity();
+        assertEquals(3, poiIntent.getIntExtra("id", 0));
+        page = launch(NarrativePoiActivity.class, poiIntent);
+        buttons = page.findViewById(R.id.buttonsContainer);
+        assertEquals(1, buttons.getChildCount()); // close
+        buttons.getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertFalse(shadowOf(page).getResultIntent().hasExtra("narrativ_poi_choice_id"));
+        shadowOf(mapActivity).receiveResult(poiIntent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        assertTrue(mapActivity.isFinishing());
+    }
+}
