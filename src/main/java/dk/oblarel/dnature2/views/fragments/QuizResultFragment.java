@@ -129,7 +129,7 @@ public class QuizResultFragment extends BaseFragment implements Quiz2Activity.On
             QuizInfo quizInfo = userDataHandler.getQuizInfo(quiz.getId());
 
             if(quizInfo != null){
-                QuizData quizData = quizInfo.getQuizData(quiz.getId(), quiz.getPoiId());
+                QuizData quizData = quizInfo.getQuizData(quiz.getPoiId(), quiz.getId());
 
                 if(quizData != null) {
                     this.mTextViewQuizResultDateHeader.setText(quizData.date);
