@@ -213,10 +213,10 @@ public class MapsListActivity extends ListActivity implements Observer {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Map files live in a folder named after the map id, e.g. id "7"
-                                // gives <filesDir>/7.
+                                // An MBTiles map is the file <filesDir>/<id>.mbtiles, a zip map the
+                                // folder <filesDir>/<id>, e.g. id "7" gives 7.mbtiles or 7.
                                 String mapFilePath = getFilesDir().getAbsolutePath()
-                                        + "/" + map.getMapId();
+                                        + "/" + map.getMapId() + (map.isMbTiles() ? ".mbtiles" : "");
                                 deleteMapIdFromPreferences(map.getMapId());
                                 mDownloadedMapIds = readSharedPreferences(MapsListActivity.this);
 

@@ -1,0 +1,346 @@
+package dk.oblarel.dnature2.maptools;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.OnMapReadyCallback;
+import com.androidmapsextensions.SupportMapFragment;
+import com.androidmapsextensions.TileOverlay;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import dk.oblarel.dnature2.AppTest;
+import dk.oblarel.dnature2.R;
+import dk.oblarel.dnature2.handlers.MapHandler;
+import dk.oblarel.dnature2.helpers.Config;
+import dk.oblarel.dnature2.maps.MapMarkerInformation;
+import dk.oblarel.dnature2.models.ListItem;
+import dk.oblarel.dnature2.models.Poi;
+import dk.oblarel.dnature2.sensors.SensorService;
+import dk.oblarel.dnature2.views.activities.ItemListActivity;
+import dk.oblarel.dnature2.views.activities.MainActivity;
+import dk.oblarel.dnature2.views.activities.PoiDetailActivity;
+import dk.oblarel.dnature2.views.activities.StartupActivity;
+import dk.oblarel.dnature2.views.fragments.ItemListFragment;
+import dk.oblarel.mapdownloader.MapDownloader;
+import dk.oblarel.mapdownloader.MapInformation;
+import dk.oblarel.mapdownloader.MapsListActivity;
+import dk.oblarel.mapdownloader.tileprovider.MbTilesProvider;
+import dk.oblarel.mapdownloader.tileprovider.OnlineTileProvider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Map tools (issue #4): the map type and overlay chooser, marker and info-window taps, the item
+ * list, show-on-map, the map download manager and the tile overlays, each driven from the main
+ * map after the app-ready flow has run.
+ */
+public class MapToolsTest extends AppTest {
+
+    /** XYZ tile of zoom 13 inside the sample map "Aarhus" (56.14..56.17, 10.18..10.23). */
+    private static final int TILE_X = 4328;
+    private static final int TILE_Y = 2545;
+    private static final int TILE_ZOOM = 13;
+
+    private ActivityController<MainActivity> mainController;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /**
+     * Ends the screens a test started and drops what a device loses with the process: the map downloader and
+     * the local broadcast manager (it keeps the first context and every receiver registered with it).
+     */
+    @After
+    public void endProcess() throws Exception {
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        controllers.clear();
+        MainActivity.sMapDownloader = null;
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
+    /**
+     * The host's part: a device merges the libraries' manifests (Picasso's provider hands it the context) and
+     * binds the app's own sensor service.
+     */
+    @Before
+    public void hostServices() {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test of this class
+        }
+        SensorService sensors = Robolectric.setupService(SensorService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SensorService.class),
+                sensors.onBind(new Intent(app, SensorService.class)));
+    }
+
+    @Test
+    public void mapTypeAndOverlayChoiceChangeTheMapAndSurviveARestart() throws Exception {
+        installContent();
+        Config.setMapOverlayEnabled(app, MapHandler.getAllMap().get(0), false);
+        MainActivity main = startMain();
+        assertTrue(mapOf(main).getTileOverlays().isEmpty());
+
+        main.findViewById(R.id.mapLayerTypeButton).performClick();
+        idleFor(100);
+        View chooser = ((Fragment) main.getSupportFragmentManager().findFragmentByTag("MapOptionsHelper")).getView();
+        chooser.findViewById(R.id.radioMapLayerTypeSatellite).performClick();
+        ((ViewGroup) chooser.findViewById(R.id.dialog_maplayer_scrollview_container)).getChildAt(0)
+                .findViewById(R.id.cell_mapoverlay_extramap_checkbox).performClick();
+        chooser.findViewById(R.id.dialog_maplayer_ok_container).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapOf(main).getMapType());
+        assertEquals(1, mapOf(main).getTileOverlays().size());
+
+        endProcess();
+        GoogleMap restarted = mapOf(startMain());
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, restarted.getMapType());
+        assertEquals(1, restarted.getTileOverlays().size());
+    }
+
+    @Test
+    public void poiInfoWindowTapOpensThatPoi() throws Exception {
+        installContent();
+        MainActivity main = startMain();
+        mapOf(main).performInfoWindowClick(poiMarker(mapOf(main), 2));
+
+        Intent started = nextStartedActivity();
+        assertEquals(PoiDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("ARG_POI_ID", 0));
+    }
+
+    @Test
+    public void showOnMapZoomsToTheMarkerAndOpensItsInfoWindow() throws Exception {
+        installContent();
+        MainActivity main = startMain();
+        GoogleMap map = mapOf(main);
+        Marker marker = poiMarker(map, 2);
+        map.performInfoWindowClick(marker);
+        PoiDetailActivity detail = start(PoiDetailActivity.class, nextStartedActivity());
+        detail.findViewById(R.id.button_poi_showOnMap).performClick();
+
+        Intent toMain = nextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        mainController.newIntent(toMain);
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        assertEquals(marker.getPosition(), map.getCameraPosition().target);
+        assertEquals(map.getMinZoomLevelNotClustered(marker), map.getCameraPosition().zoom, 0.001f);
+        assertTrue(marker.isInfoWindowShown());
+    }
+
+    @Test
+    public void itemListSortsThePoisByDistanceFromTheFix() throws Exception {
+        installContent();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(56.1574);   // next to P2 Udsigtstårnet, 0.7 km from P1 Skovsøen
+        fix.setLongitude(10.2049);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        MainActivity main = startMain();
+
+        shadowOf(main).clickMenuItem(R.id.action_showAsList);
+        ItemListActivity list = start(ItemListActivity.class, nextStartedActivity());
+        ListAdapter adapter = ((ItemListFragment) list.getSupportFragmentManager()
+                .findFragmentById(R.id.item_list)).getListAdapter();
+        List<Integer> poiIds = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ListItem item = (ListItem) adapter.getItem(i);
+            if (item.getType() == ListItem.TYPE_POI) poiIds.add(item.getId());
+        }
+        assertEquals(Arrays.asList(2, 1), poiIds);
+    }
+
+    @Test
+    public void onlineOverlayRequestsTilesFromTheTemplate() throws Exception {
+        installContent();
+        TileOverlay overlay = mapOf(startMain()).getTileOverlays().get(0);
+        assertTrue(overlay.getTileProvider() instanceof OnlineTileProvider);
+
+        Tile tile = overlay.getTileProvider().getTile(TILE_X, TILE_Y, TILE_ZOOM);
+        assertTrue(server.getRequests().toString(),
+                server.getRequests().toString().contains("/tiles/1/13/4328/2545.png"));
+        assertTrue(tile.data.length > 0);
+    }
+
+    @Test
+    public void downloadedMapServesItsTilesAndDeletingItRemovesTheFile() throws Exception {
+        installContent();
+        final MainActivity main = startMain();
+        GoogleMap map = mapOf(main);
+        Marker downloadMarker = null;
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getData() instanceof MapInformation) downloadMarker = marker;
+        }
+        map.performInfoWindowClick(downloadMarker);
+        MapsListActivity manager = runManager(main);
+        final File mbtiles = new File(app.getFilesDir(), "1.mbtiles");
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mbtiles.isFile() && ShadowAlertDialog.getLatestAlertDialog() != null
+                        && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        }, 20000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        returnResult(main, manager);
+
+        TileOverlay overlay = map.getTileOverlays().get(0);
+        assertTrue(overlay.getTileProvider() instanceof MbTilesProvider);
+        int requests = server.getRequests().size();
+        Tile tile = overlay.getTileProvider().getTile(TILE_X, TILE_Y, TILE_ZOOM);
+        assertTrue(tile != TileProvider.NO_TILE && tile.data.length > 0);
+        assertEquals(requests, server.getRequests().size());
+
+        MainActivity.sMapDownloader.OpenDownloadManager();
+        manager = runManager(main);
+        shadowOf(manager.getListView()).performItemClick(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !mbtiles.exists();
+            }
+        }, 5000);
+        returnResult(main, manager);
+        assertTrue(map.getTileOverlays().get(0).getTileProvider() instanceof OnlineTileProvider);
+    }
+
+    @Test
+    public void choosingMapsAtTheFirstStartDownloadsEveryMap() throws Exception {
+        // no content yet: the first start asks what to download (StartupActivity)
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        ShadowActivity.IntentForResult startup = nextStartedForResult(main);
+        assertEquals(StartupActivity.class.getName(), startup.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(startup.intent, Activity.RESULT_OK, new Intent().putExtra("DOWNLOAD_MAP", true));
+
+        ShadowActivity.IntentForResult request = nextStartedForResult(main);
+        while (!request.intent.getComponent().getClassName().equals(MapsListActivity.class.getName())) {
+            request = nextStartedForResult(main);
+        }
+        final MapsListActivity manager = start(MapsListActivity.class, request.intent);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manager.isFinishing();
+            }
+        }, 20000);
+        assertEquals(MapDownloader.RESULT_MAP_REFRESH, shadowOf(manager).getResultCode());
+        assertTrue(new File(app.getFilesDir(), "1.mbtiles").length() > 0);
+    }
+
+    private ShadowActivity.IntentForResult nextStartedForResult(MainActivity main) throws Exception {
+        final ShadowActivity shadow = shadowOf(main);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadow.peekNextStartedActivityForResult() != null;
+            }
+        }, 20000);
+        return shadow.getNextStartedActivityForResult();
+    }
+
+    /** Runs the download manager the app asked for and confirms its first dialog. */
+    private MapsListActivity runManager(MainActivity main) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MapsListActivity.class.getName(), request.intent.getComponent().getClassName());
+        MapsListActivity manager = start(MapsListActivity.class, request.intent);
+        if (!request.intent.hasExtra("SELECTEDMAP_INFORMATION_EXTRA")) return manager;
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return manager;
+    }
+
+    /** Hands the download manager's result back to the main screen, as the system does when it closes. */
+    private void returnResult(MainActivity main, MapsListActivity manager) throws Exception {
+        ShadowActivity shadow = shadowOf(manager);
+        shadowOf(main).receiveResult(manager.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        idleFor(300);
+    }
+
+    /** Starts the main screen as the app does after a finished download and waits for the app-ready flow. */
+    private MainActivity startMain() throws Exception {
+        mainController = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
+        controllers.add(mainController);
+        final MainActivity main = mainController.setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MainActivity.sMapDownloader != null && main.findViewById(R.id.mapLayerTypeButton)
+                        .getVisibility() == View.VISIBLE && poiMarker(mapOf(main), 1) != null;
+            }
+        }, 20000);
+        idleFor(200);
+        while (nextStartedActivity() != null) {
+            // start-up may open other screens; the tests look only at what they start
+        }
+        return main;
+    }
+
+    /** Creates, starts and resumes the screen of an intent the app started, as the system would. */
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        controllers.add(controller);
+        return controller.setup().get();
+    }
+
+    private static GoogleMap mapOf(MainActivity main) {
+        Fragment mapFragment = main.getSupportFragmentManager().findFragmentById(R.id.main_map_fragment);
+        SupportMapFragment support = (SupportMapFragment) mapFragment.getChildFragmentManager()
+                .findFragmentById(R.id.googleMapFragment);
+        final GoogleMap[] map = new GoogleMap[1];
+        support.getExtendedMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    private static Marker poiMarker(GoogleMap map, int poiId) {
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getData() instanceof MapMarkerInformation) {
+                MapMarkerInformation info = (MapMarkerInformation) marker.getData();
+                if (info.getMarkerType() == 1 && ((Poi) info.getObject()).getId() == poiId) return marker;
+            }
+        }
+        return null;
+    }
+}
