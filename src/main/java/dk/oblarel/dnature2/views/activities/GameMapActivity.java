@@ -324,9 +324,10 @@ public class GameMapActivity extends BaseActivity implements GoogleMap.OnMarkerC
             if(resultCode == RESULT_OK)
             {
                 int questionId = intent.getIntExtra("questionId", 0);
-                // The scanned id selects which answers are looked up, while the question object
-                // passed along is the currently active one.
-                doActivateGameQuestion(gameQuestion, questionId);
+                // The scanned question becomes the active one, as a marker tap makes it.
+                for (GameQuestion question : GameHelper.getActiveQuestions())
+                    if (question.getId() == questionId) GameHelper.setActiveQuestion(question);
+                doActivateGameQuestion(GameHelper.getActiveQuestion(), questionId);
             }
         }
     }

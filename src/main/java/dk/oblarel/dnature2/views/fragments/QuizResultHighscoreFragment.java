@@ -439,6 +439,7 @@ public class QuizResultHighscoreFragment extends BaseFragment {
                                 myQuizResult.setCompletedDate(DateHelper.jd2d(submitResult.getCompletedDate()));
                                 myQuizResult.setDuration(submitResult.getDuration().intValue());
                                 myQuizResult.setGameId(submitResult.getGameId() != null ? submitResult.getGameId().intValue() : 0);
+                                myQuizResult.setQuizId(submitResult.getQuizId());
                                 myQuizResult.setId(submitResult.getId());
                                 myQuizResult.setUserKey(submitResult.getUserKey());
                                 myQuizResult.setUsername(submitResult.getUsername());

@@ -1,0 +1,149 @@
+package dk.oblarel.dnature2.quizgame;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.squareup.picasso.PicassoProvider;
+
+import contentserver.ResultStore;
+import dk.oblarel.dnature2.AppTest;
+import dk.oblarel.dnature2.R;
+import dk.oblarel.dnature2.handlers.UserDataHandler;
+import dk.oblarel.dnature2.mvp.views.fragments.QuizStartFragment;
+import dk.oblarel.dnature2.views.activities.Quiz2Activity;
+import dk.oblarel.dnature2.views.fragments.QuizQuestionFragment;
+import dk.oblarel.dnature2.views.fragments.QuizResultHighscoreFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J34/J35: the sample quiz Q1 (on P1) taken as PoiDetailFragment's quiz button starts it, then its result
+ * submitted to the content server stand-in and shown among the highscores.
+ */
+public class QuizTest extends AppTest {
+
+    private Quiz2Activity activity;
+
+    @Before
+    public void startQuiz() throws Exception {
+        // Picasso takes its context from its provider, which the unmerged manifest does not declare.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        installContent();
+        Intent intent = new Intent(app, Quiz2Activity.class);
+        intent.putExtra("ARG_POI_ID", 1);
+        intent.putExtra("ARG_QUIZ_ID", 1);
+        activity = launch(Quiz2Activity.class, intent);
+        idleFor(100);
+    }
+
+    /** Answers questions 1-3 with options 1 (right), 4 (wrong) and 9 (right). */
+    private void answerTwoOfThree() throws Exception {
+        fragment(QuizStartFragment.class).getView().findViewById(R.id.startQuizButton).performClick();
+        frames();
+        View page = fragment(QuizQuestionFragment.class).getView();
+        for (int option : new int[]{1, 4, 9}) {
+            View item = page.findViewById(option);
+            assertNotNull("answer option " + option + " shown", item);
+            item.findViewById(R.id.quiz_answer_checkbox).performClick();
+            page.findViewById(R.id.answerQuizQuestionButton).performClick();
+            idleFor(50);
+        }
+        frames();
+        idleFor(200);
+    }
+
+    @Test
+    public void answeringTwoOfThreeShowsAndLogsTwoOfThree() throws Exception {
+        answerTwoOfThree();
+
+        TextView text = (TextView) myResultPage(true).getView().findViewById(R.id.textViewQuizResultCorrectAnswerText);
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("You answered 2 of 3 "));
+        assertEquals(2, UserDataHandler.getInstance().getQuizInfo(1).getQuizData(1, 1).correctAnswers);
+    }
+
+    @Test
+    public void submittedResultIsRankedAndShownWithItsStoredUserKey() throws Exception {
+        answerTwoOfThree();
+        View page = myResultPage(false).getView();
+        // An empty name is refused: nothing is sent and the form stays.
+        page.findViewById(R.id.submitQuizResultButton).performClick();
+        idleFor(200);
+        assertTrue(server.getRequests().stream().noneMatch(r -> r.contains("SubmitQuizResult")));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayoutSubmit).getVisibility());
+
+        ((EditText) page.findViewById(R.id.editViewQuizUserName)).setText("Tester");
+        page.findViewById(R.id.submitQuizResultButton).performClick();
+        idleUntil(() -> ((ViewGroup) page.findViewById(R.id.linearLayoutQuizHighscore)).getChildCount() > 0, 10000);
+
+        // Ranked behind the seeded 3/3 results of Mette and Jonas.
+        List<ResultStore.Result> ranked = server.getQuizResults(1);
+        int place = 0;
+        while (!"Tester".equals(ranked.get(place).username)) place++;
+        assertTrue(place >= 2);
+        String userKey = UserDataHandler.getInstance().getQuizUserKey(1);
+        assertEquals(ranked.get(place).userKey, userKey);
+
+        ViewGroup top = page.findViewById(R.id.linearLayoutQuizHighscore);
+        View row = top.getChildAt(place);
+        assertEquals(ranked.get(place).id, row.getId());
+        assertEquals((place + 1) + ": Tester", ((TextView) row.findViewById(R.id.textViewGameResultHighscoreName)).getText().toString());
+        ViewGroup user = page.findViewById(R.id.linearLayoutUserQuizHighscore);
+        assertTrue(user.getChildCount() > 0);
+        assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("GetQuizResults.ashx?quizId=1") && r.contains("userKey=" + userKey)));
+    }
+
+    /** Lets the pager's page change animate as the screen's frames would: clock ticks and draws. */
+    private void frames() {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
+    private <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment f : all()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The result page of the given kind: "my result" (true) or the highscore page with the submit form. */
+    private QuizResultHighscoreFragment myResultPage(boolean myResult) throws Exception {
+        for (Fragment f : all()) {
+            if (f instanceof QuizResultHighscoreFragment && f.getView() != null
+                    && (f.getView().findViewById(R.id.linearLayoutSubmit).getVisibility() == View.VISIBLE) != myResult) {
+                return (QuizResultHighscoreFragment) f;
+            }
+        }
+        throw new AssertionError("no result page");
+    }
+
+    private List<Fragment> all() {
+        List<Fragment> result = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            result.add(f);
+            result.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return result;
+    }
+}
