@@ -134,7 +134,7 @@ public class GalleryItemFragment extends BaseFragment {
 
             imageView = (ImageView) root.findViewById(R.id.gallery_image_thumb);
 
-            new ContentHandler.PaletteCallback() {
+            ContentHandler.PaletteCallback paletteCallback = new ContentHandler.PaletteCallback() {
                 @Override
                 public void PaletteIsReady(Palette palette) {
                     if(palette != null) {
@@ -154,7 +154,7 @@ public class GalleryItemFragment extends BaseFragment {
             mAttacher = new PhotoViewAttacher(imageView);
 
             ContentHandler.setImage(getActivity(), imageView, binary.getId(),
-                    false, R.drawable.image_placeholder, mAttacher);
+                    false, R.drawable.image_placeholder, mAttacher, paletteCallback);
         }
 
         // Hook up description
