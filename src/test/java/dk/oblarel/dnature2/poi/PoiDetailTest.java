@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.graphics.Palette;
+import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,8 +117,8 @@ public class PoiDetailTest extends AppTest {
     }
 
     /** The view of the theme page showing the given description text id. */
-    private static View themePage(Activity activity, int descriptionTextId) {
-        for (Fragment fragment : ((PoiDetailActivity) activity).getSupportFragmentManager().getFragments()) {
+    private static View themePage(PoiDetailActivity activity, int descriptionTextId) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ThemeDetailFragment
                     && fragment.getArguments().getInt("ARG_DESCRIPTION_TEXTID") == descriptionTextId) {
                 return fragment.getView();
@@ -327,9 +329,11 @@ public class PoiDetailTest extends AppTest {
 
     @Test
     public void shareSendsTheThemeImage() throws Exception {
-        // The first visit loads the theme image (binary 40) from the server and keeps it.
+        // The first visit loads the theme image (binary 40) from the server and keeps it, stamped
+        // with the binary's modified time once written.
         openPoi(P1);
-        runUntil(() -> new File(app.getFilesDir(), "40.bin").exists());
+        final File kept = new File(app.getFilesDir(), "40.bin");
+        runUntil(() -> kept.exists() && kept.lastModified() < System.currentTimeMillis() - 86400000L);
 
         openPoi(P1);
         Intent share = shareIntent();
@@ -337,8 +341,10 @@ public class PoiDetailTest extends AppTest {
         assertEquals("image/*", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(stream);
+        // a copy on external storage
         File shared = new File(stream.getPath());
-        assertEquals(new File(app.getFilesDir(), "40.bin").length(), shared.length());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "shareImage.jpg"), shared);
+        assertEquals(kept.length(), shared.length());
         assertNull(share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -347,7 +353,7 @@ public class PoiDetailTest extends AppTest {
         Class<?> model = Class.forName("android.support.v7.widget.ActivityChooserModel");
         Method get = model.getMethod("get", Context.class, String.class);
         get.setAccessible(true);
-        Object chooser = get.invoke(null, app, "share_history.xml");
+        Object chooser = get.invoke(null, app, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
         Method getIntent = model.getMethod("getIntent");
         getIntent.setAccessible(true);
         return (Intent) getIntent.invoke(chooser);
