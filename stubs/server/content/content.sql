@@ -292,14 +292,14 @@ INSERT INTO ProfileSelect (Id, NameTextId, IconImageId, SortIndex) VALUES
  (1, 130, 76, 1),
  (2, 131, 76, 2);
 
+-- Profile 1 takes theme 2 (P1, P3) and route R1 of theme 1 on its own; P2 stays out of it.
 INSERT INTO ProfileSelectTheme (Id, ProfileSelectId, ThemeId) VALUES
- (1, 1, 1),
+ (1, 1, 2),
  (2, 2, 1),
  (3, 2, 2);
 
 INSERT INTO ProfileSelectPoi (Id, ProfileSelectId, PoiId) VALUES
- (1, 1, 1),
- (2, 1, 2);
+ (1, 1, 1);
 
 INSERT INTO ProfileSelectRoute (Id, ProfileSelectId, RouteId) VALUES
  (1, 1, 1);

@@ -435,7 +435,7 @@ public class FilterHandler {
 
         ArrayList<Integer> profilePoiIds = ThemeHandler.getPoiIdsByProfileSelectId(profileId, false);
         for (Integer poiId : profilePoiIds) {
-            if (!pois.contains(poiId)) {
+            if (!selectedPoiIds.contains(poiId)) {
                 selectedPoiIds.add(poiId);
             }
         }

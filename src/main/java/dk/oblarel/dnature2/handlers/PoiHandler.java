@@ -37,7 +37,7 @@ public abstract class PoiHandler extends BaseHandler {
 	 * in the instance, so parses from several threads must not overlap. Dates are read in the
 	 * device's default time zone.
 	 */
-	static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * Queries a POI by id.

@@ -98,7 +98,7 @@ public abstract class RouteHandler extends BaseHandler {
 				if (start != null) {
 					se.setLatitude(start.getLatitude());
 					se.setLongitude(start.getLongitude());
-					se.setRange(cl.distanceTo(se.getLocation()));
+					if (cl != null) se.setRange(cl.distanceTo(se.getLocation()));
 				}
 				// The case-sensitive indexOf gives rank 501 when the name starts with the text,
 				// 500 when it occurs later in the name, and 200 otherwise. The last case covers a
