@@ -78,6 +78,7 @@ public class SearchTest extends AppTest {
 
         // Two letters search nothing (though "sø" is in both).
         submit("sø");
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
         idleFor(300);
         assertNull(results.getAdapter());
 

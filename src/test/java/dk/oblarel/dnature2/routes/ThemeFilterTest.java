@@ -49,13 +49,14 @@ public class ThemeFilterTest extends AppTest {
 
     @Before
     public void install() throws Exception {
+        clearLocalBroadcasts();
         Robolectric.setupContentProvider(PicassoProvider.class);
         installContent();
     }
 
     /**
      * The local broadcast manager is a process-wide singleton: a device loses it, and the receivers
-     * of this test's activities, with its process.
+     * of earlier activities (MainActivity never unregisters its own), with its process.
      */
     @After
     public void clearLocalBroadcasts() throws Exception {
