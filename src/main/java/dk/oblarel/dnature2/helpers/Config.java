@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import dk.oblarel.dnature2.general.Constants;
 import dk.oblarel.dnature2.general.DNature2Application;
+import dk.oblarel.dnature2.handlers.BaseHandler;
 import dk.oblarel.dnature2.models.Map;
 
 import java.io.File;
@@ -89,7 +90,11 @@ public abstract class Config {
         return DNature2Application.getInstance().getDatabasePath(CONTENT_DB_NAME);
     }
 
+    /**
+     * Whether a downloaded content database is in place. Opening the database helper creates an empty file of
+     * that name, so the file counts only when it holds content.
+     */
     public static boolean dbFilePresentOnFs(Context context) {
-        return context.getDatabasePath(CONTENT_DB_NAME).exists();
+        return context.getDatabasePath(CONTENT_DB_NAME).exists() && BaseHandler.isDbValid();
     }
 }

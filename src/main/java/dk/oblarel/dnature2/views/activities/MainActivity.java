@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
         }
 
         @Override
-        public void fileNotDownloaded(String url, File file, final FileDownloaderTask fileDownloaderTask, String message) {
+        public void fileNotDownloaded(String message, File file, final FileDownloaderTask fileDownloaderTask, String url) {
             if (fileDownloaderTask != null){
                 Log.e("FileDownload", "Download failed. " + message + " Trying again. Retry count: " + fileDownloaderTask.getRetryCount());
                 // Putting the task back at the end of the queue means it runs again after the
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
                 binaryCount++;
             }
             else{
-                Log.e("FileDownload", "Max retry count reached. Download failed with error: "  + url);
+                Log.e("FileDownload", "Max retry count reached. Download failed with error: "  + message);
                 // Once retries run out, the file is given up on, but the update is marked failed.
                 // appIsReady offers a new download on a later start.
                 Config.setConfiguration(MainActivity.this, "LAST_UPDATE_FAILED", Boolean.toString(true));
@@ -687,6 +687,7 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
                         updateDbFromNetwork();
                     } catch (Exception ex){
                         ex.printStackTrace();
+                        onFailure(call, ex);
                     }
                 }
 

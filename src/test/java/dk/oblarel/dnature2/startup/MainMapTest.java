@@ -1,0 +1,97 @@
+package dk.oblarel.dnature2.startup;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.Polyline;
+import com.androidmapsextensions.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import dk.oblarel.dnature2.AppTest;
+import dk.oblarel.dnature2.R;
+import dk.oblarel.dnature2.maps.MapMarkerInformation;
+import dk.oblarel.dnature2.models.Narrativ;
+import dk.oblarel.dnature2.models.Poi;
+import dk.oblarel.dnature2.models.Route;
+import dk.oblarel.dnature2.views.activities.MainActivity;
+import dk.oblarel.dnature2.views.fragments.MapFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main map (J10): once the app is ready, MapFragment in R.layout.main draws the default-selected theme's
+ * POIs, its route with its start point, the narrative start, the map layer and the map area.
+ */
+public class MainMapTest extends AppTest {
+
+    @Before
+    public void dropEarlierActivities() throws Exception {
+        // Receivers of the activities of earlier tests are gone with them (MainActivity never unregisters its own).
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void mapShowsTheDefaultThemesPoisRouteLayerAndArea() throws Exception {
+        installContent();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(56.1520);
+        here.setLongitude(10.1960);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        MapFragment mapFragment = (MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_map_fragment);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mapFragment.getChildFragmentManager().findFragmentById(R.id.googleMapFragment))
+                .getExtendedMapAsync(googleMap -> map[0] = googleMap);
+        idleUntil(() -> map[0] != null && markers(map[0], 5).size() > 0, 20000);
+
+        assertEquals("[1, 2]", markers(map[0], 1).toString());   // P1, P2 of theme 1; P3 is of theme 2 only
+        assertEquals("[1]", markers(map[0], 2).toString());      // narrative 1
+        assertEquals("[1]", markers(map[0], 5).toString());      // route 1's start point
+        List<String> lines = new ArrayList<>();
+        for (Polyline line : map[0].getPolylines()) lines.add(ends(line.getPoints()));
+        assertEquals(2, lines.size());
+        assertTrue(lines.toString(), lines.contains("56.1480,10.1850-56.1490,10.1980 (3)"));   // map layer 1
+        assertTrue(lines.toString(), lines.contains("56.1530,10.1950-56.1570,10.2090 (5)"));   // route 1
+        assertEquals(4, map[0].getPolygons().get(0).getPoints().size()); // map area 1
+    }
+
+    /** The ids of the objects of the markers of one type, in the order added. */
+    private static List<Integer> markers(GoogleMap map, int type) {
+        List<Integer> ids = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getData() instanceof MapMarkerInformation
+                    && ((MapMarkerInformation) marker.getData()).getMarkerType() == type) {
+                Object object = ((MapMarkerInformation) marker.getData()).getObject();
+                ids.add(object instanceof Poi ? ((Poi) object).getId()
+                        : object instanceof Route ? ((Route) object).getId()
+                        : ((Narrativ) object).getId());
+            }
+        }
+        return ids;
+    }
+
+    private static String ends(List<LatLng> points) {
+        LatLng first = points.get(0);
+        LatLng last = points.get(points.size() - 1);
+        return String.format(java.util.Locale.ROOT, "%.4f,%.4f-%.4f,%.4f (%d)", first.latitude, first.longitude,
+                last.latitude, last.longitude, points.size());
+    }
+}

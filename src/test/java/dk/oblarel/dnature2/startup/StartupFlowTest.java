@@ -1,0 +1,284 @@
+package dk.oblarel.dnature2.startup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import dk.oblarel.dnature2.AppTest;
+import dk.oblarel.dnature2.R;
+import dk.oblarel.dnature2.helpers.Config;
+import dk.oblarel.dnature2.models.json.LeftMenuItem;
+import dk.oblarel.dnature2.views.activities.IntroActivity;
+import dk.oblarel.dnature2.views.activities.MainActivity;
+import dk.oblarel.dnature2.views.activities.SplashActivity;
+import dk.oblarel.dnature2.views.activities.StartupActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start (J1-J9): launcher, version gate, content check, first-run choices, content download with its
+ * retry, app-ready routing with the drawer and the introduction, GPS reminder and exit, rate prompt.
+ */
+public class StartupFlowTest extends AppTest {
+
+    @Before
+    public void dropEarlierActivities() throws Exception {
+        // Receivers of the activities of earlier starts are gone with them (MainActivity never unregisters
+        // its own), and Picasso gets its context from its provider in the merged manifest.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @Test
+    public void firstStartDownloadsContentAndSecondStartDownloadsNothing() throws Exception {
+        MainActivity main = startFromLauncher();
+        Intent startupIntent = waitForStartedActivity(StartupActivity.class);
+        StartupActivity startup = launch(StartupActivity.class, startupIntent);
+        idleFor(100);
+        startup.findViewById(R.id.nextImageview).performClick();
+        ((CheckBox) startup.findViewById(R.id.startupBinaryCheckbox)).setChecked(true);
+        startup.findViewById(R.id.startupButton).performClick();
+        shadowOf(main).receiveResult(startupIntent, shadowOf(startup).getResultCode(),
+                shadowOf(startup).getResultIntent());
+
+        Intent introIntent = waitForStartedActivity(IntroActivity.class);
+        assertTrue(server.getRequests().contains("GET /getdbnoimages.ashx?os=android&v=1.11.5974"));
+        assertTrue(new File(app.getFilesDir(), "10.bin").length() > 0);
+        assertTrue(downloadProgressText(), downloadProgressText().startsWith("100 % - ("));
+        assertEquals(server.getDbLatest(), Config.getConfiguration(app, "LAST_UPDATE_STRING", null));
+        assertEquals(Arrays.asList("Search", "Events", "Logbook", "Pattern lock", "Introduction", "Settings",
+                "Information"), drawerNames(main, -1));
+        assertEquals(Arrays.asList("Check-ins", "Favourites", "Quizzes", "Games"), drawerNames(main, 2));
+        assertEquals(Arrays.asList("Maps", "Data"), drawerNames(main, 5));
+
+        // The introduction's last page returns to the main screen.
+        IntroActivity intro = launch(IntroActivity.class, introIntent);
+        ViewPager pages = (ViewPager) intro.findViewById(R.id.pager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        idleFor(100);
+        visibleChild(pages, R.id.introStartAppButton).performClick();
+        assertTrue(intro.isFinishing());
+
+        dropEarlierActivities();
+        int before = server.getRequests().size();
+        MainActivity second = startFromLauncher();
+        idleUntil(() -> drawerNames(second, -1) != null, 20000);
+        List<String> later = server.getRequests().subList(before, server.getRequests().size());
+        assertEquals(later.toString(), 2, later.size());
+        assertTrue(later.get(1).startsWith("GET /GetDbDate.ashx"));
+        assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void newerPublishedVersionKeepsTheAppOnTheSplash() throws Exception {
+        server.setPublishedAppVersion("1.12.0");
+        try {
+            Activity splash = launch(SplashActivity.class, new Intent(app, SplashActivity.class));
+            AlertDialog dialog = waitForAlert(app.getString(R.string.label_app_update));
+            assertFalse(shadowOf(dialog).isCancelable());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleFor(200);
+            assertEquals("market://details?id=" + app.getPackageName(), nextStartedActivity().getDataString());
+            assertNull(nextStartedActivity());
+            assertFalse(splash.isFinishing());
+        } finally {
+            server.setPublishedAppVersion(null);
+        }
+    }
+
+    @Test
+    public void unreachableServerWithoutContentOffersRetryOrClose() throws Exception {
+        server.setDbDateError(500);
+        try {
+            launch(MainActivity.class, new Intent(app, MainActivity.class));
+            AlertDialog dialog = waitForAlert(app.getString(R.string.no_db_dialog_message));
+            server.setDbDateError(0);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitForStartedActivity(StartupActivity.class);
+        } finally {
+            server.setDbDateError(0);
+        }
+    }
+
+    @Test
+    public void unreachableServerWithContentGoesOnWithIt() throws Exception {
+        installContent();
+        server.setDbDateError(500);
+        try {
+            MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+            idleUntil(() -> drawerNames(main, -1) != null, 10000);
+        } finally {
+            server.setDbDateError(0);
+        }
+    }
+
+    @Test
+    public void changedContentIsOfferedAndAForcedUpdateCannotBeRefused() throws Exception {
+        installContent();
+        server.bumpDb();
+        int before = server.getRequests().size();
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        AlertDialog dialog = waitForAlert(app.getString(R.string.download_message_question));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> drawerNames(main, -1) != null, 10000);
+        assertFalse(server.getRequests().subList(before, server.getRequests().size()).toString()
+                .contains("getdbnoimages"));
+
+        server.setForceDbUpdate(true);
+        try {
+            dropEarlierActivities();
+            launch(MainActivity.class, new Intent(app, MainActivity.class));
+            dialog = waitForAlert(app.getString(R.string.download_message_firsttime));
+            assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        } finally {
+            server.setForceDbUpdate(false);
+        }
+    }
+
+    @Test
+    public void filesThatCannotBeSavedLeadToARetryPromptThatDownloadsThemAgain() throws Exception {
+        ShadowLog.clear();
+        installContent();
+        Config.setConfiguration(app, "LAST_UPDATE_STRING", "an older content");
+        File blocked = new File(app.getFilesDir(), "1.bin");
+        blocked.mkdirs();
+        blocked.setLastModified(0);
+        launch(MainActivity.class, new Intent(app, MainActivity.class));
+        waitForAlert(app.getString(R.string.download_message_question))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AlertDialog retry = waitForAlert(app.getString(R.string.download_message_retry));
+        assertEquals("true", Config.getConfiguration(app, "LAST_UPDATE_FAILED", null));
+        List<String> errors = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FileDownload")) errors.add(item.msg);
+        assertEquals(4, errors.size());
+        assertTrue(errors.get(3), errors.get(3).contains("Is a directory"));
+        assertFalse(errors.get(0), errors.get(0).contains("GetBinary"));
+
+        blocked.delete();
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> blocked.isFile(), 60000);
+        idleUntil(() -> "false".equals(Config.getConfiguration(app, "LAST_UPDATE_FAILED", null)), 10000);
+    }
+
+    @Test
+    public void gpsOffAsksToOpenTheLocationSettingsAndBackAsksBeforeQuitting() throws Exception {
+        installContent();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        waitForAlert(app.getString(R.string.gps_disabled)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStartedActivity().getAction());
+
+        main.onBackPressed();
+        waitForAlert(app.getString(R.string.ExitConfirm)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theSeventhLaunchAfterThreeDaysAsksForARating() throws Exception {
+        installContent();
+        app.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
+                .putLong("launch_count", 6)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L)
+                .commit();
+        launch(MainActivity.class, new Intent(app, MainActivity.class));
+        AlertDialog rate = waitForAlert(app.getString(R.string.apprater_message, app.getString(R.string.app_name)));
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        assertEquals("market://details?id=" + app.getPackageName(), nextStartedActivity().getDataString());
+    }
+
+    // ---- host support ----------------------------------------------------------------------------
+
+    /** The launcher start: the splash checks the version and hands on to the main activity. */
+    private MainActivity startFromLauncher() throws Exception {
+        launch(SplashActivity.class, new Intent(app, SplashActivity.class));
+        return launch(MainActivity.class, waitForStartedActivity(MainActivity.class));
+    }
+
+    private Intent waitForStartedActivity(Class<? extends Activity> type) throws Exception {
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStartedActivity()) != null, 60000);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** The drawer's entries (group -1) or one entry's sub entries; null before the drawer is built. */
+    private static List<String> drawerNames(MainActivity main, int group) {
+        ExpandableListAdapter adapter =
+                ((ExpandableListView) main.findViewById(R.id.left_drawer_list)).getExpandableListAdapter();
+        if (adapter == null) return null;
+        List<String> names = new ArrayList<>();
+        int count = group < 0 ? adapter.getGroupCount() : adapter.getChildrenCount(group);
+        for (int i = 0; i < count; i++) {
+            names.add(((LeftMenuItem) (group < 0 ? adapter.getGroup(i) : adapter.getChild(group, i))).getName());
+        }
+        return names;
+    }
+
+    private static String downloadProgressText() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView progress = (TextView) dialog.findViewById(R.id.download_progress_textview);
+            if (progress != null) return progress.getText().toString();
+        }
+        return null;
+    }
+
+    /** Waits for a shown alert dialog with this message. */
+    private static AlertDialog waitForAlert(String message) throws Exception {
+        final AlertDialog[] found = new AlertDialog[1];
+        idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                    found[0] = (AlertDialog) dialog;
+                }
+            }
+            return found[0] != null;
+        }, 20000);
+        return found[0];
+    }
+
+    private static View visibleChild(ViewPager pages, int id) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View view = pages.getChildAt(i).findViewById(id);
+            if (view != null && view.getVisibility() == View.VISIBLE) return view;
+        }
+        throw new AssertionError("no visible view " + id);
+    }
+}
