@@ -236,7 +236,7 @@ public final class ArView extends View {
         int nx = x + width / 2 - oX / 2;
         int ny = y + height + oY / 2;
         canvas.drawText(text, nx, ny, mTextColor);
-        bounds.set(nx, ny, nx + oX, ny + oY);
+        bounds.set(nx, ny + oY, nx + oX, ny);
         // Stores the image and text rectangles so a touch inside them selects this POI.
         poi.enable(iRect, bounds);
     }
@@ -299,7 +299,7 @@ public final class ArView extends View {
         for (ResolvedPoi nature_poi: mHerePois) {
             mSelectedPoiId = nature_poi.getId();
             mCurrentPoiText.setText(nature_poi.getText());
-            Bitmap myBitmap2 = BitmapFactory.decodeFile(nature_poi.getImage());
+            Bitmap myBitmap2 = BitmapFactory.decodeFile(nature_poi.getImage().replace("file://", ""));
             mCurrentPoiImageView.setImageBitmap(myBitmap2);
         }
     }

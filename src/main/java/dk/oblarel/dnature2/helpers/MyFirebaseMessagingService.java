@@ -1,11 +1,13 @@
 package dk.oblarel.dnature2.helpers;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -44,10 +46,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
        // Masking the clock to its low 28 bits keeps the request code a non-negative int that
        // varies per notification, so one-shot intents from earlier messages are not reused.
        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xfffffff), intent,
-       PendingIntent.FLAG_ONE_SHOT);
+       PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+
+       // From Android O a notification is only shown on an existing channel (as SensorService makes it).
+       String channelId = getString(R.string.notification_channel_id);
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+           ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                   channelId, getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+       }
 
        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
        .setSmallIcon(R.drawable.ic_launcher)
        .setContentTitle(getString(R.string.dnature_app_name))
        .setContentText(message)
