@@ -2,12 +2,9 @@ package dk.oblarel.dnature2;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -16,7 +13,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,15 +50,8 @@ public class AppRunExample extends AppTest {
     @Test
     public void runFromLauncherToMainMap() throws Exception {
         screens.mkdirs();
-        // The merged manifest of a device build declares Picasso's provider, which gives Picasso its context.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         // A GPS fix in the park, as the device would have.
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(56.1520);
-        here.setLongitude(10.1960);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        fix(56.1520, 10.1960);
 
         Activity splash = launch(SplashActivity.class, new Intent(app, SplashActivity.class));
         save("splash", splash);

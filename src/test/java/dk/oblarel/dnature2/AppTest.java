@@ -3,12 +3,18 @@ package dk.oblarel.dnature2;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,6 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -32,6 +39,8 @@ import dk.oblarel.dnature2.db.DatabaseHandler;
 import dk.oblarel.dnature2.handlers.BaseHandler;
 import dk.oblarel.dnature2.handlers.UserDataHandler;
 import dk.oblarel.dnature2.helpers.Config;
+import dk.oblarel.dnature2.sensors.SensorService;
+import dk.oblarel.dnature2.views.activities.MainActivity;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the app's tests: Robolectric hosts the app from its manifest, and the content server stand-in runs on the
  * port of R.string.dnature_server_url while a test class runs. It does the host's part that a device would do:
- * permissions granted, GPS on, activities that the app starts are created on request, and the loopers run while
- * background work (network, AsyncTask) finishes. Between tests it clears the process-wide state that a device
+ * permissions granted, GPS on, the app's SensorService bound, activities that the app starts are created on request,
+ * and the loopers run while background work (network, AsyncTask) finishes. Between tests it clears the process-wide state that a device
  * would lose with its process (the app keeps its database helpers in static fields).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +76,13 @@ public abstract class AppTest {
                 Manifest.permission.CAMERA);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // A device creates the manifest's content providers when the process starts; Robolectric creates them only
+        // when asked (Picasso's provider hands Picasso its context).
+        Robolectric.setupContentProvider(PicassoProvider.class, "dk.oblarel.dnature2.com.squareup.picasso");
+        // The system binds the app's own SensorService for the screens that ask for it (Robolectric binds none).
+        SensorService sensors = Robolectric.setupService(SensorService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SensorService.class),
+                sensors.onBind(new Intent(app, SensorService.class)));
     }
 
     @After
@@ -75,6 +91,18 @@ public abstract class AppTest {
         setStatic(DatabaseHandler.class, "mDatabaseHelper", null);
         setStatic(UserDataHandler.class, "_instance", null);
         setStatic(BaseHandler.class, "_languageId", -1);
+        endProcess();
+    }
+
+    /**
+     * Drops what the app's screens leave in the process and a new start would not find: the local broadcast
+     * manager with every receiver registered on it (MainActivity never unregisters its own), the map downloader,
+     * and Picasso's singleton with its first context.
+     */
+    protected static void endProcess() throws Exception {
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        setStatic(Picasso.class, "singleton", null);
+        MainActivity.sMapDownloader = null;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -97,24 +125,42 @@ public abstract class AppTest {
         BaseHandler.initializeLanguageId("da");
     }
 
-    /** Runs the main looper until the condition holds, while background threads do their work. */
+    /**
+     * Runs the main looper until the condition holds, while background threads do their work; the looper's clock
+     * goes on as real time does, so delayed posts run too.
+     */
     protected static void idleUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) return;
             if (System.currentTimeMillis() > end) fail("condition not met within " + timeoutMillis + " ms");
             Thread.sleep(20);
         }
     }
 
-    /** Lets background work finish for a while, running the main looper meanwhile. */
+    /** Lets background work finish for a while, running the main looper and its clock meanwhile. */
     protected static void idleFor(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * A GPS fix at the given place, a second after the one before (the location stand-ins ask for one a second,
+     * and fixes that come sooner are dropped).
+     */
+    protected void fix(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** The next activity the app asked to start, or null. */

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.Messenger;
 import android.support.annotation.NonNull;
@@ -155,12 +154,7 @@ public class DNature2Application extends PARApplication implements
 
 		geofencingClient = LocationServices.getGeofencingClient(this);
 
-		IntentFilter proximityFilter = new IntentFilter(getString(R.string.proximity_intent_action));
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(new ProximityAlertReciever(), proximityFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(new ProximityAlertReciever(), proximityFilter);
-		}
+		registerReceiver(new ProximityAlertReciever(), new IntentFilter(getString(R.string.proximity_intent_action)));
 		Log.d(TAG, "Created and registered ProximityAlertReciever.");
 
 		// Setup Image Loader

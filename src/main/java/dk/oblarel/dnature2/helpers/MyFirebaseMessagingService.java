@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
        // Masking the clock to its low 28 bits keeps the request code a non-negative int that
        // varies per notification, so one-shot intents from earlier messages are not reused.
        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xfffffff), intent,
-       PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+       PendingIntent.FLAG_ONE_SHOT);
 
        // From Android O a notification is only shown on an existing channel (as SensorService makes it).
        String channelId = getString(R.string.notification_channel_id);

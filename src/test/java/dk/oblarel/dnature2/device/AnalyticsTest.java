@@ -1,28 +1,23 @@
 package dk.oblarel.dnature2.device;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
 import dk.oblarel.dnature2.AppTest;
-import dk.oblarel.dnature2.sensors.SensorService;
 import dk.oblarel.dnature2.views.activities.PoiDetailActivity;
 
 import io.fabric.sdk.android.Fabric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J54: screens report to Firebase analytics; crash reports and usage statistics start with the app. */
 public class AnalyticsTest extends AppTest {
@@ -30,9 +25,6 @@ public class AnalyticsTest extends AppTest {
     @Test
     public void openingAPoiLogsItsSelectContentEvent() throws Exception {
         installContent();
-        Robolectric.setupContentProvider(PicassoProvider.class); // Picasso's manifest provider
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SensorService.class),
-                Robolectric.buildService(SensorService.class).create().get().onBind(new Intent()));
         FirebaseAnalytics.clearLoggedEvents();
 
         launch(PoiDetailActivity.class, new Intent(app, PoiDetailActivity.class).putExtra("ARG_POI_ID", 1));

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,7 +81,6 @@ public class ArTest extends AppTest {
         downloadBinary(14); // P2's icon (theme T1's hidden icon), as a download with images stores it
         standAt(56.15745, 10.2050); // 5 m south of P2: within R.integer.minDistanceToPoi
         connectSensorService();
-        Robolectric.setupContentProvider(PicassoProvider.class); // Picasso's manifest provider
 
         PoiDetailActivity details = launch(PoiDetailActivity.class,
                 new Intent(app, PoiDetailActivity.class).putExtra("ARG_POI_ID", 1));

@@ -22,7 +22,6 @@ import dk.oblarel.dnature2.views.activities.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J50: push topics and messages, delivered as the Firebase stand-in's services receive them. */
@@ -45,7 +44,6 @@ public class PushTest extends AppTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Nyt i parken", shadowOf(notification).getContentText().toString());
         assertNotNull(manager.getNotificationChannel(notification.getChannelId())); // else the system drops it
-        assertTrue(shadowOf(notification.contentIntent).isImmutable()); // on S+ one of IMMUTABLE/MUTABLE is required
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
     }

@@ -12,11 +12,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,8 +42,6 @@ public class EventsAndInformationTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        // Picasso takes its context from its provider, which a merged manifest would declare.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         installContent();
     }
 

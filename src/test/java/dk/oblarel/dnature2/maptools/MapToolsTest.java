@@ -2,15 +2,10 @@ package dk.oblarel.dnature2.maptools;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -22,10 +17,8 @@ import com.androidmapsextensions.SupportMapFragment;
 import com.androidmapsextensions.TileOverlay;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +39,6 @@ import dk.oblarel.dnature2.helpers.Config;
 import dk.oblarel.dnature2.maps.MapMarkerInformation;
 import dk.oblarel.dnature2.models.ListItem;
 import dk.oblarel.dnature2.models.Poi;
-import dk.oblarel.dnature2.sensors.SensorService;
 import dk.oblarel.dnature2.views.activities.ItemListActivity;
 import dk.oblarel.dnature2.views.activities.MainActivity;
 import dk.oblarel.dnature2.views.activities.PoiDetailActivity;
@@ -78,36 +69,13 @@ public class MapToolsTest extends AppTest {
     private ActivityController<MainActivity> mainController;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    /**
-     * Ends the screens a test started and drops what a device loses with the process: the map downloader and
-     * the local broadcast manager (it keeps the first context and every receiver registered with it).
-     */
+    /** Ends the screens a test started, as a device ends them with its process. */
     @After
-    public void endProcess() throws Exception {
+    public void endScreens() {
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         controllers.clear();
-        MainActivity.sMapDownloader = null;
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-    }
-
-    /**
-     * The host's part: a device merges the libraries' manifests (Picasso's provider hands it the context) and
-     * binds the app's own sensor service.
-     */
-    @Before
-    public void hostServices() {
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
-        } catch (IllegalStateException alreadySet) {
-            // set by an earlier test of this class
-        }
-        SensorService sensors = Robolectric.setupService(SensorService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SensorService.class),
-                sensors.onBind(new Intent(app, SensorService.class)));
     }
 
     @Test
@@ -127,6 +95,7 @@ public class MapToolsTest extends AppTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapOf(main).getMapType());
         assertEquals(1, mapOf(main).getTileOverlays().size());
 
+        endScreens();
         endProcess();
         GoogleMap restarted = mapOf(startMain());
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, restarted.getMapType());
@@ -166,12 +135,7 @@ public class MapToolsTest extends AppTest {
     @Test
     public void itemListSortsThePoisByDistanceFromTheFix() throws Exception {
         installContent();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(56.1574);   // next to P2 Udsigtstårnet, 0.7 km from P1 Skovsøen
-        fix.setLongitude(10.2049);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(fix);
+        fix(56.1574, 10.2049); // next to P2 Udsigtstårnet, 0.7 km from P1 Skovsøen
         MainActivity main = startMain();
 
         shadowOf(main).clickMenuItem(R.id.action_showAsList);

@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,13 +14,10 @@ import com.androidmapsextensions.MapFragment;
 import com.androidmapsextensions.Marker;
 import com.androidmapsextensions.Polyline;
 import com.google.android.gms.maps.model.LatLng;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,24 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the geofence that makes it current, and the walk on its map.
  */
 public class NarrativeTest extends AppTest {
-
-    /** The provider that gives Picasso its context (declared in Picasso's own manifest, which is not merged). */
-    @Before
-    public void setUpPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    /** A location fix of the GPS provider, a second after the one before (the map asks for one a second). */
-    private void fix(double latitude, double longitude) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5f);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
 
     /** Delivers a location fix and hands the geofence transition it gives to the service, as the system would. */
     private void fixThroughGeofences(double latitude, double longitude) throws Exception {

@@ -11,8 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,7 +35,6 @@ import android.widget.VideoView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +50,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.time.Duration;
 
 import dk.oblarel.dnature2.AppTest;
 import dk.oblarel.dnature2.R;
@@ -91,13 +86,9 @@ public class PoiDetailTest extends AppTest {
     private static final double P1_LAT = 56.1530;
     private static final double P1_LNG = 10.1950;
 
-    private long mFixTime = 1_000_000_000L;
-
     @Before
     public void setUpPoi() throws Exception {
         installContent();
-        // Picasso finds its context through its content provider, which a merged manifest declares.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         // The device's sensors and the system's binding of SensorService (Robolectric binds no
         // service of its own).
         SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -125,31 +116,6 @@ public class PoiDetailTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Runs the main looper and lets the clock go on until the condition holds: the image loaders
-     * hand their results on after a delay on their own loopers.
-     */
-    private static void runUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    private void simulateFix(double lat, double lng) throws Exception {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        mFixTime += 5000;
-        location.setTime(mFixTime);
-        location.setElapsedRealtimeNanos(mFixTime * 1_000_000L);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        idleFor(100);
     }
 
     private static String latestDialogMessage() {
@@ -183,14 +149,16 @@ public class PoiDetailTest extends AppTest {
         TextView distance = activity.findViewById(R.id.poi_distanceLabel);
 
         // about 5 km north of the POI
-        simulateFix(P1_LAT + 0.045, P1_LNG);
+        fix(P1_LAT + 0.045, P1_LNG);
+        idleFor(100);
         assertEquals("5,0KM", distance.getText().toString());
         checkIn.performClick();
         assertEquals(activity.getString(R.string.poi_details_action_too_far_away_text), latestDialogMessage());
         assertFalse(UserDataHandler.getInstance().isCheckedIn(P1));
 
         // about 20 m north of the POI
-        simulateFix(P1_LAT + 0.00018, P1_LNG);
+        fix(P1_LAT + 0.00018, P1_LNG);
+        idleFor(100);
         assertEquals("20m.", distance.getText().toString());
         checkIn.performClick();
         assertEquals(activity.getString(R.string.poi_details_checkin_ok), latestDialogMessage());
@@ -219,8 +187,8 @@ public class PoiDetailTest extends AppTest {
         // 1/4: the image (binary 44) with its caption in the image's vibrant colour
         View image = galleryPage(gallery, pager, 0, 44);
         final ImageView imageView = image.findViewById(R.id.gallery_image_thumb);
-        runUntil(() -> imageView.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth() == 800);
+        idleUntil(() -> imageView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth() == 800, 10000);
         TextView caption = image.findViewById(R.id.txtShowInfo);
         assertEquals("Søen om sommeren", caption.getText().toString());
         Palette.Swatch vibrant = Palette.from(((BitmapDrawable) imageView.getDrawable()).getBitmap())
@@ -249,7 +217,7 @@ public class PoiDetailTest extends AppTest {
 
         // 4/4: the GIF (binary 49) through Glide
         final View gif = galleryPage(gallery, pager, 3, 49);
-        runUntil(() -> ((ImageView) gif.findViewById(R.id.gallery_image_thumb)).getDrawable() instanceof GifDrawable);
+        idleUntil(() -> ((ImageView) gif.findViewById(R.id.gallery_image_thumb)).getDrawable() instanceof GifDrawable, 10000);
     }
 
     /** Shows the gallery page at the position and returns the view of its item of the binary. */
@@ -333,7 +301,7 @@ public class PoiDetailTest extends AppTest {
         // with the binary's modified time once written.
         openPoi(P1);
         final File kept = new File(app.getFilesDir(), "40.bin");
-        runUntil(() -> kept.exists() && kept.lastModified() < System.currentTimeMillis() - 86400000L);
+        idleUntil(() -> kept.exists() && kept.lastModified() < System.currentTimeMillis() - 86400000L, 10000);
 
         openPoi(P1);
         Intent share = shareIntent();

@@ -24,7 +24,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.karumi.dexter.DexterActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,8 +66,6 @@ public class GameTest extends AppTest {
 
     @Before
     public void startGame() throws Exception {
-        // Picasso takes its context from its provider, which the unmerged manifest does not declare.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         installContent();
         Intent intent = new Intent(app, GameActivity.class);
         intent.putExtra("ARG_GAME_ID", 1);

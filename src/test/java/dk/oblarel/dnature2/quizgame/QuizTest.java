@@ -12,13 +12,11 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.squareup.picasso.PicassoProvider;
 
 import contentserver.ResultStore;
 import dk.oblarel.dnature2.AppTest;
@@ -44,8 +42,6 @@ public class QuizTest extends AppTest {
 
     @Before
     public void startQuiz() throws Exception {
-        // Picasso takes its context from its provider, which the unmerged manifest does not declare.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         installContent();
         Intent intent = new Intent(app, Quiz2Activity.class);
         intent.putExtra("ARG_POI_ID", 1);

@@ -1,10 +1,7 @@
 package dk.oblarel.dnature2.routes;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -15,11 +12,9 @@ import com.androidmapsextensions.OnMapReadyCallback;
 import com.androidmapsextensions.Polyline;
 import com.androidmapsextensions.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +35,6 @@ import dk.oblarel.dnature2.views.fragments.ShowRouteFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J24 route page and J25 route map, as the route page opens them. */
 public class RouteTest extends AppTest {
@@ -50,14 +44,9 @@ public class RouteTest extends AppTest {
 
     @Before
     public void openRoutePage() throws Exception {
-        // Picasso takes its context from its provider, which the unmerged manifest does not declare.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         installContent();
         // A fix at P2, so an order by distance alone would put P2 before P1.
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(56.1575);
-        fix.setLongitude(10.2050);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        fix(56.1575, 10.2050);
 
         routePage = launch(RouteDetailActivity.class,
                 new Intent(app, RouteDetailActivity.class).putExtra("ARG_ROUTE_ID", 1));

@@ -1,9 +1,6 @@
 package dk.oblarel.dnature2.routes;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -28,7 +25,6 @@ import dk.oblarel.dnature2.views.activities.SearchResultsActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J28 search of POIs and routes, as the drawer opens it. */
 public class SearchTest extends AppTest {
@@ -71,10 +67,7 @@ public class SearchTest extends AppTest {
     @Config(qualifiers = "da")
     public void aDanishWordListsItsPoiAndRouteAndATapOpensThem() throws Exception {
         openSearch();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(56.1450);
-        fix.setLongitude(10.2150);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        fix(56.1450, 10.2150);
 
         // Two letters search nothing (though "sø" is in both).
         submit("sø");

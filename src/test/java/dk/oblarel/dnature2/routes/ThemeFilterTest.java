@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,16 +13,12 @@ import com.androidmapsextensions.Marker;
 import com.androidmapsextensions.OnMapReadyCallback;
 import com.androidmapsextensions.Polyline;
 import com.androidmapsextensions.SupportMapFragment;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,20 +44,7 @@ public class ThemeFilterTest extends AppTest {
 
     @Before
     public void install() throws Exception {
-        clearLocalBroadcasts();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         installContent();
-    }
-
-    /**
-     * The local broadcast manager is a process-wide singleton: a device loses it, and the receivers
-     * of earlier activities (MainActivity never unregisters its own), with its process.
-     */
-    @After
-    public void clearLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private MainActivity start() {

@@ -1,10 +1,6 @@
 package dk.oblarel.dnature2.startup;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
@@ -12,10 +8,8 @@ import com.androidmapsextensions.Polyline;
 import com.androidmapsextensions.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +24,6 @@ import dk.oblarel.dnature2.views.fragments.MapFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main map (J10): once the app is ready, MapFragment in R.layout.main draws the default-selected theme's
@@ -38,22 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MainMapTest extends AppTest {
 
-    @Before
-    public void dropEarlierActivities() throws Exception {
-        // Receivers of the activities of earlier tests are gone with them (MainActivity never unregisters its own).
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void mapShowsTheDefaultThemesPoisRouteLayerAndArea() throws Exception {
         installContent();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(56.1520);
-        here.setLongitude(10.1960);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        fix(56.1520, 10.1960);
 
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         MapFragment mapFragment = (MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_map_fragment);

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,16 +15,12 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,16 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
  * retry, app-ready routing with the drawer and the introduction, GPS reminder and exit, rate prompt.
  */
 public class StartupFlowTest extends AppTest {
-
-    @Before
-    public void dropEarlierActivities() throws Exception {
-        // Receivers of the activities of earlier starts are gone with them (MainActivity never unregisters
-        // its own), and Picasso gets its context from its provider in the merged manifest.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     @Test
     public void firstStartDownloadsContentAndSecondStartDownloadsNothing() throws Exception {
@@ -91,7 +76,7 @@ public class StartupFlowTest extends AppTest {
         visibleChild(pages, R.id.introStartAppButton).performClick();
         assertTrue(intro.isFinishing());
 
-        dropEarlierActivities();
+        endProcess();
         int before = server.getRequests().size();
         MainActivity second = startFromLauncher();
         idleUntil(() -> drawerNames(second, -1) != null, 20000);
@@ -158,7 +143,7 @@ public class StartupFlowTest extends AppTest {
 
         server.setForceDbUpdate(true);
         try {
-            dropEarlierActivities();
+            endProcess();
             launch(MainActivity.class, new Intent(app, MainActivity.class));
             dialog = waitForAlert(app.getString(R.string.download_message_firsttime));
             assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
