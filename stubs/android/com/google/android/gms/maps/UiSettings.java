@@ -3,14 +3,10 @@
 package com.google.android.gms.maps;
 
 /**
- * The map's on-screen controls switches. The stand-in map keeps them (readable through the
- * getters) but draws no controls.
+ * The map's on-screen control switches. The stand-in map draws no controls, so there is nothing
+ * for them to switch.
  */
 public final class UiSettings {
-
-    private boolean mapToolbarEnabled = true;
-    private boolean myLocationButtonEnabled = true;
-    private boolean zoomControlsEnabled = true;
 
     /**
      * Made by the stand-in map, one per map.
@@ -19,26 +15,11 @@ public final class UiSettings {
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mapToolbarEnabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

@@ -5,52 +5,28 @@ package com.google.android.gms.maps.model;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 
 /**
- * A marker image, made by {@link BitmapDescriptorFactory}: a bitmap, a drawable resource, an image
- * file, or the default marker (which has no bitmap; the stand-in map draws a solid dot for it).
- * Resources and files are decoded on first use and then kept.
+ * A marker image, made by {@link BitmapDescriptorFactory}: a bitmap or a drawable resource, which
+ * is decoded on first use and then kept.
  */
 public final class BitmapDescriptor {
 
     private Bitmap bitmap;
     private final int resourceId;
-    private final String path;
-    private boolean decoded;
 
-    BitmapDescriptor(Bitmap bitmap, int resourceId, String path) {
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
         this.bitmap = bitmap;
         this.resourceId = resourceId;
-        this.path = path;
-        this.decoded = bitmap != null;
     }
 
     /**
      * Stand-in hook for the stand-in map's drawing: the image, decoded with the given context's
-     * resources on first use. Null for the default marker or when the image cannot be read.
+     * resources on first use; null when it cannot be read.
      */
-    public synchronized Bitmap getBitmap(Context context) {
-        if (!decoded) {
-            if (resourceId != 0) {
-                if (context == null) {
-                    return null;
-                }
-                bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
-                if (bitmap == null) {
-                    // XML drawables (shapes, vectors) do not decode as bitmaps: render them.
-                    Drawable drawable = context.getResources().getDrawable(resourceId, context.getTheme());
-                    int w = Math.max(1, drawable.getIntrinsicWidth());
-                    int h = Math.max(1, drawable.getIntrinsicHeight());
-                    bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                    drawable.setBounds(0, 0, w, h);
-                    drawable.draw(new Canvas(bitmap));
-                }
-            } else if (path != null) {
-                bitmap = BitmapFactory.decodeFile(path);
-            }
-            decoded = true;
+    public Bitmap getBitmap(Context context) {
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
         }
         return bitmap;
     }

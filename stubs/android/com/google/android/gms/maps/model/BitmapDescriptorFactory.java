@@ -13,24 +13,13 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, 0, null);
+        return new BitmapDescriptor(image, 0);
     }
 
     /**
      * @param resourceId a drawable resource of the app, decoded when first drawn
      */
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId, null);
-    }
-
-    /**
-     * @param absolutePath an image file, decoded when first drawn
-     */
-    public static BitmapDescriptor fromPath(String absolutePath) {
-        return new BitmapDescriptor(null, 0, absolutePath);
-    }
-
-    public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(null, 0, null);
+        return new BitmapDescriptor(null, resourceId);
     }
 }

@@ -36,11 +36,6 @@ public final class LatLngBounds {
                 (southwest.longitude + northeast.longitude) / 2.0);
     }
 
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
-
     /**
      * Grows a rectangle around every included point.
      */
@@ -49,9 +44,6 @@ public final class LatLngBounds {
         private double north = Double.NEGATIVE_INFINITY;
         private double west = Double.POSITIVE_INFINITY;
         private double east = Double.NEGATIVE_INFINITY;
-
-        public Builder() {
-        }
 
         public Builder include(LatLng point) {
             south = Math.min(south, point.latitude);
