@@ -28,15 +28,15 @@ public class ClusterOptions {
         return this;
     }
 
-    public BitmapDescriptor getIcon() {
+    BitmapDescriptor getIcon() {
         return icon;
     }
 
-    public float getAnchorU() {
+    float getAnchorU() {
         return anchorU;
     }
 
-    public float getAnchorV() {
+    float getAnchorV() {
         return anchorV;
     }
 }

@@ -12,7 +12,6 @@ public class ClusteringSettings {
     private boolean enabled = true;
     private int minMarkersCount = 2;
     private double clusterSize = 180;
-    private boolean addMarkersDynamically;
     private ClusterOptionsProvider clusterOptionsProvider;
 
     public ClusteringSettings enabled(boolean enabled) {
@@ -37,7 +36,6 @@ public class ClusteringSettings {
      * Kept only: the stand-in map holds every marker anyway.
      */
     public ClusteringSettings addMarkersDynamically(boolean addMarkersDynamically) {
-        this.addMarkersDynamically = addMarkersDynamically;
         return this;
     }
 
@@ -46,23 +44,19 @@ public class ClusteringSettings {
         return this;
     }
 
-    public boolean isEnabled() {
+    boolean isEnabled() {
         return enabled;
     }
 
-    public int getMinMarkersCount() {
+    int getMinMarkersCount() {
         return minMarkersCount;
     }
 
-    public double getClusterSize() {
+    double getClusterSize() {
         return clusterSize;
     }
 
-    public boolean isAddMarkersDynamically() {
-        return addMarkersDynamically;
-    }
-
-    public ClusterOptionsProvider getClusterOptionsProvider() {
+    ClusterOptionsProvider getClusterOptionsProvider() {
         return clusterOptionsProvider;
     }
 }

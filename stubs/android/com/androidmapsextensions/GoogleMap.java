@@ -7,7 +7,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -30,8 +29,8 @@ import java.util.Map;
 
 /**
  * A plain map that keeps what the app puts on it (markers with their data, polylines, polygons,
- * tile overlays), its camera, map type, my-location layer and UI settings, and calls the app's
- * listeners. It is drawn by the view of {@link SupportMapFragment} / {@link MapFragment}.
+ * tile overlays), its camera, map type and my-location layer, and calls the app's listeners. It
+ * is drawn by the view of {@link SupportMapFragment} / {@link MapFragment}.
  * <p>
  * Behaviour: camera moves apply at once; camera change listeners and animation callbacks are
  * posted to the main looper, and the first camera change is reported once the map has been
@@ -39,10 +38,9 @@ import java.util.Map;
  * {@link LocationManager} fixes while its view exists. With clustering set, markers of one
  * cluster group in the same grid cell are shown as one cluster marker.
  * <p>
- * Stand-in hooks for tests and screenshots (no counterpart in the real API):
- * {@link #getPolylines()}, {@link #getPolygons()}, {@link #getTileOverlays()},
- * {@link #isMyLocationEnabled()}, {@link #performMarkerClick(Marker)},
- * {@link #performInfoWindowClick(Marker)}, {@link #performMapLongClick(LatLng)}.
+ * Stand-in hooks for tests (no counterpart in the real API): {@link #getPolylines()},
+ * {@link #getPolygons()}, {@link #getTileOverlays()}, {@link #performMarkerClick(Marker)},
+ * {@link #performInfoWindowClick(Marker)}.
  */
 public class GoogleMap {
 
@@ -55,7 +53,7 @@ public class GoogleMap {
     /** Cluster group of markers that never cluster. */
     static final int NOT_CLUSTERED = -1;
 
-    static final float MIN_ZOOM = 2f;
+    private static final float MIN_ZOOM = 2f;
     static final float MAX_ZOOM = 21f;
 
     private static final String TAG = "StandInMap";
@@ -148,7 +146,7 @@ public class GoogleMap {
     /**
      * A map with no view; the map fragments make one each.
      */
-    public GoogleMap() {
+    GoogleMap() {
     }
 
     // ---- markers and shapes -------------------------------------------------------------
@@ -193,39 +191,31 @@ public class GoogleMap {
      * The markers shown now: the visible markers the app added that are not inside a cluster,
      * and the cluster markers.
      */
-    public List<Marker> getDisplayedMarkers() {
+    List<Marker> getDisplayedMarkers() {
         refreshClusters();
         return new ArrayList<>(displayedMarkers);
     }
 
     /** Stand-in hook: the polylines on the map, in the order added. */
     public List<Polyline> getPolylines() {
-        List<Polyline> result = new ArrayList<>();
-        for (MapShape shape : shapes) {
-            if (shape instanceof Polyline) {
-                result.add((Polyline) shape);
-            }
-        }
-        return result;
+        return shapesOf(Polyline.class);
     }
 
     /** Stand-in hook: the polygons on the map, in the order added. */
     public List<Polygon> getPolygons() {
-        List<Polygon> result = new ArrayList<>();
-        for (MapShape shape : shapes) {
-            if (shape instanceof Polygon) {
-                result.add((Polygon) shape);
-            }
-        }
-        return result;
+        return shapesOf(Polygon.class);
     }
 
     /** Stand-in hook: the tile overlays on the map, in the order added. */
     public List<TileOverlay> getTileOverlays() {
-        List<TileOverlay> result = new ArrayList<>();
+        return shapesOf(TileOverlay.class);
+    }
+
+    private <T extends MapShape> List<T> shapesOf(Class<T> type) {
+        List<T> result = new ArrayList<>();
         for (MapShape shape : shapes) {
-            if (shape instanceof TileOverlay) {
-                result.add((TileOverlay) shape);
+            if (type.isInstance(shape)) {
+                result.add(type.cast(shape));
             }
         }
         return result;
@@ -348,8 +338,7 @@ public class GoogleMap {
     }
 
     private void setCamera(LatLng newTarget, float newZoom) {
-        double latitude = Math.max(-Mercator.MAX_LATITUDE, Math.min(Mercator.MAX_LATITUDE, newTarget.latitude));
-        target = latitude == newTarget.latitude ? newTarget : new LatLng(latitude, newTarget.longitude);
+        target = newTarget;
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, newZoom));
         invalidate();
         postCameraChange();
@@ -401,11 +390,6 @@ public class GoogleMap {
         invalidate();
     }
 
-    /** Stand-in hook: whether the my-location layer is on. */
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /**
      * The last fix of the my-location layer, or null when none has come in.
      */
@@ -433,24 +417,7 @@ public class GoogleMap {
         if (manager == null) {
             return;
         }
-        LocationListener listener = new LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                onMyLocationFix(location);
-            }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
-            }
-        };
+        LocationListener listener = this::onMyLocationFix;
         Location newest = null;
         try {
             for (String provider : manager.getProviders(true)) {
@@ -521,7 +488,7 @@ public class GoogleMap {
     /**
      * The marker whose info window is open, or null.
      */
-    public Marker getMarkerShowingInfoWindow() {
+    Marker getMarkerShowingInfoWindow() {
         return infoWindowMarker;
     }
 
@@ -553,11 +520,8 @@ public class GoogleMap {
         }
     }
 
-    /**
-     * Stand-in hook, also used for a long press on the map's view: tells the map long click
-     * listener.
-     */
-    public void performMapLongClick(LatLng point) {
+    /** A long press on the map's view: tells the map long click listener. */
+    void performMapLongClick(LatLng point) {
         OnMapLongClickListener listener = mapLongClickListener;
         if (listener != null) {
             listener.onMapLongClick(point);
@@ -618,7 +582,7 @@ public class GoogleMap {
      */
     public float getMinZoomLevelNotClustered(Marker marker) {
         ClusteringSettings settings = clusteringSettings;
-        if (settings == null || !settings.isEnabled() || !markers.contains(marker)) {
+        if (settings == null || !settings.isEnabled()) {
             return 0f;
         }
         for (int level = 0; level <= (int) MAX_ZOOM; level++) {
@@ -644,7 +608,7 @@ public class GoogleMap {
         if (!marker.isVisible() || marker.getClusterGroup() == NOT_CLUSTERED) {
             return null;
         }
-        double cellSize = settings.getClusterSize() > 0 ? settings.getClusterSize() : 1.0;
+        double cellSize = settings.getClusterSize();
         double world = Mercator.worldSize(level, getDensity());
         LatLng position = marker.getPosition();
         long cellX = (long) Math.floor(Mercator.x(position.longitude) * world / cellSize);
@@ -719,8 +683,7 @@ public class GoogleMap {
             longitude += member.getPosition().longitude;
         }
         LatLng position = new LatLng(latitude / members.size(), longitude / members.size());
-        ClusterOptionsProvider provider = settings.getClusterOptionsProvider();
-        ClusterOptions options = provider != null ? provider.getClusterOptions(new ArrayList<>(members)) : null;
+        ClusterOptions options = settings.getClusterOptionsProvider().getClusterOptions(new ArrayList<>(members));
         return new Marker(this, members, position, options);
     }
 
@@ -739,10 +702,6 @@ public class GoogleMap {
             viewHeight = 0;
             updateLocationUpdates();
         }
-    }
-
-    Context getContext() {
-        return context;
     }
 
     void onViewSizeChanged(int width, int height) {

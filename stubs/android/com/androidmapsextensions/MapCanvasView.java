@@ -53,12 +53,7 @@ final class MapCanvasView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private final RectF rect = new RectF();
-    private final Runnable invalidator = new Runnable() {
-        @Override
-        public void run() {
-            postInvalidate();
-        }
-    };
+    private final Runnable invalidator = this::postInvalidate;
 
     private FrameLayout infoFrame;
     private LinearLayout defaultContents;
@@ -176,8 +171,7 @@ final class MapCanvasView extends View {
 
     /** Draws the overlay's tiles of the whole zoom level at or below the camera zoom. */
     private void drawTiles(Canvas canvas, TileOverlay overlay) {
-        int tileZoom = Math.max(0, Math.min((int) GoogleMap.MAX_ZOOM,
-                (int) Math.floor(map.getCameraPosition().zoom)));
+        int tileZoom = (int) Math.floor(map.getCameraPosition().zoom);
         int count = 1 << tileZoom;
         double tileSize = world / count;
         double left = centerX - getWidth() / 2.0;

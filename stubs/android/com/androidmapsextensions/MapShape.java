@@ -1,13 +1,36 @@
-// Part of the stand-in for android-maps-extensions (no counterpart in the library): what the
-// stand-in map's drawing needs of polylines, polygons and tile overlays to stack them.
+// Part of the stand-in for android-maps-extensions (no counterpart in the library): what
+// polylines, polygons and tile overlays share on the stand-in map.
 package com.androidmapsextensions;
 
 /**
- * A shape drawn below the markers, stacked by z-index (ties keep the order of adding).
+ * A shape drawn below the markers, stacked by z-index (ties keep the order of adding), with its
+ * visibility and its removal from the map.
  */
-interface MapShape {
+abstract class MapShape {
 
-    float getZIndex();
+    final GoogleMap map;
+    private final float zIndex;
+    private boolean visible = true;
 
-    boolean isVisible();
+    MapShape(GoogleMap map, float zIndex) {
+        this.map = map;
+        this.zIndex = zIndex;
+    }
+
+    float getZIndex() {
+        return zIndex;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        map.invalidate();
+    }
+
+    boolean isVisible() {
+        return visible;
+    }
+
+    public void remove() {
+        map.removeShape(this);
+    }
 }

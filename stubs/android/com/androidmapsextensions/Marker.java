@@ -46,9 +46,9 @@ public class Marker {
         this.position = position;
         this.title = null;
         this.snippet = null;
-        this.icon = options != null ? options.getIcon() : null;
-        this.anchorU = options != null ? options.getAnchorU() : 0.5f;
-        this.anchorV = options != null ? options.getAnchorV() : 0.5f;
+        this.icon = options.getIcon();
+        this.anchorU = options.getAnchorU();
+        this.anchorV = options.getAnchorV();
         this.clusterGroup = GoogleMap.NOT_CLUSTERED;
     }
 
@@ -65,7 +65,7 @@ public class Marker {
         return title;
     }
 
-    public String getSnippet() {
+    String getSnippet() {
         return snippet;
     }
 
@@ -77,7 +77,7 @@ public class Marker {
     /**
      * The icon set on the marker; null means the default marker.
      */
-    public BitmapDescriptor getIcon() {
+    BitmapDescriptor getIcon() {
         return icon;
     }
 
@@ -94,7 +94,7 @@ public class Marker {
         map.onMarkerChanged(this, false);
     }
 
-    public float getAlpha() {
+    float getAlpha() {
         return alpha;
     }
 
@@ -116,7 +116,7 @@ public class Marker {
         }
     }
 
-    public int getClusterGroup() {
+    int getClusterGroup() {
         return clusterGroup;
     }
 
@@ -158,12 +158,10 @@ public class Marker {
      * Takes the marker off the map. Cluster markers belong to the map and are not removed.
      */
     public void remove() {
-        if (!isCluster()) {
-            map.removeMarker(this);
-        }
+        map.removeMarker(this);
     }
 
     boolean hasSameMembers(List<Marker> members) {
-        return clusterMarkers != null && clusterMarkers.equals(members);
+        return clusterMarkers.equals(members);
     }
 }

@@ -17,7 +17,6 @@ public class MarkerOptions {
     BitmapDescriptor icon;
     float anchorU = 0.5f;
     float anchorV = 1.0f;
-    boolean flat;
     int clusterGroup;
     Object data;
 
@@ -55,7 +54,6 @@ public class MarkerOptions {
      * Kept only: the stand-in map draws every marker facing the screen.
      */
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 

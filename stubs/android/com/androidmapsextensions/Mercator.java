@@ -10,8 +10,8 @@ import com.google.android.gms.maps.model.LatLng;
  */
 final class Mercator {
 
-    static final double TILE_SIZE_DP = 256.0;
-    static final double MAX_LATITUDE = 85.05112878;
+    private static final double TILE_SIZE_DP = 256.0;
+    private static final double MAX_LATITUDE = 85.05112878;
 
     private Mercator() {
     }

@@ -10,35 +10,31 @@ import java.util.List;
 /**
  * A filled, outlined area on the stand-in map.
  */
-public class Polygon implements MapShape {
+public class Polygon extends MapShape {
 
-    private final GoogleMap map;
     private final List<LatLng> points;
     private final int strokeColor;
     private final float strokeWidth;
     private int fillColor;
-    private final float zIndex;
-    private boolean visible = true;
     private Object data;
 
     Polygon(GoogleMap map, PolygonOptions options) {
-        this.map = map;
+        super(map, options.zIndex);
         this.points = new ArrayList<>(options.points);
         this.strokeColor = options.strokeColor;
         this.strokeWidth = options.strokeWidth;
         this.fillColor = options.fillColor;
-        this.zIndex = options.zIndex;
     }
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
     }
 
-    public int getStrokeColor() {
+    int getStrokeColor() {
         return strokeColor;
     }
 
-    public float getStrokeWidth() {
+    float getStrokeWidth() {
         return strokeWidth;
     }
 
@@ -47,23 +43,8 @@ public class Polygon implements MapShape {
         map.invalidate();
     }
 
-    public int getFillColor() {
+    int getFillColor() {
         return fillColor;
-    }
-
-    @Override
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        map.invalidate();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setData(Object data) {
@@ -72,9 +53,5 @@ public class Polygon implements MapShape {
 
     public Object getData() {
         return data;
-    }
-
-    public void remove() {
-        map.removeShape(this);
     }
 }

@@ -10,20 +10,17 @@ import java.util.List;
 /**
  * A line through points on the stand-in map.
  */
-public class Polyline implements MapShape {
+public class Polyline extends MapShape {
 
-    private final GoogleMap map;
     private final List<LatLng> points;
     private int color;
     private float width;
-    private final float zIndex;
 
     Polyline(GoogleMap map, PolylineOptions options) {
-        this.map = map;
+        super(map, options.zIndex);
         this.points = new ArrayList<>(options.points);
         this.color = options.color;
         this.width = options.width;
-        this.zIndex = options.zIndex;
     }
 
     public List<LatLng> getPoints() {
@@ -47,21 +44,7 @@ public class Polyline implements MapShape {
         map.invalidate();
     }
 
-    public float getWidth() {
+    float getWidth() {
         return width;
-    }
-
-    @Override
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    @Override
-    public boolean isVisible() {
-        return true;
-    }
-
-    public void remove() {
-        map.removeShape(this);
     }
 }

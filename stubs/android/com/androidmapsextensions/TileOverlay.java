@@ -21,7 +21,7 @@ import java.util.concurrent.ThreadFactory;
  * tiles it shows; each is read once from the provider on a background thread and kept (the last
  * 64 per overlay).
  */
-public class TileOverlay implements MapShape {
+public class TileOverlay extends MapShape {
 
     private static final int CACHE_SIZE = 64;
 
@@ -34,10 +34,7 @@ public class TileOverlay implements MapShape {
         }
     });
 
-    private final GoogleMap map;
     private final TileProvider tileProvider;
-    private final float zIndex;
-    private boolean visible = true;
     private final Object data;
     private boolean removed;
 
@@ -51,9 +48,8 @@ public class TileOverlay implements MapShape {
     private final Set<String> loading = new HashSet<>();
 
     TileOverlay(GoogleMap map, TileOverlayOptions options) {
-        this.map = map;
+        super(map, options.zIndex);
         this.tileProvider = options.tileProvider;
-        this.zIndex = options.zIndex;
         this.data = options.data;
     }
 
@@ -64,31 +60,17 @@ public class TileOverlay implements MapShape {
         return tileProvider;
     }
 
-    @Override
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        map.invalidate();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return visible;
-    }
-
     public Object getData() {
         return data;
     }
 
+    @Override
     public void remove() {
         synchronized (tiles) {
             removed = true;
             tiles.clear();
         }
-        map.removeShape(this);
+        super.remove();
     }
 
     /**
@@ -101,7 +83,7 @@ public class TileOverlay implements MapShape {
             if (tiles.containsKey(key)) {
                 return tiles.get(key);
             }
-            if (removed || tileProvider == null || !loading.add(key)) {
+            if (removed || !loading.add(key)) {
                 return null;
             }
         }

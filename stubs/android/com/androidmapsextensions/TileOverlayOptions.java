@@ -5,14 +5,12 @@ package com.androidmapsextensions;
 import com.google.android.gms.maps.model.TileProvider;
 
 /**
- * What a new tile overlay starts with: its tile provider, z-index (default 0), fade-in flag
- * (default true) and data.
+ * What a new tile overlay starts with: its tile provider, z-index (default 0) and data.
  */
 public class TileOverlayOptions {
 
     TileProvider tileProvider;
     float zIndex;
-    boolean fadeIn = true;
     Object data;
 
     public TileOverlayOptions tileProvider(TileProvider tileProvider) {
@@ -29,7 +27,6 @@ public class TileOverlayOptions {
      * Kept only: the stand-in map shows each tile as soon as it has been read.
      */
     public TileOverlayOptions fadeIn(boolean fadeIn) {
-        this.fadeIn = fadeIn;
         return this;
     }
 
