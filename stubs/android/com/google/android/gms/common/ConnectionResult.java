@@ -6,21 +6,8 @@
 package com.google.android.gms.common;
 
 /**
- * Why a {@link com.google.android.gms.common.api.GoogleApiClient} could not connect.
+ * Why a {@link com.google.android.gms.common.api.GoogleApiClient} could not connect. The stand-in
+ * client always connects, so none is ever made; the type is only the callback's parameter.
  */
 public class ConnectionResult {
-    private final int mErrorCode;
-
-    public ConnectionResult(int errorCode) {
-        mErrorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{errorCode=" + mErrorCode + "}";
-    }
 }

@@ -5,23 +5,45 @@
  */
 package com.google.android.gms.tasks;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
- * The outcome of an operation. Listeners are called on the main thread, also when they are
- * added after the task has completed. Made through {@link Tasks}.
+ * The outcome of an operation. The stand-in operations do their work at once, so every task is
+ * complete when it is made (through {@link Tasks}); each listener that fits the outcome is posted
+ * to the main looper once.
  */
-public abstract class Task<TResult> {
+public class Task<TResult> {
+    private final TResult mResult;
+    private final Exception mException;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-    public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener);
+    Task(TResult result, Exception exception) {
+        mResult = result;
+        mException = exception;
+    }
 
-    public abstract Task<TResult> addOnFailureListener(OnFailureListener listener);
+    public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
+        if (mException == null) {
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuccess(mResult);
+                }
+            });
+        }
+        return this;
+    }
 
-    /**
-     * True when the task finished with a result (for tests; the app only adds listeners).
-     */
-    public abstract boolean isSuccessful();
-
-    /**
-     * The failure cause, or null when the task succeeded.
-     */
-    public abstract Exception getException();
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
+        if (mException != null) {
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(mException);
+                }
+            });
+        }
+        return this;
+    }
 }

@@ -5,12 +5,8 @@
  */
 package com.google.android.gms.tasks;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
- * Makes tasks that are already complete. The stand-in operations do their work at once and hand
- * back one of these.
+ * Makes tasks that are already complete.
  */
 public final class Tasks {
 
@@ -18,60 +14,10 @@ public final class Tasks {
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        return new CompletedTask<>(result, null);
+        return new Task<>(result, null);
     }
 
     public static <TResult> Task<TResult> forException(Exception e) {
-        return new CompletedTask<>(null, e);
-    }
-
-    /**
-     * A finished task. Each listener is posted to the main looper once.
-     */
-    private static final class CompletedTask<TResult> extends Task<TResult> {
-        private final TResult mResult;
-        private final Exception mException;
-        private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-
-        CompletedTask(TResult result, Exception exception) {
-            mResult = result;
-            mException = exception;
-        }
-
-        @Override
-        public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
-            if (mException == null) {
-                mMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onSuccess(mResult);
-                    }
-                });
-            }
-            return this;
-        }
-
-        @Override
-        public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
-            if (mException != null) {
-                mMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onFailure(mException);
-                    }
-                });
-            }
-            return this;
-        }
-
-        @Override
-        public boolean isSuccessful() {
-            return mException == null;
-        }
-
-        @Override
-        public Exception getException() {
-            return mException;
-        }
+        return new Task<>(null, e);
     }
 }

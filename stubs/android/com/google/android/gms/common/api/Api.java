@@ -6,22 +6,8 @@
 package com.google.android.gms.common.api;
 
 /**
- * Names a service that a {@link GoogleApiClient} is built for, such as
- * {@code LocationServices.API}.
+ * A service that a {@link GoogleApiClient} is built for, such as {@code LocationServices.API}.
+ * The stand-in's services run in this process, so the client needs nothing from it.
  */
 public final class Api {
-    private final String mName;
-
-    public Api(String name) {
-        mName = name;
-    }
-
-    public String getName() {
-        return mName;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
-    }
 }

@@ -17,9 +17,10 @@ import java.util.List;
 
 /**
  * A client for the services added to it. Here the services run in this process on top of the
- * platform, so connecting always succeeds: {@link #connect()} posts
- * {@link ConnectionCallbacks#onConnected(Bundle)} to the calling thread's looper (or the main
- * looper). Location updates requested through the client end when it is disconnected.
+ * platform, so connecting always succeeds (the connection-failed listener is never told):
+ * {@link #connect()} posts {@link ConnectionCallbacks#onConnected(Bundle)} to the calling thread's
+ * looper (or the main looper). Location updates requested through the client end when it is
+ * disconnected.
  */
 public class GoogleApiClient {
 
@@ -40,16 +41,12 @@ public class GoogleApiClient {
     }
 
     private final Context mContext;
-    private final List<Api> mApis;
     private final List<ConnectionCallbacks> mConnectionCallbacks;
-    private final List<OnConnectionFailedListener> mFailedListeners;
     private volatile boolean mConnected;
 
     private GoogleApiClient(Builder builder) {
         mContext = builder.mContext;
-        mApis = new ArrayList<>(builder.mApis);
         mConnectionCallbacks = new ArrayList<>(builder.mConnectionCallbacks);
-        mFailedListeners = new ArrayList<>(builder.mFailedListeners);
     }
 
     public Context getContext() {
@@ -91,27 +88,17 @@ public class GoogleApiClient {
     }
 
     /**
-     * True while connected and built with the given service.
-     */
-    public boolean hasConnectedApi(Api api) {
-        return mConnected && mApis.contains(api);
-    }
-
-    /**
      * Builds a {@link GoogleApiClient}.
      */
     public static final class Builder {
         private final Context mContext;
-        private final List<Api> mApis = new ArrayList<>();
         private final List<ConnectionCallbacks> mConnectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
 
         public Builder addApi(Api api) {
-            mApis.add(api);
             return this;
         }
 
@@ -120,8 +107,10 @@ public class GoogleApiClient {
             return this;
         }
 
+        /**
+         * Connecting never fails here, so the listener is not kept.
+         */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            mFailedListeners.add(listener);
             return this;
         }
 
