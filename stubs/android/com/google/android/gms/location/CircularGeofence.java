@@ -16,17 +16,15 @@ final class CircularGeofence implements Geofence {
     final double longitude;
     final float radius;
     final int transitionTypes;
-    final long expirationDuration;
     final int loiteringDelay;
 
     CircularGeofence(String requestId, double latitude, double longitude, float radius,
-                     int transitionTypes, long expirationDuration, int loiteringDelay) {
+                     int transitionTypes, int loiteringDelay) {
         this.requestId = requestId;
         this.latitude = latitude;
         this.longitude = longitude;
         this.radius = radius;
         this.transitionTypes = transitionTypes;
-        this.expirationDuration = expirationDuration;
         this.loiteringDelay = loiteringDelay;
     }
 
@@ -46,11 +44,5 @@ final class CircularGeofence implements Geofence {
         float[] results = new float[1];
         Location.distanceBetween(latitude, longitude, location.getLatitude(), location.getLongitude(), results);
         return results[0] <= radius;
-    }
-
-    @Override
-    public String toString() {
-        return "Geofence[" + requestId + " " + latitude + "," + longitude + " r=" + radius
-                + " transitions=" + transitionTypes + "]";
     }
 }

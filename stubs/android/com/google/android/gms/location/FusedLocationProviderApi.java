@@ -7,7 +7,6 @@ package com.google.android.gms.location;
 
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -30,14 +29,10 @@ public class FusedLocationProviderApi {
     }
 
     /**
-     * @throws IllegalStateException when the client is not connected with LocationServices.API
-     * @throws SecurityException     without a location permission
+     * @throws SecurityException without a location permission
      */
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                        LocationListener listener) {
-        if (!client.hasConnectedApi(LocationServices.API)) {
-            throw new IllegalStateException("GoogleApiClient is not connected with LocationServices.API");
-        }
         LocationManager locationManager = PlatformLocation.manager(client.getContext());
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
 
@@ -82,18 +77,6 @@ public class FusedLocationProviderApi {
                 return;
             }
             mListener.onLocationChanged(location);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
         }
     }
 }

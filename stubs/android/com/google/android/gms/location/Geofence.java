@@ -22,18 +22,15 @@ public interface Geofence {
 
     /**
      * Builds a circular geofence. {@link #build()} throws IllegalArgumentException when the
-     * request id, the region, the transition types or the expiration is missing, the region is
-     * out of range, or DWELL is asked for without a loitering delay.
+     * region is out of range or has no positive radius.
      */
     final class Builder {
         private String mRequestId;
-        private boolean mRegionSet;
         private double mLatitude;
         private double mLongitude;
         private float mRadius;
         private int mTransitionTypes;
-        private long mExpirationDuration = Long.MIN_VALUE;
-        private int mLoiteringDelay = -1;
+        private int mLoiteringDelay;
 
         public Builder setRequestId(String requestId) {
             mRequestId = requestId;
@@ -44,7 +41,6 @@ public interface Geofence {
          * @param radius the radius in metres
          */
         public Builder setCircularRegion(double latitude, double longitude, float radius) {
-            mRegionSet = true;
             mLatitude = latitude;
             mLongitude = longitude;
             mRadius = radius;
@@ -60,10 +56,10 @@ public interface Geofence {
         }
 
         /**
-         * Milliseconds from registration until the geofence is dropped, or {@link #NEVER_EXPIRE}.
+         * Geofences here stay until they are removed ({@link #NEVER_EXPIRE}), so the duration is
+         * not kept.
          */
         public Builder setExpirationDuration(long durationMillis) {
-            mExpirationDuration = durationMillis;
             return this;
         }
 
@@ -76,28 +72,12 @@ public interface Geofence {
         }
 
         public Geofence build() {
-            if (mRequestId == null) {
-                throw new IllegalArgumentException("Request ID not set.");
-            }
-            if (!mRegionSet) {
-                throw new IllegalArgumentException("Geofence region not set.");
-            }
             if (mLatitude < -90 || mLatitude > 90 || mLongitude < -180 || mLongitude > 180 || !(mRadius > 0)) {
                 throw new IllegalArgumentException("Invalid geofence region: " + mLatitude + ", "
                         + mLongitude + ", radius " + mRadius);
             }
-            if (mTransitionTypes == 0) {
-                throw new IllegalArgumentException("Transition types not set.");
-            }
-            if (mExpirationDuration == Long.MIN_VALUE
-                    || (mExpirationDuration < 0 && mExpirationDuration != NEVER_EXPIRE)) {
-                throw new IllegalArgumentException("Expiration not set.");
-            }
-            if ((mTransitionTypes & GEOFENCE_TRANSITION_DWELL) != 0 && mLoiteringDelay < 0) {
-                throw new IllegalArgumentException("Loitering delay must be set for DWELL.");
-            }
-            return new CircularGeofence(mRequestId, mLatitude, mLongitude, mRadius,
-                    mTransitionTypes, mExpirationDuration, Math.max(mLoiteringDelay, 0));
+            return new CircularGeofence(mRequestId, mLatitude, mLongitude, mRadius, mTransitionTypes,
+                    mLoiteringDelay);
         }
     }
 }

@@ -5,11 +5,8 @@
  */
 package com.google.android.gms.location;
 
-import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Process;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -29,17 +26,12 @@ public class GeofencingClient {
 
     /**
      * Watches the request's geofences; one with the request id of a watched geofence replaces
-     * it. Fails with a SecurityException without ACCESS_FINE_LOCATION.
+     * it. Fails with a SecurityException without a location permission.
      */
     public Task<Void> addGeofences(GeofencingRequest request, PendingIntent pendingIntent) {
-        if (mContext.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(),
-                Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-            return Tasks.forException(new SecurityException(
-                    "Geofencing needs " + Manifest.permission.ACCESS_FINE_LOCATION));
-        }
         try {
             GeofenceMonitor.get(mContext).add(request, pendingIntent);
-        } catch (RuntimeException e) {
+        } catch (SecurityException e) {
             return Tasks.forException(e);
         }
         return Tasks.forResult(null);

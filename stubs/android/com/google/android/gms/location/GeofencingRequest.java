@@ -6,7 +6,6 @@
 package com.google.android.gms.location;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -22,7 +21,7 @@ public class GeofencingRequest {
     private final int mInitialTrigger;
 
     private GeofencingRequest(List<Geofence> geofences, int initialTrigger) {
-        mGeofences = Collections.unmodifiableList(new ArrayList<>(geofences));
+        mGeofences = geofences;
         mInitialTrigger = initialTrigger;
     }
 
@@ -51,14 +50,7 @@ public class GeofencingRequest {
          * Adds geofences made by {@link Geofence.Builder}.
          */
         public Builder addGeofences(List<Geofence> geofences) {
-            if (geofences != null) {
-                for (Geofence geofence : geofences) {
-                    if (!(geofence instanceof CircularGeofence)) {
-                        throw new IllegalArgumentException("Geofence must be built with Geofence.Builder.");
-                    }
-                    mGeofences.add(geofence);
-                }
-            }
+            mGeofences.addAll(geofences);
             return this;
         }
 

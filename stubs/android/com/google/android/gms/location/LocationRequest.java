@@ -12,29 +12,23 @@ package com.google.android.gms.location;
 public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long mInterval = 60 * 60 * 1000L;
-    private float mSmallestDisplacement = 0f;
+    private long mInterval;
+    private float mSmallestDisplacement;
 
     public LocationRequest() {
     }
 
+    /**
+     * Every provider is used whatever the priority, so the priority is not kept.
+     */
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
-    }
-
-    public int getPriority() {
-        return mPriority;
     }
 
     /**
      * The wanted time between fixes in milliseconds.
      */
     public LocationRequest setInterval(long millis) {
-        if (millis < 0) {
-            throw new IllegalArgumentException("invalid interval: " + millis);
-        }
         mInterval = millis;
         return this;
     }
@@ -47,9 +41,6 @@ public class LocationRequest {
      * The least movement in metres between two fixes.
      */
     public LocationRequest setSmallestDisplacement(float meters) {
-        if (meters < 0) {
-            throw new IllegalArgumentException("invalid displacement: " + meters);
-        }
         mSmallestDisplacement = meters;
         return this;
     }

@@ -18,7 +18,7 @@ public final class LocationServices {
      * Add to a {@link com.google.android.gms.common.api.GoogleApiClient} to use
      * {@link #FusedLocationApi} with it.
      */
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
 
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 

@@ -53,17 +53,15 @@ final class PlatformLocation {
 
     /**
      * The newest last known fix of all providers, or null.
+     *
+     * @throws SecurityException without a location permission
      */
     static Location lastKnown(LocationManager locationManager) {
         Location best = null;
         for (String provider : providers(locationManager)) {
-            try {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            } catch (SecurityException | IllegalArgumentException e) {
-                // No permission or no such provider: nothing known from it.
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
             }
         }
         return best;
