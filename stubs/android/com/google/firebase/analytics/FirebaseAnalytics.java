@@ -16,20 +16,13 @@ import java.util.List;
  */
 public class FirebaseAnalytics {
     private static final List<LoggedEvent> LOGGED_EVENTS = new ArrayList<>();
-    private static FirebaseAnalytics sInstance;
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
 
-    private final Context mContext;
-
-    private FirebaseAnalytics(Context context) {
-        mContext = context;
+    private FirebaseAnalytics() {
     }
 
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (sInstance == null || sInstance.mContext != application) {
-            sInstance = new FirebaseAnalytics(application);
-        }
-        return sInstance;
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
     }
 
     /**
@@ -67,11 +60,6 @@ public class FirebaseAnalytics {
             this.name = name;
             this.params = params;
         }
-
-        @Override
-        public String toString() {
-            return name + " " + params;
-        }
     }
 
     /**
@@ -79,9 +67,6 @@ public class FirebaseAnalytics {
      */
     public static class Event {
         public static final String SELECT_CONTENT = "select_content";
-
-        protected Event() {
-        }
     }
 
     /**
@@ -91,8 +76,5 @@ public class FirebaseAnalytics {
         public static final String ITEM_ID = "item_id";
         public static final String ITEM_NAME = "item_name";
         public static final String CONTENT_TYPE = "content_type";
-
-        protected Param() {
-        }
     }
 }

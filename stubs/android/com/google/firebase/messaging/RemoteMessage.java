@@ -17,14 +17,14 @@ import java.util.Map;
  * other String extra is a data entry.
  */
 public class RemoteMessage {
-    public static final String KEY_FROM = "from";
-    public static final String KEY_NOTIFICATION_BODY = "notification.body";
+    private static final String KEY_FROM = "from";
+    private static final String KEY_NOTIFICATION_BODY = "notification.body";
 
     private final String mFrom;
     private final Map<String, String> mData;
     private final Notification mNotification;
 
-    public RemoteMessage(Bundle bundle) {
+    RemoteMessage(Bundle bundle) {
         Bundle extras = bundle != null ? bundle : new Bundle();
         mFrom = extras.getString(KEY_FROM);
         mNotification = extras.containsKey(KEY_NOTIFICATION_BODY)

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the context and the kits it is given, one of each kind (the first given); it sends
+ * Keeps the kits it is given for the application, one of each kind (the first given); it sends
  * nothing anywhere.
  */
 public class Fabric {
@@ -48,9 +48,5 @@ public class Fabric {
             }
         }
         return null;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 }
