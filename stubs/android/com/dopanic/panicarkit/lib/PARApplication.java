@@ -7,27 +7,13 @@ package com.dopanic.panicarkit.lib;
 import android.app.Application;
 
 /**
- * Application base of an app that uses the AR views. It asks the subclass for its API key when
- * it is created and keeps it.
+ * Application base of an app that uses the AR views.
  */
 public abstract class PARApplication extends Application {
-    private String mApiKey;
 
     /**
-     * Returns the app's API key for the AR kit.
+     * Returns the app's API key for the AR kit. The camera-less stand-in needs no key, so it never
+     * asks for it.
      */
     public abstract String setApiKey();
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        mApiKey = setApiKey();
-    }
-
-    /**
-     * The key {@link #setApiKey()} gave, or null before onCreate.
-     */
-    public String getApiKey() {
-        return mApiKey;
-    }
 }

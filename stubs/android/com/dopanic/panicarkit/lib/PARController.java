@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the labels that the AR view shows. One per process.
+ * Holds the labels that the AR view shows. One per process; used on the main thread.
  */
 public class PARController {
     private static PARController sInstance;
@@ -30,26 +30,20 @@ public class PARController {
      * Removes every label.
      */
     public void clearObjects() {
-        synchronized (mPois) {
-            mPois.clear();
-        }
+        mPois.clear();
         changed();
     }
 
     public void addPoi(PARPoiLabel label) {
-        synchronized (mPois) {
-            mPois.add(label);
-        }
+        mPois.add(label);
         changed();
     }
 
     /**
-     * The labels, in the order they were added.
+     * A copy of the labels, in the order they were added.
      */
-    public List<PARPoiLabel> getPois() {
-        synchronized (mPois) {
-            return new ArrayList<>(mPois);
-        }
+    List<PARPoiLabel> getPois() {
+        return new ArrayList<>(mPois);
     }
 
     /**

@@ -182,27 +182,11 @@ public class PARFragment extends Fragment implements SensorEventListener, Locati
         }
     }
 
-    /**
-     * The compass heading in degrees from north (0..360) of the device held upright.
-     */
-    public float getHeading() {
-        return mHeading;
-    }
-
-    /**
-     * The user's location the labels are placed from, or null before any fix.
-     */
-    public Location getLocation() {
-        return mLocation;
-    }
-
     @Override
     public void onSensorChanged(SensorEvent event) {
         boolean haveMatrix;
         if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
-            float[] vector = event.values.length > 4 ? new float[]{event.values[0], event.values[1],
-                    event.values[2], event.values[3]} : event.values;
-            SensorManager.getRotationMatrixFromVector(mRotation, vector);
+            SensorManager.getRotationMatrixFromVector(mRotation, event.values);
             haveMatrix = true;
         } else {
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
@@ -230,18 +214,6 @@ public class PARFragment extends Fragment implements SensorEventListener, Locati
     public void onLocationChanged(Location location) {
         mLocation = location;
         placeLabels();
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
     }
 
     /**

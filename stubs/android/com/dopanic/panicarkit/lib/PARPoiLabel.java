@@ -51,14 +51,6 @@ public class PARPoiLabel {
         mLocation = location;
     }
 
-    public Location getLocation() {
-        return mLocation;
-    }
-
-    public String getTitle() {
-        return _title;
-    }
-
     /**
      * The label's view once {@link #createView()} has run, else null.
      */

@@ -28,18 +28,12 @@ public class PARRadarView extends View {
     private final RectF mBounds = new RectF();
     private List<PARPoiLabel> mLabels = new ArrayList<>();
     private float mHeading;
-    private float mFieldOfView = PARFragment.FIELD_OF_VIEW;
 
-    public PARRadarView(Context context) {
-        this(context, null);
-    }
-
+    /**
+     * Made when a layout is inflated.
+     */
     public PARRadarView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PARRadarView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mBackground.setColor(Color.argb(160, 0, 0, 0));
         mWedge.setColor(Color.argb(90, 255, 255, 255));
         mRim.setColor(Color.WHITE);
@@ -53,15 +47,8 @@ public class PARRadarView extends View {
      */
     void update(float heading, List<PARPoiLabel> labels) {
         mHeading = heading;
-        mLabels = new ArrayList<>(labels);
+        mLabels = labels;
         invalidate();
-    }
-
-    /**
-     * The labels drawn as dots (for tests).
-     */
-    public List<PARPoiLabel> getLabels() {
-        return new ArrayList<>(mLabels);
     }
 
     @SuppressWarnings("deprecation")
@@ -76,7 +63,7 @@ public class PARRadarView extends View {
         }
         canvas.drawCircle(cx, cy, radius, mBackground);
         mBounds.set(cx - radius, cy - radius, cx + radius, cy + radius);
-        canvas.drawArc(mBounds, -90f - mFieldOfView / 2f, mFieldOfView, true, mWedge);
+        canvas.drawArc(mBounds, -90f - PARFragment.FIELD_OF_VIEW / 2f, PARFragment.FIELD_OF_VIEW, true, mWedge);
         canvas.drawCircle(cx, cy, radius, mRim);
 
         float range = 1f;
