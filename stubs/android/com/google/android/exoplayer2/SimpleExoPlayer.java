@@ -7,16 +7,12 @@ package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.util.Log;
 
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.Collections;
 
 /**
  * A player for one media source. {@link #prepare(ExtractorMediaSource)} loads the source; it plays
@@ -27,91 +23,62 @@ public class SimpleExoPlayer {
 
     private static final String TAG = "SimpleExoPlayer";
 
-    /** No source loaded, or loading failed. */
-    public static final int STATE_IDLE = 1;
-    /** The source is loading. */
-    public static final int STATE_BUFFERING = 2;
-    /** The source is loaded: playing when "play when ready" is set, else paused. */
-    public static final int STATE_READY = 3;
-
     /**
-     * Told about every change of "play when ready" or of the playback state.
+     * Told when "play when ready" changes, by a call or at the end of the media.
      */
     public interface EventListener {
-        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+        void onPlayWhenReadyChanged(boolean playWhenReady);
     }
 
     private final Context mContext;
-    private final List<EventListener> mListeners = new ArrayList<>();
+    private EventListener mListener;
     private MediaPlayer mMediaPlayer;
     private boolean mPlayWhenReady;
-    private int mPlaybackState = STATE_IDLE;
+    private boolean mPrepared;
 
     SimpleExoPlayer(Context context) {
         mContext = context.getApplicationContext();
     }
 
     /**
-     * Loads the source, replacing any earlier one. Playback starts once loaded if "play when
-     * ready" is set.
+     * Loads the source. Playback starts once loaded if "play when ready" is set.
      */
     public void prepare(ExtractorMediaSource mediaSource) {
-        releaseMediaPlayer();
-
-        final MediaPlayer mediaPlayer = new MediaPlayer();
-        mMediaPlayer = mediaPlayer;
-        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        mMediaPlayer = new MediaPlayer();
+        mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                if (mp != mMediaPlayer) {
-                    return;
-                }
+                mPrepared = true;
                 if (mPlayWhenReady) {
                     mp.start();
                 }
-                setPlaybackState(STATE_READY);
             }
         });
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (mp != mMediaPlayer) {
-                    return;
-                }
                 mp.seekTo(0);
-                mPlayWhenReady = false;
-                notifyListeners();
+                setPlayWhenReady(false);
             }
         });
-        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e(TAG, "Playback error " + what + "/" + extra);
-                if (mp == mMediaPlayer) {
-                    releaseMediaPlayer();
-                    setPlaybackState(STATE_IDLE);
-                }
+                release();
                 return true;
             }
         });
 
-        Uri uri = mediaSource.getUri();
-        Map<String, String> headers = new HashMap<>();
-        String scheme = uri.getScheme();
-        if (("http".equals(scheme) || "https".equals(scheme)) && mediaSource.getDataSourceFactory() != null
-                && mediaSource.getDataSourceFactory().getUserAgent() != null) {
-            headers.put("User-Agent", mediaSource.getDataSourceFactory().getUserAgent());
-        }
         try {
-            mediaPlayer.setDataSource(mContext, uri, headers);
+            mMediaPlayer.setDataSource(mContext, mediaSource.getUri(), Collections.singletonMap(
+                    "User-Agent", mediaSource.getDataSourceFactory().getUserAgent()));
         } catch (IOException | RuntimeException e) {
-            Log.e(TAG, "Cannot open " + uri, e);
-            releaseMediaPlayer();
-            setPlaybackState(STATE_IDLE);
+            Log.e(TAG, "Cannot open " + mediaSource.getUri(), e);
+            release();
             return;
         }
-        setPlaybackState(STATE_BUFFERING);
-        mediaPlayer.prepareAsync();
+        mMediaPlayer.prepareAsync();
     }
 
     /**
@@ -122,43 +89,32 @@ public class SimpleExoPlayer {
             return;
         }
         mPlayWhenReady = playWhenReady;
-        if (mMediaPlayer != null && mPlaybackState == STATE_READY) {
+        if (mPrepared) {
             if (playWhenReady) {
                 mMediaPlayer.start();
             } else if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
             }
         }
-        notifyListeners();
+        if (mListener != null) {
+            mListener.onPlayWhenReadyChanged(playWhenReady);
+        }
     }
 
     public boolean getPlayWhenReady() {
         return mPlayWhenReady;
     }
 
-    public void addListener(EventListener listener) {
-        mListeners.add(listener);
+    /**
+     * Sets the one listener (the player view's).
+     */
+    public void setListener(EventListener listener) {
+        mListener = listener;
     }
 
-    public void removeListener(EventListener listener) {
-        mListeners.remove(listener);
-    }
-
-    private void releaseMediaPlayer() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
-        }
-    }
-
-    private void setPlaybackState(int playbackState) {
-        mPlaybackState = playbackState;
-        notifyListeners();
-    }
-
-    private void notifyListeners() {
-        for (EventListener listener : new ArrayList<>(mListeners)) {
-            listener.onPlayerStateChanged(mPlayWhenReady, mPlaybackState);
-        }
+    private void release() {
+        mMediaPlayer.release();
+        mMediaPlayer = null;
+        mPrepared = false;
     }
 }

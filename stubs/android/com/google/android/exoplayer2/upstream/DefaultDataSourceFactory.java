@@ -9,7 +9,7 @@ import android.content.Context;
 
 /**
  * Describes how media data is read: with this user agent for http(s) sources. The player
- * stand-in sends it when it hands a source to MediaPlayer.
+ * stand-in hands it to MediaPlayer as the User-Agent header, which only http(s) sources use.
  */
 public final class DefaultDataSourceFactory {
 
