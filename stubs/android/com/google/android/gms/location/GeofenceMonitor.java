@@ -23,7 +23,7 @@ import java.util.List;
  * (ENTER, and DWELL once it has stayed inside for the loitering delay) or out (EXIT). A device
  * found inside when the geofence is added gets ENTER at once if the request asks for
  * INITIAL_TRIGGER_ENTER. Each transition is sent through the PendingIntent the geofence was added
- * with. All work runs on the main looper.
+ * with. All work runs on the main thread, where the app adds its geofences, so nothing is locked.
  */
 final class GeofenceMonitor implements android.location.LocationListener {
     private static final String TAG = "GeofenceMonitor";
@@ -49,7 +49,7 @@ final class GeofenceMonitor implements android.location.LocationListener {
     /**
      * The monitor of the application the context belongs to.
      */
-    static synchronized GeofenceMonitor get(Context context) {
+    static GeofenceMonitor get(Context context) {
         Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (sInstance == null || sInstance.mContext != application) {
             sInstance = new GeofenceMonitor(application);
@@ -79,7 +79,7 @@ final class GeofenceMonitor implements android.location.LocationListener {
         }
     }
 
-    synchronized void add(GeofencingRequest request, PendingIntent pendingIntent) {
+    void add(GeofencingRequest request, PendingIntent pendingIntent) {
         List<Entry> added = new ArrayList<>();
         for (Geofence geofence : request.getGeofences()) {
             CircularGeofence circle = (CircularGeofence) geofence;
@@ -100,7 +100,7 @@ final class GeofenceMonitor implements android.location.LocationListener {
         }
     }
 
-    synchronized void remove(PendingIntent pendingIntent) {
+    void remove(PendingIntent pendingIntent) {
         removeWhere(null, pendingIntent);
     }
 
@@ -134,7 +134,7 @@ final class GeofenceMonitor implements android.location.LocationListener {
     }
 
     @Override
-    public synchronized void onLocationChanged(Location location) {
+    public void onLocationChanged(Location location) {
         mLastFix = location;
         evaluate(new ArrayList<>(mEntries), location);
     }
@@ -168,7 +168,7 @@ final class GeofenceMonitor implements android.location.LocationListener {
         }
     }
 
-    private synchronized void onDwellDelayPassed(Entry entry) {
+    private void onDwellDelayPassed(Entry entry) {
         if (mEntries.contains(entry) && entry.state == STATE_INSIDE) {
             send(entry, Geofence.GEOFENCE_TRANSITION_DWELL);
         }
