@@ -11,7 +11,6 @@ import bratania.android.lockpattern.widget.LockPatternView;
 import dk.oblarel.dnature2.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lets the user draw a pattern on a 3x3 grid and compares it with the patterns given through
@@ -66,46 +65,10 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
         setContentView(R.layout.activity_lock_pattern);
 
         mPatterns = getIntent().getStringArrayListExtra(EXTRA_PATTERNS_CLEAR);
-        if (mPatterns == null) {
-            mPatterns = new ArrayList<>();
-        }
 
         mMessage = (TextView) findViewById(R.id.lockpattern_message);
         mPatternView = (LockPatternView) findViewById(R.id.lockpattern_view);
         mPatternView.setOnPatternListener(this);
-    }
-
-    /**
-     * Returns the given pattern if the list holds it, else null.
-     */
-    public static String findMatchingPattern(List<String> patterns, String pattern) {
-        if (pattern == null || patterns == null) {
-            return null;
-        }
-        for (String candidate : patterns) {
-            if (pattern.equals(candidate)) {
-                return candidate;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Compares a drawn pattern: a match finishes with RESULT_OK, otherwise the user is told it is
-     * wrong and may retry. Returns whether it matched.
-     */
-    public boolean comparePattern(String pattern) {
-        String match = findMatchingPattern(mPatterns, pattern);
-        if (match != null) {
-            Intent result = new Intent();
-            result.putExtra(EXTRA_PATTERN_CLEAR, match);
-            setResult(RESULT_OK, result);
-            finish();
-            return true;
-        }
-        mMessage.setText(R.string.lockpattern_wrong);
-        mPatternView.setWrong();
-        return false;
     }
 
     @Override
@@ -113,8 +76,20 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
         mMessage.setText(R.string.lockpattern_prompt);
     }
 
+    /**
+     * A match finishes with RESULT_OK, otherwise the user is told the pattern is wrong and may
+     * retry.
+     */
     @Override
     public void onPatternDetected(String pattern) {
-        comparePattern(pattern);
+        if (mPatterns.contains(pattern)) {
+            Intent result = new Intent();
+            result.putExtra(EXTRA_PATTERN_CLEAR, pattern);
+            setResult(RESULT_OK, result);
+            finish();
+            return;
+        }
+        mMessage.setText(R.string.lockpattern_wrong);
+        mPatternView.setWrong();
     }
 }

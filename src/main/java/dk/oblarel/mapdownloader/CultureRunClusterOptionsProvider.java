@@ -30,10 +30,8 @@ public class CultureRunClusterOptionsProvider implements ClusterOptionsProvider 
     private static final int DEFAULT_CIRCLE_COLOR = Color.rgb(0x2E, 0x7D, 0x32);
 
     private final Resources mResources;
-    private final String mClusterIconPath;
+    private final Bitmap mClusterIcon;
     private final HashMap<Integer, BitmapDescriptor> mIcons = new HashMap<>();
-    private Bitmap mClusterIcon;
-    private boolean mClusterIconLoaded;
 
     /**
      * @param resources       used for the screen density
@@ -41,7 +39,7 @@ public class CultureRunClusterOptionsProvider implements ClusterOptionsProvider 
      */
     public CultureRunClusterOptionsProvider(Resources resources, String clusterIconPath) {
         mResources = resources;
-        mClusterIconPath = clusterIconPath;
+        mClusterIcon = clusterIconPath != null ? BitmapFactory.decodeFile(clusterIconPath) : null;
     }
 
     @Override
@@ -64,10 +62,9 @@ public class CultureRunClusterOptionsProvider implements ClusterOptionsProvider 
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        Bitmap clusterIcon = getClusterIcon();
-        if (clusterIcon != null) {
+        if (mClusterIcon != null) {
             Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-            canvas.drawBitmap(clusterIcon, null, new Rect(0, 0, size, size), bitmapPaint);
+            canvas.drawBitmap(mClusterIcon, null, new Rect(0, 0, size, size), bitmapPaint);
         } else {
             Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             circlePaint.setColor(DEFAULT_CIRCLE_COLOR);
@@ -88,15 +85,5 @@ public class CultureRunClusterOptionsProvider implements ClusterOptionsProvider 
         canvas.drawText(text, size / 2f, size / 2f + textBounds.height() / 2f, textPaint);
 
         return bitmap;
-    }
-
-    private Bitmap getClusterIcon() {
-        if (!mClusterIconLoaded) {
-            mClusterIconLoaded = true;
-            if (mClusterIconPath != null) {
-                mClusterIcon = BitmapFactory.decodeFile(mClusterIconPath);
-            }
-        }
-        return mClusterIcon;
     }
 }

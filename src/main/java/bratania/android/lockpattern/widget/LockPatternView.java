@@ -70,7 +70,7 @@ public class LockPatternView extends View {
     /**
      * The pattern drawn so far, as cell numbers 1..9.
      */
-    public String getPattern() {
+    private String getPattern() {
         StringBuilder pattern = new StringBuilder();
         for (int cell : mCells) {
             pattern.append(cell + 1);
@@ -90,7 +90,7 @@ public class LockPatternView extends View {
     /**
      * Removes the drawn pattern.
      */
-    public void clearPattern() {
+    private void clearPattern() {
         mCells.clear();
         for (int i = 0; i < mUsed.length; i++) {
             mUsed[i] = false;

@@ -36,9 +36,6 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (mTitles != null && position < mTitles.length) {
-            return mTitles[position];
-        }
-        return super.getPageTitle(position);
+        return mTitles != null ? mTitles[position] : null;
     }
 }

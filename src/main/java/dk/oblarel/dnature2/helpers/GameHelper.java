@@ -63,8 +63,7 @@ public class GameHelper
     }
 
     /**
-     * Replaces the question with the same id, keeping its place; a question with a new id is added
-     * at the end.
+     * Replaces the question with the same id, keeping its place.
      */
     public static void updateGameQuestion(GameQuestion question)
     {
@@ -73,11 +72,8 @@ public class GameHelper
             if (_questions.get(i).getId() == question.getId())
             {
                 _questions.set(i, question);
-                return;
             }
         }
-
-        _questions.add(question);
     }
 
     public static boolean isQuestionsAnswered()

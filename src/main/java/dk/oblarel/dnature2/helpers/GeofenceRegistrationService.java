@@ -40,9 +40,8 @@ public class GeofenceRegistrationService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
-        if (geofencingEvent == null || geofencingEvent.hasError()) {
-            Timber.e("Geofencing event missing or failed: "
-                    + (geofencingEvent != null ? geofencingEvent.getErrorCode() : "none"));
+        if (geofencingEvent.hasError()) {
+            Timber.e("Geofencing event failed: " + geofencingEvent.getErrorCode());
             return;
         }
 
@@ -52,13 +51,7 @@ public class GeofenceRegistrationService extends IntentService {
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
         for (Geofence geofence : geofencingEvent.getTriggeringGeofences()) {
-            final int narrativId;
-            try {
-                narrativId = Integer.parseInt(geofence.getRequestId());
-            } catch (NumberFormatException e) {
-                Timber.e("Geofence request id is no narrativ id: " + geofence.getRequestId());
-                continue;
-            }
+            final int narrativId = Integer.parseInt(geofence.getRequestId());
 
             if (transition == Geofence.GEOFENCE_TRANSITION_ENTER
                     || transition == Geofence.GEOFENCE_TRANSITION_DWELL) {

@@ -1,13 +1,7 @@
 package dk.oblarel.dnature2.models;
 
 /**
- * Declares nothing beyond the db model's fields and a no-argument constructor.
+ * Adds nothing to its db.models base class.
  */
 public class Treasure extends dk.oblarel.dnature2.db.models.Treasure {
-
-
-    public Treasure() {
-
-    }
-
 }

@@ -32,12 +32,9 @@ public class MovingAverage {
 
     /**
      * The mean azimuth of the held values in degrees, in the range -180 to 180 as
-     * SensorManager.getOrientation gives it; 0 before any value is pushed.
+     * SensorManager.getOrientation gives it.
      */
     public double getValue() {
-        if (mCount == 0) {
-            return 0;
-        }
         double sin = 0;
         double cos = 0;
         for (int i = 0; i < mCount; i++) {

@@ -21,23 +21,13 @@ public class HTMLHelper {
      * true for the down and up events over a link, false anywhere else.
      */
     public static boolean onHtmlTouch(Activity activity, View view, MotionEvent event) {
-        if (!(view instanceof TextView)) {
-            return false;
-        }
-        TextView textView = (TextView) view;
-        if (!(textView.getText() instanceof Spanned)) {
-            return false;
-        }
-
         int action = event.getAction();
         if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_DOWN) {
             return false;
         }
 
+        TextView textView = (TextView) view;
         Layout layout = textView.getLayout();
-        if (layout == null) {
-            return false;
-        }
 
         // Touch point in text coordinates.
         int x = (int) event.getX() - textView.getTotalPaddingLeft() + textView.getScrollX();

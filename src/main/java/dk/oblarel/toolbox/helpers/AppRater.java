@@ -1,14 +1,12 @@
 package dk.oblarel.toolbox.helpers;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 
 import dk.oblarel.dnature2.R;
+import dk.oblarel.dnature2.util.VersionCheckHelper;
 
 /**
  * Asks the user to rate the app in the store once it has been started a number of times over a
@@ -67,7 +65,7 @@ public class AppRater {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         prefs.edit().putBoolean(KEY_DONT_SHOW_AGAIN, true).apply();
-                        openStorePage(context);
+                        VersionCheckHelper.openGooglePlay(context);
                     }
                 })
                 .setNeutralButton(R.string.apprater_later, new DialogInterface.OnClickListener() {
@@ -86,15 +84,5 @@ public class AppRater {
                     }
                 })
                 .show();
-    }
-
-    private static void openStorePage(Context context) {
-        String packageName = context.getPackageName();
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException ex) {
-            // no market app installed, fall back to the web store
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
     }
 }

@@ -45,8 +45,8 @@ public class BitmapHelper {
      * for a null bitmap
      */
     public static Bitmap adjustImage(Bitmap bitmap, int width, int height) {
-        if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
-            return bitmap;
+        if (bitmap == null) {
+            return null;
         }
 
         float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());

@@ -12,22 +12,7 @@ public abstract class IBeaconCallAction {
     @DatabaseField(columnName = "Id", canBeNull = false, id = true)
     protected int _id;
 
-    @DatabaseField(columnName = "Name")
-    protected String _name;
-
     public int getId() {
         return _id;
-    }
-
-    public void setId(int id) {
-        _id = id;
-    }
-
-    public String getName() {
-        return _name;
-    }
-
-    public void setName(String name) {
-        _name = name;
     }
 }

@@ -21,15 +21,7 @@ public abstract class LockPattern {
         return mId;
     }
 
-    public void setId(int id) {
-        mId = id;
-    }
-
     public String getPattern() {
         return mPattern;
-    }
-
-    public void setPattern(String pattern) {
-        mPattern = pattern;
     }
 }

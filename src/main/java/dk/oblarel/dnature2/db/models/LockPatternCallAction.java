@@ -17,19 +17,7 @@ public abstract class LockPatternCallAction {
     @DatabaseField(columnName = COL_Name)
     protected String mName;
 
-    public int getId() {
-        return mId;
-    }
-
-    public void setId(int id) {
-        mId = id;
-    }
-
     public String getName() {
         return mName;
-    }
-
-    public void setName(String name) {
-        mName = name;
     }
 }

@@ -39,87 +39,43 @@ public abstract class Map {
         return _id;
     }
 
-    public void setId(int id) {
-        this._id = id;
-    }
-
     public String getName() {
         return _name;
-    }
-
-    public void setName(String name) {
-        this._name = name;
     }
 
     public int getSize() {
         return _size;
     }
 
-    public void setSize(int size) {
-        this._size = size;
-    }
-
     public float getLatitudeNE() {
         return _latitudene;
-    }
-
-    public void setLatitudeNE(float latitudeNE) {
-        this._latitudene = latitudeNE;
     }
 
     public float getLongitudeNE() {
         return _longitudene;
     }
 
-    public void setLongitudeNE(float longitudeNE) {
-        this._longitudene = longitudeNE;
-    }
-
     public float getLatitudeSW() {
         return _latitudesw;
-    }
-
-    public void setLatitudeSW(float latitudeSW) {
-        this._latitudesw = latitudeSW;
     }
 
     public float getLongitudeSW() {
         return _longitudesw;
     }
 
-    public void setLongitudeSW(float longitudeSW) {
-        this._longitudesw = longitudeSW;
-    }
-
     public String getMbtilesUrl() {
         return _mbtilesurl;
-    }
-
-    public void setMbtilesUrl(String mbtilesUrl) {
-        this._mbtilesurl = mbtilesUrl;
     }
 
     public String getOnlineUrl() {
         return _onlineUrl;
     }
 
-    public void setOnlineUrl(String onlineUrl) {
-        this._onlineUrl = onlineUrl;
-    }
-
     public boolean getForceDownload() {
         return _forcedownload;
     }
 
-    public void setForceDownload(boolean forceDownload) {
-        this._forcedownload = forceDownload;
-    }
-
     public Date getChangeDate() {
         return _changedate;
-    }
-
-    public void setChangeDate(Date changeDate) {
-        this._changedate = changeDate;
     }
 }

@@ -14,8 +14,4 @@ public abstract class MapArea {
     public int getId() {
         return _id;
     }
-
-    public void setId(int id) {
-        this._id = id;
-    }
 }

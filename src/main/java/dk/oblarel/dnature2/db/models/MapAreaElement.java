@@ -21,31 +21,11 @@ public abstract class MapAreaElement {
         return _id;
     }
 
-    public void setId(int id) {
-        this._id = id;
-    }
-
-    public int getMapAreaPartId() {
-        return _mapareapartid;
-    }
-
-    public void setMapAreaPartId(int mapAreaPartId) {
-        this._mapareapartid = mapAreaPartId;
-    }
-
     public float getLatitude() {
         return _latitude;
     }
 
-    public void setLatitude(float latitude) {
-        this._latitude = latitude;
-    }
-
     public float getLongitude() {
         return _longitude;
-    }
-
-    public void setLongitude(float longitude) {
-        this._longitude = longitude;
     }
 }

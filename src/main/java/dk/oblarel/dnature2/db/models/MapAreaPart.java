@@ -30,63 +30,27 @@ public abstract class MapAreaPart {
         return _id;
     }
 
-    public void setId(int id) {
-        this._id = id;
-    }
-
-    public int getAreaId() {
-        return _areaid;
-    }
-
-    public void setAreaId(int areaId) {
-        this._areaid = areaId;
-    }
-
     public float getzIndex() {
         return _zindex;
-    }
-
-    public void setzIndex(float zIndex) {
-        this._zindex = zIndex;
     }
 
     public int getBorderColor() {
         return _bordercolor;
     }
 
-    public void setBorderColor(int borderColor) {
-        this._bordercolor = borderColor;
-    }
-
     public float getBorderOpacity() {
         return _borderopacity;
-    }
-
-    public void setBorderOpacity(float borderOpacity) {
-        this._borderopacity = borderOpacity;
     }
 
     public float getBorderWidth() {
         return _borderwidth;
     }
 
-    public void setBorderWidth(float borderWidth) {
-        this._borderwidth = borderWidth;
-    }
-
     public int getFillColor() {
         return _fillcolor;
     }
 
-    public void setFillColor(int fillColor) {
-        this._fillcolor = fillColor;
-    }
-
     public float getFillOpacity() {
         return _fillopacity;
-    }
-
-    public void setFillOpacity(float fillOpacity) {
-        this._fillopacity = fillOpacity;
     }
 }

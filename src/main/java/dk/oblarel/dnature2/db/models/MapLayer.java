@@ -18,15 +18,7 @@ public abstract class MapLayer {
         return _id;
     }
 
-    public void setId(int id) {
-        this._id = id;
-    }
-
     public int getStrokeColorId() {
         return _strokecolorid;
-    }
-
-    public void setStrokeColorId(int strokeColorId) {
-        this._strokecolorid = strokeColorId;
     }
 }

@@ -11,12 +11,4 @@ import com.j256.ormlite.table.DatabaseTable;
 public abstract class MapOverlay {
     @DatabaseField(columnName = "Id", id = true)
     protected int _id;
-
-    public int getId() {
-        return _id;
-    }
-
-    public void setId(int id) {
-        this._id = id;
-    }
 }

@@ -17,35 +17,11 @@ public abstract class MapPolyline {
     @DatabaseField(columnName = "Longitude")
     protected float _longitude;
 
-    public int getId() {
-        return _id;
-    }
-
-    public void setId(int id) {
-        this._id = id;
-    }
-
-    public int getMapLayerId() {
-        return _maplayerid;
-    }
-
-    public void setMapLayerId(int mapLayerId) {
-        this._maplayerid = mapLayerId;
-    }
-
     public float getLatitude() {
         return _latitude;
     }
 
-    public void setLatitude(float latitude) {
-        this._latitude = latitude;
-    }
-
     public float getLongitude() {
         return _longitude;
-    }
-
-    public void setLongitude(float longitude) {
-        this._longitude = longitude;
     }
 }

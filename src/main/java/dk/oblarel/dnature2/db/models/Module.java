@@ -15,27 +15,7 @@ public abstract class Module {
     @DatabaseField(columnName = "Enabled")
     protected boolean _enabled;
 
-    public int getId() {
-        return _id;
-    }
-
-    public void setId(int id) {
-        this._id = id;
-    }
-
-    public String getModuleKey() {
-        return _modulekey;
-    }
-
-    public void setModuleKey(String moduleKey) {
-        this._modulekey = moduleKey;
-    }
-
     public boolean getEnabled() {
         return _enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this._enabled = enabled;
     }
 }

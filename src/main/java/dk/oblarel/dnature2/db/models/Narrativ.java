@@ -28,55 +28,27 @@ public abstract class Narrativ {
         return _id;
     }
 
-    public void setId(int id) {
-        this._id = id;
-    }
-
     public int getNameTextId() {
         return _nametextid;
-    }
-
-    public void setNameTextId(int nameTextId) {
-        this._nametextid = nameTextId;
     }
 
     public int getDescriptionTextId() {
         return _descriptiontextid;
     }
 
-    public void setDescriptionTextId(int descriptionTextId) {
-        this._descriptiontextid = descriptionTextId;
-    }
-
     public int getNarrativPoiId() {
         return _narrativpoiid;
-    }
-
-    public void setNarrativPoiId(int narrativPoiId) {
-        this._narrativpoiid = narrativPoiId;
     }
 
     public int getIconImageId() {
         return _iconimageid;
     }
 
-    public void setIconImageId(int iconImageId) {
-        this._iconimageid = iconImageId;
-    }
-
     public float getDistance() {
         return _distance;
     }
 
-    public void setDistance(float distance) {
-        this._distance = distance;
-    }
-
     public int getEstimatedTime() {
         return _estimatedtime;
-    }
-
-    public void setEstimatedTime(int estimatedTime) {
-        this._estimatedtime = estimatedTime;
     }
 }

@@ -34,79 +34,31 @@ public abstract class NarrativPoi {
         return _id;
     }
 
-    public void setId(int id) {
-        this._id = id;
-    }
-
-    public int getNarrativId() {
-        return _narrativid;
-    }
-
-    public void setNarrativId(int narrativId) {
-        this._narrativid = narrativId;
-    }
-
-    public int getSortIndex() {
-        return _sortindex;
-    }
-
-    public void setSortIndex(int sortIndex) {
-        this._sortindex = sortIndex;
-    }
-
     public float getLatitude() {
         return _latitude;
-    }
-
-    public void setLatitude(float latitude) {
-        this._latitude = latitude;
     }
 
     public float getLongitude() {
         return _longitude;
     }
 
-    public void setLongitude(float longitude) {
-        this._longitude = longitude;
-    }
-
     public int getIconImageId() {
         return _iconimageid;
-    }
-
-    public void setIconImageId(int iconImageId) {
-        this._iconimageid = iconImageId;
     }
 
     public int getBackgroundImageId() {
         return _backgroundimageid;
     }
 
-    public void setBackgroundImageId(int backgroundImageId) {
-        this._backgroundimageid = backgroundImageId;
-    }
-
     public int getGeneralDescriptionTextId() {
         return _generaldescriptiontextid;
-    }
-
-    public void setGeneralDescriptionTextId(int generalDescriptionTextId) {
-        this._generaldescriptiontextid = generalDescriptionTextId;
     }
 
     public int getDescriptionTextId() {
         return _descriptiontextid;
     }
 
-    public void setDescriptionTextId(int descriptionTextId) {
-        this._descriptiontextid = descriptionTextId;
-    }
-
     public int getVideoThumbnailImageId() {
         return _videothumbnailimageid;
-    }
-
-    public void setVideoThumbnailImageId(int videoThumbnailImageId) {
-        this._videothumbnailimageid = videoThumbnailImageId;
     }
 }

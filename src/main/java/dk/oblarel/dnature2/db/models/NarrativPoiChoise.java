@@ -22,31 +22,11 @@ public abstract class NarrativPoiChoise {
         return _id;
     }
 
-    public void setId(int id) {
-        this._id = id;
-    }
-
-    public int getNarrativPoiId() {
-        return _narrativpoiid;
-    }
-
-    public void setNarrativPoiId(int narrativPoiId) {
-        this._narrativpoiid = narrativPoiId;
-    }
-
     public int getChoiseNarrativPoiId() {
         return _choisenarrativpoiid;
     }
 
-    public void setChoiseNarrativPoiId(int choiseNarrativPoiId) {
-        this._choisenarrativpoiid = choiseNarrativPoiId;
-    }
-
     public int getChoiseTextId() {
         return _choisetextid;
-    }
-
-    public void setChoiseTextId(int choiseTextId) {
-        this._choisetextid = choiseTextId;
     }
 }

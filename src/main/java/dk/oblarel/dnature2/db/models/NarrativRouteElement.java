@@ -18,35 +18,11 @@ public abstract class NarrativRouteElement {
     @DatabaseField(columnName = "Longitude")
     protected float _longitude;
 
-    public int getId() {
-        return _id;
-    }
-
-    public void setId(int id) {
-        this._id = id;
-    }
-
-    public int getNarrativPoiChoiseId() {
-        return _narrativpoichoiseid;
-    }
-
-    public void setNarrativPoiChoiseId(int narrativPoiChoiseId) {
-        this._narrativpoichoiseid = narrativPoiChoiseId;
-    }
-
     public float getLatitude() {
         return _latitude;
     }
 
-    public void setLatitude(float latitude) {
-        this._latitude = latitude;
-    }
-
     public float getLongitude() {
         return _longitude;
-    }
-
-    public void setLongitude(float longitude) {
-        this._longitude = longitude;
     }
 }

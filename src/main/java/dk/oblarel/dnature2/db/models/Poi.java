@@ -46,119 +46,47 @@ public abstract class Poi {
         return _id;
     }
 
-    public void setId(int id) {
-        this._id = id;
-    }
-
     public int getNameTextId() {
         return _nametextid;
-    }
-
-    public void setNameTextId(int nameTextId) {
-        this._nametextid = nameTextId;
     }
 
     public float getLatitude() {
         return _latitude;
     }
 
-    public void setLatitude(float latitude) {
-        this._latitude = latitude;
-    }
-
     public float getLongitude() {
         return _longitude;
-    }
-
-    public void setLongitude(float longitude) {
-        this._longitude = longitude;
     }
 
     public int getThumbImageId() {
         return _thumbimageid;
     }
 
-    public void setThumbImageId(int thumbImageId) {
-        this._thumbimageid = thumbImageId;
-    }
-
-    public int getMapMarkerImageId() {
-        return mMapMarkerImageId;
-    }
-
-    public void setMapMarkerImageId(int mapMarkerImageId) {
-        this.mMapMarkerImageId = mapMarkerImageId;
-    }
-
     public int getPoiTypeId() {
         return _poitypeid;
-    }
-
-    public void setPoiTypeId(int poiTypeId) {
-        this._poitypeid = poiTypeId;
-    }
-
-    public int getNotifikationRadius() {
-        return _notifikationradius;
-    }
-
-    public void setNotifikationRadius(int notifikationRadius) {
-        this._notifikationradius = notifikationRadius;
     }
 
     public String getFromDate() {
         return _fromdate;
     }
 
-    public void setFromDate(String fromDate) {
-        this._fromdate = fromDate;
-    }
-
     public String getToDate() {
         return _todate;
-    }
-
-    public void setToDate(String toDate) {
-        this._todate = toDate;
-    }
-
-    public int getIntroImageId() {
-        return _introimageid;
-    }
-
-    public void setIntroImageId(int introImageId) {
-        this._introimageid = introImageId;
     }
 
     public String getAddress() {
         return mAddress;
     }
 
-    public void setAddress(String address) {
-        this.mAddress = address;
-    }
-
     public String getMailAddress() {
         return mMailAddress;
-    }
-
-    public void setMailAddress(String mailAddress) {
-        this.mMailAddress = mailAddress;
     }
 
     public String getPhoneNumber() {
         return mPhoneNumber;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.mPhoneNumber = phoneNumber;
-    }
-
     public String getInternetAddress() {
         return mInternetAddress;
-    }
-
-    public void setInternetAddress(String internetAddress) {
-        this.mInternetAddress = internetAddress;
     }
 }

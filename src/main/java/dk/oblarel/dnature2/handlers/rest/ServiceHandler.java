@@ -123,11 +123,9 @@ public class ServiceHandler {
         mService.getEvents(deltaTime, languageId).enqueue(callback);
     }
 
-    public Call<QuizResult> getGameResults(int gameId, int days, int start, int count, String userKey,
-                                           Integer before, Integer after, Callback<QuizResult> callback) {
-        Call<QuizResult> call = mService.getGameResults(gameId, days, start, count, userKey, before, after);
-        call.enqueue(callback);
-        return call;
+    public void getGameResults(int gameId, int days, int start, int count, String userKey,
+                               Integer before, Integer after, Callback<QuizResult> callback) {
+        mService.getGameResults(gameId, days, start, count, userKey, before, after).enqueue(callback);
     }
 
     public Call<QuizResult> getQuizResults(int quizId, int days, int start, int count, String userKey,

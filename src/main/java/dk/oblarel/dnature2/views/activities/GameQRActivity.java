@@ -101,7 +101,7 @@ public class GameQRActivity extends BaseActivity implements SurfaceHolder.Callba
      *
      * @return the code's text, or null when the frame holds no readable QR code
      */
-    String decodeFrame(LuminanceSource source) {
+    private String decodeFrame(LuminanceSource source) {
         try {
             return mReader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
         } catch (ReaderException e) {
@@ -114,12 +114,10 @@ public class GameQRActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * Looks the text up among the active game's questions. On a match the scanner finishes with
      * RESULT_OK and "questionId"; any other text (or null) keeps it scanning.
-     *
-     * @return whether the text matched a question
      */
-    boolean onDecodedText(String text) {
+    private void onDecodedText(String text) {
         if (text == null) {
-            return false;
+            return;
         }
 
         List<GameQuestion> questions = GameHelper.getActiveQuestions();
@@ -132,12 +130,11 @@ public class GameQRActivity extends BaseActivity implements SurfaceHolder.Callba
                 intent.putExtra("questionId", question.getId());
                 setResult(RESULT_OK, intent);
                 finish();
-                return true;
+                return;
             }
         }
 
         Timber.d("Scanned QR code matches no question of the game: %s", text);
-        return false;
     }
 
     private void openCamera() {

@@ -2,13 +2,12 @@ package dk.oblarel.dnature2.views.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import dk.oblarel.dnature2.R;
 import dk.oblarel.dnature2.handlers.GoogleAnalyticsHandler;
 import dk.oblarel.dnature2.handlers.IntroElementHandler;
+import dk.oblarel.dnature2.helpers.FragmentAdapter;
 import dk.oblarel.dnature2.models.IntroElement;
 import dk.oblarel.dnature2.views.fragments.IntroFragment;
 
@@ -22,8 +21,6 @@ import java.util.List;
  */
 public class IntroActivity extends BaseActivity {
 
-    private List<IntroElement> mIntroElements;
-
     @Override
     protected void sendToGoogleAnalytics() {
         GoogleAnalyticsHandler.getInstance(this).logEvent("view_item_list", GoogleAnalyticsHandler.ContentType.INTRO);
@@ -34,30 +31,13 @@ public class IntroActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
 
-        mIntroElements = IntroElementHandler.getAll();
-        if (mIntroElements == null) {
-            mIntroElements = new ArrayList<>();
+        List<IntroElement> introElements = IntroElementHandler.getAll();
+        List<Fragment> fragments = new ArrayList<>();
+        for (int i = 0; i < introElements.size(); i++) {
+            fragments.add(IntroFragment.newInstance(introElements.get(i), i == introElements.size() - 1));
         }
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.setAdapter(new IntroPagerAdapter(getSupportFragmentManager()));
-    }
-
-    private class IntroPagerAdapter extends FragmentStatePagerAdapter {
-
-        IntroPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            boolean isLastItem = position == mIntroElements.size() - 1;
-            return IntroFragment.newInstance(mIntroElements.get(position), isLastItem);
-        }
-
-        @Override
-        public int getCount() {
-            return mIntroElements.size();
-        }
+        viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragments));
     }
 }

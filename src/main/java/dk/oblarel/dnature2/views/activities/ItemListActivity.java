@@ -31,10 +31,6 @@ public class ItemListActivity extends BaseActivity implements ItemListFragment.C
 
     private static final String ARG_PROFILE_ID = "ARG_PROFILE_ID";
     private static final String ARG_SELECTED_THEMES = "ARG_SELECTED_THEMES";
-    /**
-     * Optional id of a narrative to scroll to when its row is drawn.
-     */
-    private static final String ARG_PRESELECTED_POI_ID = "PRESELECTED_POI_ID";
 
     private ItemListFragment mItemListFragment;
     private ArrayList<Theme> mSelectedThemes;
@@ -118,10 +114,6 @@ public class ItemListActivity extends BaseActivity implements ItemListFragment.C
             pois = PoiHandler.getPoisByProfileSelectId(profileId);
         } else {
             mSelectedThemes = intent.getParcelableArrayListExtra(ARG_SELECTED_THEMES);
-        }
-
-        if (intent.hasExtra(ARG_PRESELECTED_POI_ID)) {
-            mItemListFragment.setSelectedPoiId(intent.getIntExtra(ARG_PRESELECTED_POI_ID, 0));
         }
 
         mItemListFragment.setContent(mSelectedThemes, routes, pois);

@@ -28,7 +28,6 @@ public class WebViewActivity extends BaseActivity {
         WebView webView = (WebView) findViewById(R.id.webView);
         // Links on the page open in this WebView rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(getIntent().getStringExtra("extraUrl"));
     }
 }
