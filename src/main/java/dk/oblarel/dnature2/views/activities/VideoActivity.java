@@ -2,14 +2,13 @@ package dk.oblarel.dnature2.views.activities;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
 import dk.oblarel.dnature2.R;
 
 /**
- * Plays one video full screen. The String extra "path" is the video's file:// path or server URL
+ * Plays one video. The String extra "path" is the video's file:// path or server URL
  * (as made by ContentHandler.getBinaryPathById).
  */
 public class VideoActivity extends BaseActivity {
@@ -22,13 +21,6 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Full screen: no status bar and no action bar.
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().hide();
-        }
-
         setContentView(R.layout.activity_video);
 
         VideoView videoView = (VideoView) findViewById(R.id.videoView);
