@@ -5,14 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
-
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import dk.oblarel.dnature2.views.activities.IntroActivity;
 import dk.oblarel.dnature2.views.activities.MainActivity;
@@ -64,10 +61,10 @@ public class AppRunExample extends AppTest {
         // A first start asks what to download.
         intent = waitForStartedActivity(StartupActivity.class);
         StartupActivity startup = launch(StartupActivity.class, intent);
-        run(300);
+        idleFor(300);
         save("startup-page1", startup);
         startup.findViewById(R.id.nextImageview).performClick();
-        run(1000);
+        idleFor(1000);
         save("startup-page2", startup);
         ((CheckBox) startup.findViewById(R.id.startupBinaryCheckbox)).setChecked(true);
         save("startup-page2-images-chosen", startup);
@@ -75,7 +72,7 @@ public class AppRunExample extends AppTest {
         shadowOf(main).receiveResult(intent, shadowOf(startup).getResultCode(), shadowOf(startup).getResultIntent());
 
         // The download runs with its progress dialog; at its end the app is ready and opens the introduction.
-        run(500);
+        idleFor(500);
         saveDialog("download-progress", ShadowDialog.getLatestDialog());
         intent = waitForStartedActivity(IntroActivity.class);
         save("main-after-download", main);
@@ -83,51 +80,20 @@ public class AppRunExample extends AppTest {
         ViewPager pages = (ViewPager) intro.findViewById(R.id.pager);
         for (int page = 0; page < pages.getAdapter().getCount(); page++) {
             pages.setCurrentItem(page);
-            run(1500);
+            idleFor(1500);
             save("intro-page" + (page + 1), intro);
         }
-        visibleStartButton(pages).performClick();
+        visibleChild(pages, R.id.introStartAppButton).performClick();
         shadowOf(main).receiveResult(intent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
 
         // The main map with the selected themes' content, then the navigation drawer.
-        run(2000);
+        idleFor(2000);
         save("main-map", main);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.left_drawer_list);
         menu.expandGroup(2);
-        run(1000);
+        idleFor(1000);
         save("main-drawer", main);
-    }
-
-    /** Runs the main looper and its clock for a while, as a device's time would pass. */
-    private static void run(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** Waits for the app to start its next activity, which must be of the given class. */
-    private Intent waitForStartedActivity(Class<? extends Activity> expected) throws Exception {
-        Intent next;
-        long end = System.currentTimeMillis() + 120000;
-        while ((next = nextStartedActivity()) == null) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("the app started no activity");
-            run(100);
-        }
-        if (!expected.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("the app started " + next + " instead of " + expected.getSimpleName());
-        }
-        return next;
-    }
-
-    private static View visibleStartButton(ViewPager pages) {
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            View button = pages.getChildAt(i).findViewById(R.id.introStartAppButton);
-            if (button != null && button.getVisibility() == View.VISIBLE) return button;
-        }
-        throw new AssertionError("no start button on the introduction pages");
     }
 
     private void save(String name, Activity activity) throws Exception {

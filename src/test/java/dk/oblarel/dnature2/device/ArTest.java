@@ -1,6 +1,5 @@
 package dk.oblarel.dnature2.device;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,17 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 
 import dk.oblarel.dnature2.AppTest;
 import dk.oblarel.dnature2.R;
@@ -34,7 +27,6 @@ import dk.oblarel.dnature2.ar.ArActivity;
 import dk.oblarel.dnature2.ar.panicar.CameraActivity;
 import dk.oblarel.dnature2.general.DNature2Application;
 import dk.oblarel.dnature2.handlers.BinaryHandler;
-import dk.oblarel.dnature2.sensors.SensorService;
 import dk.oblarel.dnature2.views.activities.PoiDetailActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -56,18 +48,17 @@ public class ArTest extends AppTest {
     @Test
     public void panicArLabelsRelatedPoiWithinRangeOnlyAndATapOpensIt() throws Exception {
         installContent();
-        standAt(56.1475, 10.2050); // 1.1 km south of P2, facing north (the heading without a compass)
-        CameraActivity near = launch(CameraActivity.class, arIntent(CameraActivity.class));
+        Intent intent = new Intent(app, CameraActivity.class).putExtra("ARG_POI_RELATION_ID", 1);
+        standAt(56.1475, 10.2050); // 1.1 km south of P2, facing north (the heading before any compass reading)
+        CameraActivity near = launch(CameraActivity.class, intent);
         View label = (View) findText(near.getWindow().getDecorView(), P2_NAME).getParent();
         assertEquals(View.VISIBLE, label.getVisibility());
 
         label.performClick();
-        Intent opened = nextStartedActivity();
-        assertEquals(PoiDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(2, opened.getIntExtra("ARG_POI_ID", 0));
+        assertEquals(2, startedActivity(PoiDetailActivity.class).getIntExtra("ARG_POI_ID", 0));
 
         standAt(56.1375, 10.2050); // 2.2 km from P2: beyond R.integer.maxDistanceToPoi
-        CameraActivity far = launch(CameraActivity.class, arIntent(CameraActivity.class));
+        CameraActivity far = launch(CameraActivity.class, intent);
         assertNull(findText(far.getWindow().getDecorView(), P2_NAME));
         assertEquals(app.getString(R.string.poi_details_action_too_far_away_text),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -78,22 +69,19 @@ public class ArTest extends AppTest {
     public void arButtonOpensArViewThatShowsTheRelatedPoiAtHandAndATapOpensIt() throws Exception {
         installContent();
         ShadowBitmapFactory.setAllowInvalidImageData(false); // a path that names no image file decodes to nothing
-        downloadBinary(14); // P2's icon (theme T1's hidden icon), as a download with images stores it
+        // P2's icon (theme T1's hidden icon), as a download with images stores it
+        download("GetBinary.ashx?rawType=true&binaryId=14",
+                new File(app.getFilesDir(), BinaryHandler.getBinaryById(14).getFilename()));
         standAt(56.15745, 10.2050); // 5 m south of P2: within R.integer.minDistanceToPoi
-        connectSensorService();
 
         PoiDetailActivity details = launch(PoiDetailActivity.class,
                 new Intent(app, PoiDetailActivity.class).putExtra("ARG_POI_ID", 1));
         details.findViewById(R.id.button_poi_ar).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        final Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = nextStartedActivity()) != null, 5000);
-        assertEquals(ArActivity.class.getName(), started[0].getComponent().getClassName());
-
-        ArActivity ar = launch(ArActivity.class, started[0]);
+        ArActivity ar = launch(ArActivity.class, waitForStartedActivity(ArActivity.class));
         View arView = ((ViewGroup) ar.findViewById(R.id.canvasLayout)).getChildAt(0);
         arView.draw(new Canvas(Bitmap.createBitmap(arView.getWidth(), arView.getHeight(), Bitmap.Config.ARGB_8888)));
-        assertEquals(P2_NAME, ((TextView) ar.findViewById(R.id.currentPoiText)).getText().toString());
+        assertEquals(P2_NAME, text(ar, R.id.currentPoiText));
         assertNotNull(((BitmapDrawable) ((ImageView) ar.findViewById(R.id.currentPoiImageView)).getDrawable()).getBitmap());
 
         // The POI straight ahead is drawn from the centre column, its top at the centre less the bottom bar.
@@ -102,13 +90,7 @@ public class ArTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         arView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         arView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        Intent opened = nextStartedActivity();
-        assertEquals(PoiDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(2, opened.getIntExtra("ARG_POI_ID", 0));
-    }
-
-    private Intent arIntent(Class<?> screen) {
-        return new Intent(app, screen).putExtra("ARG_POI_RELATION_ID", 1);
+        assertEquals(2, startedActivity(PoiDetailActivity.class).getIntExtra("ARG_POI_ID", 0));
     }
 
     /** The device's last fix and the location the map hands the application. */
@@ -120,22 +102,6 @@ public class ArTest extends AppTest {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         ((DNature2Application) app).onMyLocationChange(location);
-    }
-
-    private void downloadBinary(int binaryId) throws Exception {
-        File file = new File(app.getFilesDir(), BinaryHandler.getBinaryById(binaryId).getFilename());
-        try (InputStream in = new URL(server.getBaseUrl() + "GetBinary.ashx?rawType=true&binaryId=" + binaryId)
-                .openStream(); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        }
-    }
-
-    /** Binding to SensorService reaches the service, as on a device. */
-    private void connectSensorService() {
-        SensorService service = Robolectric.buildService(SensorService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SensorService.class),
-                service.onBind(new Intent(app, SensorService.class)));
     }
 
     private static TextView findText(View view, String text) {

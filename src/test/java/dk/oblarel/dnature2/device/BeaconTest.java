@@ -16,6 +16,7 @@ import dk.oblarel.dnature2.views.activities.PoiDetailActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J47: beacons reach MainActivity as AltBeacon's ranging delivers them (there is no radio here). Sample: beacon minor 1
@@ -36,7 +37,7 @@ public class BeaconTest extends AppTest {
         MainActivity main = launch(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("ARG_DB_LATEST", server.getDbLatest()));
         idleFor(300); // APP_IS_READY sets the beacons up
-        while (nextStartedActivity() != null) ; // e.g. the request to switch Bluetooth on
+        shadowOf(app).clearNextStartedActivities(); // e.g. the request to switch Bluetooth on
         // What the library's scanning sets before it ranges: distances from RSSI and the beacon's calibrated power.
         Beacon.setDistanceCalculator(new ModelSpecificDistanceCalculator(app, null));
 
@@ -46,9 +47,7 @@ public class BeaconTest extends AppTest {
 
         main.didRangeBeaconsInRegion(Collections.singletonList(beacon(-50)), new Region("iBeacons", null, null, null));
         idleFor(100);
-        Intent opened = nextStartedActivity();
-        assertEquals(PoiDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(1, opened.getIntExtra("ARG_POI_ID", 0));
+        assertEquals(1, startedActivity(PoiDetailActivity.class).getIntExtra("ARG_POI_ID", 0));
     }
 
     /** The sample's beacon at P1, heard at the given signal strength (calibrated power -59 dBm at 1 m). */

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,7 +32,7 @@ public class LockPatternTest extends AppTest {
         MainActivity main = launch(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("ARG_DB_LATEST", server.getDbLatest()));
         idleFor(300); // APP_IS_READY builds the drawer
-        while (nextStartedActivity() != null) ;
+        shadowOf(app).clearNextStartedActivities();
         clickDrawerItem(main, R.integer.kMenuFingerScanner);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         nextStartedActivity(); // the same request
@@ -42,16 +41,13 @@ public class LockPatternTest extends AppTest {
         draw(lock, 1, 2, 3);
         assertFalse(lock.isFinishing());
         assertNull(nextStartedActivity());
-        assertEquals(app.getString(R.string.lockpattern_wrong),
-                ((TextView) lock.findViewById(R.id.lockpattern_message)).getText().toString());
+        assertEquals(app.getString(R.string.lockpattern_wrong), text(lock, R.id.lockpattern_message));
 
         draw(lock, 1, 4, 7, 8, 9);
         assertTrue(lock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(lock).getResultIntent());
-        Intent opened = nextStartedActivity();
-        assertEquals(PoiDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(1, opened.getIntExtra("ARG_POI_ID", 0));
+        assertEquals(1, startedActivity(PoiDetailActivity.class).getIntExtra("ARG_POI_ID", 0));
     }
 
     private static void clickDrawerItem(MainActivity main, int identifierRes) {

@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -77,17 +76,12 @@ public class EventsAndInformationTest extends AppTest {
     public void eventRowOpensDetailWhoseLocationOpensThePoiAndPhoneTheDialer() throws Exception {
         ListView list = loadedEventList();
         list.getAdapter().getView(1, null, list).performClick();
-        Intent intent = nextStartedActivity();
-        assertEquals(EventDetailActivity.class.getName(), intent.getComponent().getClassName());
-
-        EventDetailActivity detail = launch(EventDetailActivity.class, intent);
-        assertEquals("Guidet tur", text(detail.getWindow().getDecorView(), R.id.eventNameText));
-        assertEquals("Ved Skovsøen", text(detail.getWindow().getDecorView(), R.id.eventLocationNameText));
-        assertEquals("Gratis", text(detail.getWindow().getDecorView(), R.id.eventPriceText));
+        EventDetailActivity detail = launch(EventDetailActivity.class, startedActivity(EventDetailActivity.class));
+        assertEquals("Guidet tur", text(detail, R.id.eventNameText));
+        assertEquals("Ved Skovsøen", text(detail, R.id.eventLocationNameText));
+        assertEquals("Gratis", text(detail, R.id.eventPriceText));
         shadowOf(detail).clickMenuItem(R.id.action_location);
-        Intent poi = nextStartedActivity();
-        assertEquals(PoiDetailActivity.class.getName(), poi.getComponent().getClassName());
-        assertEquals(1, poi.getIntExtra("ARG_POI_ID", 0));
+        assertEquals(1, startedActivity(PoiDetailActivity.class).getIntExtra("ARG_POI_ID", 0));
         shadowOf(detail).clickMenuItem(R.id.action_phone);
         Intent dial = nextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -146,9 +140,5 @@ public class EventsAndInformationTest extends AppTest {
     private static void click(ListView list, int position) {
         ListAdapter adapter = list.getAdapter();
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

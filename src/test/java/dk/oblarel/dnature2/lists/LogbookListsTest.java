@@ -1,5 +1,6 @@
 package dk.oblarel.dnature2.lists;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -7,10 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,12 +63,8 @@ public class LogbookListsTest extends AppTest {
 
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Skovsøen", text(row(list, 0), R.id.favorites_name));
-        Intent poi = click(list, 0);
-        assertEquals(PoiDetailActivity.class.getName(), poi.getComponent().getClassName());
-        assertEquals(1, poi.getIntExtra("ARG_POI_ID", 0));
-        Intent route = click(list, 1);
-        assertEquals(RouteDetailActivity.class.getName(), route.getComponent().getClassName());
-        assertEquals(1, route.getIntExtra("ARG_ROUTE_ID", 0));
+        assertEquals(1, click(list, 0, PoiDetailActivity.class).getIntExtra("ARG_POI_ID", 0));
+        assertEquals(1, click(list, 1, RouteDetailActivity.class).getIntExtra("ARG_ROUTE_ID", 0));
     }
 
     @Test
@@ -82,7 +76,7 @@ public class LogbookListsTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Udsigtstårnet", text(row(list, 0), R.id.checkin_poi_name));
         assertEquals("Skovsøen", text(row(list, 1), R.id.checkin_poi_name));
-        assertEquals(2, click(list, 0).getIntExtra("ARG_POI_ID", 0));
+        assertEquals(2, click(list, 0, PoiDetailActivity.class).getIntExtra("ARG_POI_ID", 0));
     }
 
     @Test
@@ -96,7 +90,7 @@ public class LogbookListsTest extends AppTest {
 
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Sidst besøgt for 3 dage siden", text(row(list, 0), R.id.history_poi_lastvisited));
-        assertEquals(1, click(list, 0).getIntExtra("ARG_POI_ID", 0));
+        assertEquals(1, click(list, 0, PoiDetailActivity.class).getIntExtra("ARG_POI_ID", 0));
     }
 
     @Test
@@ -108,13 +102,13 @@ public class LogbookListsTest extends AppTest {
 
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1 rigtige svar", text(row(list, 0), R.id.quiz_results));
-        Intent intent = click(list, 0);
+        Intent intent = click(list, 0, Quiz2Activity.class);
         assertTrue(intent.getBooleanExtra("ARG_FROM_LOGBOOK", false));
         final Quiz2Activity quiz = launch(Quiz2Activity.class, intent);
         idleUntil(() -> ((LinearLayout) quiz.findViewById(R.id.linearLayoutUserQuizHighscore)).getChildCount() > 0, 10000);
 
         String date = userData.getQuizInfo().getQuizDatas().get(0).date;
-        assertEquals(date, text(quiz.getWindow().getDecorView(), R.id.textViewQuizResultDateHeader));
+        assertEquals(date, text(quiz, R.id.textViewQuizResultDateHeader));
         View mine = ((LinearLayout) quiz.findViewById(R.id.linearLayoutUserQuizHighscore)).getChildAt(0);
         assertEquals("1: Ida", text(mine, R.id.textViewGameResultHighscoreName));
         assertEquals("100%", text(mine, R.id.textViewGameResultHighscoreScore));
@@ -128,7 +122,7 @@ public class LogbookListsTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Udsigtstårnet", text(row(list, 0), R.id.game_poi_name));
         assertEquals("2 rigtige svar", text(row(list, 0), R.id.game_results));
-        Intent intent = click(list, 0);
+        Intent intent = click(list, 0, GameResultActivity.class);
         assertEquals(1, intent.getIntExtra("ARG_GAME_ID", 0));
         assertTrue(intent.getBooleanExtra("ARG_FROM_LOGBOOK", false));
         final GameResultActivity result = launch(GameResultActivity.class, intent);
@@ -175,14 +169,9 @@ public class LogbookListsTest extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks a row as the list does and returns the activity the click started. */
-    private Intent click(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        list.performItemClick(row(list, position), position, adapter.getItemId(position));
-        return nextStartedActivity();
+    /** Clicks a row as the list does and returns the activity the click started, which must be of the class. */
+    private Intent click(ListView list, int position, Class<? extends Activity> type) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        return startedActivity(type);
     }
 }

@@ -1,7 +1,6 @@
 package dk.oblarel.dnature2.maptools;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,13 +11,10 @@ import android.widget.ListAdapter;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
-import com.androidmapsextensions.OnMapReadyCallback;
-import com.androidmapsextensions.SupportMapFragment;
 import com.androidmapsextensions.TileOverlay;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,7 +25,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import dk.oblarel.dnature2.AppTest;
@@ -67,23 +62,14 @@ public class MapToolsTest extends AppTest {
     private static final int TILE_ZOOM = 13;
 
     private ActivityController<MainActivity> mainController;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    /** Ends the screens a test started, as a device ends them with its process. */
-    @After
-    public void endScreens() {
-        for (ActivityController<?> controller : controllers) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
-        controllers.clear();
-    }
 
     @Test
     public void mapTypeAndOverlayChoiceChangeTheMapAndSurviveARestart() throws Exception {
         installContent();
         Config.setMapOverlayEnabled(app, MapHandler.getAllMap().get(0), false);
         MainActivity main = startMain();
-        assertTrue(mapOf(main).getTileOverlays().isEmpty());
+        GoogleMap map = mapOf(main);
+        assertTrue(map.getTileOverlays().isEmpty());
 
         main.findViewById(R.id.mapLayerTypeButton).performClick();
         idleFor(100);
@@ -92,10 +78,10 @@ public class MapToolsTest extends AppTest {
         ((ViewGroup) chooser.findViewById(R.id.dialog_maplayer_scrollview_container)).getChildAt(0)
                 .findViewById(R.id.cell_mapoverlay_extramap_checkbox).performClick();
         chooser.findViewById(R.id.dialog_maplayer_ok_container).performClick();
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapOf(main).getMapType());
-        assertEquals(1, mapOf(main).getTileOverlays().size());
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        assertEquals(1, map.getTileOverlays().size());
 
-        endScreens();
+        mainController.pause().stop().destroy();
         endProcess();
         GoogleMap restarted = mapOf(startMain());
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, restarted.getMapType());
@@ -105,12 +91,9 @@ public class MapToolsTest extends AppTest {
     @Test
     public void poiInfoWindowTapOpensThatPoi() throws Exception {
         installContent();
-        MainActivity main = startMain();
-        mapOf(main).performInfoWindowClick(poiMarker(mapOf(main), 2));
-
-        Intent started = nextStartedActivity();
-        assertEquals(PoiDetailActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(2, started.getIntExtra("ARG_POI_ID", 0));
+        GoogleMap map = mapOf(startMain());
+        map.performInfoWindowClick(poiMarker(map, 2));
+        assertEquals(2, startedActivity(PoiDetailActivity.class).getIntExtra("ARG_POI_ID", 0));
     }
 
     @Test
@@ -120,12 +103,9 @@ public class MapToolsTest extends AppTest {
         GoogleMap map = mapOf(main);
         Marker marker = poiMarker(map, 2);
         map.performInfoWindowClick(marker);
-        PoiDetailActivity detail = start(PoiDetailActivity.class, nextStartedActivity());
+        PoiDetailActivity detail = launch(PoiDetailActivity.class, startedActivity(PoiDetailActivity.class));
         detail.findViewById(R.id.button_poi_showOnMap).performClick();
-
-        Intent toMain = nextStartedActivity();
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        mainController.newIntent(toMain);
+        mainController.newIntent(startedActivity(MainActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
         assertEquals(marker.getPosition(), map.getCameraPosition().target);
         assertEquals(map.getMinZoomLevelNotClustered(marker), map.getCameraPosition().zoom, 0.001f);
@@ -139,7 +119,7 @@ public class MapToolsTest extends AppTest {
         MainActivity main = startMain();
 
         shadowOf(main).clickMenuItem(R.id.action_showAsList);
-        ItemListActivity list = start(ItemListActivity.class, nextStartedActivity());
+        ItemListActivity list = launch(ItemListActivity.class, startedActivity(ItemListActivity.class));
         ListAdapter adapter = ((ItemListFragment) list.getSupportFragmentManager()
                 .findFragmentById(R.id.item_list)).getListAdapter();
         List<Integer> poiIds = new ArrayList<>();
@@ -165,7 +145,7 @@ public class MapToolsTest extends AppTest {
     @Test
     public void downloadedMapServesItsTilesAndDeletingItRemovesTheFile() throws Exception {
         installContent();
-        final MainActivity main = startMain();
+        MainActivity main = startMain();
         GoogleMap map = mapOf(main);
         Marker downloadMarker = null;
         for (Marker marker : map.getMarkers()) {
@@ -173,14 +153,9 @@ public class MapToolsTest extends AppTest {
         }
         map.performInfoWindowClick(downloadMarker);
         MapsListActivity manager = runManager(main);
-        final File mbtiles = new File(app.getFilesDir(), "1.mbtiles");
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mbtiles.isFile() && ShadowAlertDialog.getLatestAlertDialog() != null
-                        && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-            }
-        }, 20000);
+        File mbtiles = new File(app.getFilesDir(), "1.mbtiles");
+        idleUntil(() -> mbtiles.isFile() && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         returnResult(main, manager);
 
@@ -195,12 +170,7 @@ public class MapToolsTest extends AppTest {
         manager = runManager(main);
         shadowOf(manager.getListView()).performItemClick(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !mbtiles.exists();
-            }
-        }, 5000);
+        idleUntil(() -> !mbtiles.exists(), 5000);
         returnResult(main, manager);
         assertTrue(map.getTileOverlays().get(0).getTileProvider() instanceof OnlineTileProvider);
     }
@@ -208,7 +178,7 @@ public class MapToolsTest extends AppTest {
     @Test
     public void choosingMapsAtTheFirstStartDownloadsEveryMap() throws Exception {
         // no content yet: the first start asks what to download (StartupActivity)
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         ShadowActivity.IntentForResult startup = nextStartedForResult(main);
         assertEquals(StartupActivity.class.getName(), startup.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(startup.intent, Activity.RESULT_OK, new Intent().putExtra("DOWNLOAD_MAP", true));
@@ -217,36 +187,24 @@ public class MapToolsTest extends AppTest {
         while (!request.intent.getComponent().getClassName().equals(MapsListActivity.class.getName())) {
             request = nextStartedForResult(main);
         }
-        final MapsListActivity manager = start(MapsListActivity.class, request.intent);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return manager.isFinishing();
-            }
-        }, 20000);
+        MapsListActivity manager = launch(MapsListActivity.class, request.intent);
+        idleUntil(manager::isFinishing, 20000);
         assertEquals(MapDownloader.RESULT_MAP_REFRESH, shadowOf(manager).getResultCode());
         assertTrue(new File(app.getFilesDir(), "1.mbtiles").length() > 0);
     }
 
     private ShadowActivity.IntentForResult nextStartedForResult(MainActivity main) throws Exception {
-        final ShadowActivity shadow = shadowOf(main);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadow.peekNextStartedActivityForResult() != null;
-            }
-        }, 20000);
-        return shadow.getNextStartedActivityForResult();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 20000);
+        return shadowOf(main).getNextStartedActivityForResult();
     }
 
     /** Runs the download manager the app asked for and confirms its first dialog. */
     private MapsListActivity runManager(MainActivity main) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MapsListActivity.class.getName(), request.intent.getComponent().getClassName());
-        MapsListActivity manager = start(MapsListActivity.class, request.intent);
+        MapsListActivity manager = launch(MapsListActivity.class, request.intent);
         if (!request.intent.hasExtra("SELECTEDMAP_INFORMATION_EXTRA")) return manager;
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return manager;
     }
 
@@ -260,42 +218,14 @@ public class MapToolsTest extends AppTest {
     /** Starts the main screen as the app does after a finished download and waits for the app-ready flow. */
     private MainActivity startMain() throws Exception {
         mainController = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
-        controllers.add(mainController);
-        final MainActivity main = mainController.setup().get();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MainActivity.sMapDownloader != null && main.findViewById(R.id.mapLayerTypeButton)
-                        .getVisibility() == View.VISIBLE && poiMarker(mapOf(main), 1) != null;
-            }
-        }, 20000);
+        MainActivity main = mainController.setup().get();
+        GoogleMap map = mapOf(main);
+        idleUntil(() -> MainActivity.sMapDownloader != null
+                && main.findViewById(R.id.mapLayerTypeButton).getVisibility() == View.VISIBLE
+                && poiMarker(map, 1) != null, 20000);
         idleFor(200);
-        while (nextStartedActivity() != null) {
-            // start-up may open other screens; the tests look only at what they start
-        }
+        shadowOf(app).clearNextStartedActivities(); // start-up may open other screens; the tests look at their own
         return main;
-    }
-
-    /** Creates, starts and resumes the screen of an intent the app started, as the system would. */
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        controllers.add(controller);
-        return controller.setup().get();
-    }
-
-    private static GoogleMap mapOf(MainActivity main) {
-        Fragment mapFragment = main.getSupportFragmentManager().findFragmentById(R.id.main_map_fragment);
-        SupportMapFragment support = (SupportMapFragment) mapFragment.getChildFragmentManager()
-                .findFragmentById(R.id.googleMapFragment);
-        final GoogleMap[] map = new GoogleMap[1];
-        support.getExtendedMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
     }
 
     private static Marker poiMarker(GoogleMap map, int poiId) {

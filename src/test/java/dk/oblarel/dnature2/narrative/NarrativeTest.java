@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MapFragment;
@@ -73,21 +72,17 @@ public class NarrativeTest extends AppTest {
                 list.performItemClick(null, i, 0);
             }
         }
-        NarrativIntroActivity intro = launch(NarrativIntroActivity.class, nextStartedActivity());
+        NarrativIntroActivity intro = launch(NarrativIntroActivity.class, startedActivity(NarrativIntroActivity.class));
 
-        assertEquals("Skovens fortælling", ((TextView) intro.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("Følg ugleen gennem skoven og vælg din egen vej.",
-                ((TextView) intro.findViewById(R.id.tvDescription)).getText().toString());
-        assertEquals("400 m", ((TextView) intro.findViewById(R.id.tvDistance)).getText().toString());
-        assertEquals("Ca. 30 " + intro.getString(R.string.minutes),
-                ((TextView) intro.findViewById(R.id.tvDuration)).getText().toString());
+        assertEquals("Skovens fortælling", text(intro, R.id.tvTitle));
+        assertEquals("Følg ugleen gennem skoven og vælg din egen vej.", text(intro, R.id.tvDescription));
+        assertEquals("400 m", text(intro, R.id.tvDistance));
+        assertEquals("Ca. 30 " + intro.getString(R.string.minutes), text(intro, R.id.tvDuration));
         // The blurred background is NP1's background image.
         idleUntil(() -> server.getRequests().toString().contains("binaryId=62"), 5000);
 
         intro.findViewById(R.id.btnStart).performClick();
-        Intent map = nextStartedActivity();
-        assertEquals(NarrativMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(1, map.getIntExtra("id", 0));
+        assertEquals(1, startedActivity(NarrativMapActivity.class).getIntExtra("id", 0));
     }
 
     @Test
@@ -123,15 +118,13 @@ public class NarrativeTest extends AppTest {
 
         fix(56.1510, 10.1900);
         idleFor(50);
-        Intent poiIntent = nextStartedActivity();
-        assertEquals(NarrativePoiActivity.class.getName(), poiIntent.getComponent().getClassName());
+        Intent poiIntent = startedActivity(NarrativePoiActivity.class);
         assertEquals(1, poiIntent.getIntExtra("id", 0));
         NarrativePoiActivity page = launch(NarrativePoiActivity.class, poiIntent);
-        assertEquals("Ved skovens kant", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Ved skovens kant", text(page, R.id.tvTitle));
         page.findViewById(R.id.imagePlay).performClick();
-        Intent video = nextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-        assertTrue(video.getStringExtra("path").endsWith("binaryId=64")); // the Danish video
+        // the Danish video
+        assertTrue(startedActivity(VideoActivity.class).getStringExtra("path").endsWith("binaryId=64"));
         LinearLayout buttons = page.findViewById(R.id.buttonsContainer);
         assertEquals(2, buttons.getChildCount());
         assertEquals("Gå mod engen", ((Button) buttons.getChildAt(1)).getText().toString());
@@ -150,7 +143,7 @@ public class NarrativeTest extends AppTest {
 
         fix(56.1495, 10.1950); // at NP3, the end of the walk
         idleFor(50);
-        poiIntent = nextStartedActivity();
+        poiIntent = startedActivity(NarrativePoiActivity.class);
         assertEquals(3, poiIntent.getIntExtra("id", 0));
         page = launch(NarrativePoiActivity.class, poiIntent);
         buttons = page.findViewById(R.id.buttonsContainer);

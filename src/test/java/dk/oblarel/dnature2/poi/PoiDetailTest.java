@@ -2,7 +2,6 @@ package dk.oblarel.dnature2.poi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -21,7 +20,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.graphics.Palette;
-import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,11 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,20 +85,13 @@ public class PoiDetailTest extends AppTest {
     @Before
     public void setUpPoi() throws Exception {
         installContent();
-        // The device's sensors and the system's binding of SensorService (Robolectric binds no
-        // service of its own).
-        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
-        SensorService service = Robolectric.buildService(SensorService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SensorService.class),
-                service.onBind(new Intent(app, SensorService.class)));
     }
 
     /** Opens the POI page as the item list does, with theme T1 selected. */
     private PoiDetailActivity openPoi(int poiId) throws Exception {
         Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
         ItemListActivity.openPoiDetails(opener, new ArrayList<>(Arrays.asList(1)), poiId);
-        PoiDetailActivity activity = launch(PoiDetailActivity.class, nextStartedActivity());
+        PoiDetailActivity activity = launch(PoiDetailActivity.class, startedActivity(PoiDetailActivity.class));
         idleFor(300);
         return activity;
     }
@@ -133,9 +122,9 @@ public class PoiDetailTest extends AppTest {
         assertEquals("KULTUR", pager.getAdapter().getPageTitle(1).toString());
         // The first text is HTML, shown without its tags.
         assertEquals("Søen ligger midt i skoven. Se efter isfugle ved broen.",
-                ((TextView) themePage(activity, 13).findViewById(R.id.theme_text)).getText().toString().trim());
+                text(themePage(activity, 13), R.id.theme_text).trim());
         assertEquals("Søen blev gravet i 1800-tallet og gav vand til møllen.",
-                ((TextView) themePage(activity, 14).findViewById(R.id.theme_text)).getText().toString());
+                text(themePage(activity, 14), R.id.theme_text));
 
         List<Integer> visited = new ArrayList<>();
         for (UserVisitedPoi visit : UserDataHandler.getInstance().getVisitedPois()) visited.add(visit.getPoiId());
@@ -178,9 +167,7 @@ public class PoiDetailTest extends AppTest {
 
         PoiDetailActivity poiActivity = openPoi(P1);
         themePage(poiActivity, 13).findViewById(R.id.theme_image).performClick();
-        Intent galleryIntent = nextStartedActivity();
-        assertEquals(GalleryLoaderActivity.class.getName(), galleryIntent.getComponent().getClassName());
-        GalleryLoaderActivity gallery = launch(GalleryLoaderActivity.class, galleryIntent);
+        GalleryLoaderActivity gallery = launch(GalleryLoaderActivity.class, startedActivity(GalleryLoaderActivity.class));
         ViewPager pager = gallery.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
 
@@ -198,8 +185,7 @@ public class PoiDetailTest extends AppTest {
         // 2/4: the video (binary 45) opens VideoActivity with its path
         View video = galleryPage(gallery, pager, 1, 45);
         video.performClick();
-        Intent videoIntent = nextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), videoIntent.getComponent().getClassName());
+        Intent videoIntent = startedActivity(VideoActivity.class);
         String videoPath = ContentHandler.getBinaryPathById(app, 45);
         assertEquals(videoPath, videoIntent.getStringExtra("path"));
         VideoActivity videoActivity = launch(VideoActivity.class, videoIntent);
@@ -243,10 +229,7 @@ public class PoiDetailTest extends AppTest {
         Button shop = themePage(activity, 13).findViewById(R.id.button_shop);
         assertEquals("Køb billet", shop.getText().toString());
         shop.performClick();
-        Intent intent = nextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-
-        WebViewActivity shopPage = launch(WebViewActivity.class, intent);
+        WebViewActivity shopPage = launch(WebViewActivity.class, startedActivity(WebViewActivity.class));
         assertEquals("https://example.org/shop",
                 shadowOf((WebView) shopPage.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("Naturbutikken", shopPage.getSupportActionBar().getTitle().toString());
@@ -304,7 +287,7 @@ public class PoiDetailTest extends AppTest {
         idleUntil(() -> kept.exists() && kept.lastModified() < System.currentTimeMillis() - 86400000L, 10000);
 
         openPoi(P1);
-        Intent share = shareIntent();
+        Intent share = sharedIntent();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -314,17 +297,6 @@ public class PoiDetailTest extends AppTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "shareImage.jpg"), shared);
         assertEquals(kept.length(), shared.length());
         assertNull(share.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    /** The intent the share menu item sends (ShareActionProvider keeps it in its chooser model). */
-    private Intent shareIntent() throws Exception {
-        Class<?> model = Class.forName("android.support.v7.widget.ActivityChooserModel");
-        Method get = model.getMethod("get", Context.class, String.class);
-        get.setAccessible(true);
-        Object chooser = get.invoke(null, app, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
-        Method getIntent = model.getMethod("getIntent");
-        getIntent.setAccessible(true);
-        return (Intent) getIntent.invoke(chooser);
     }
 
     @Test

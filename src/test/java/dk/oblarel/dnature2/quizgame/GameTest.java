@@ -2,20 +2,13 @@ package dk.oblarel.dnature2.quizgame;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.widget.ShareActionProvider;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MapFragment;
@@ -27,12 +20,10 @@ import com.karumi.dexter.DexterActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -71,9 +62,7 @@ public class GameTest extends AppTest {
         intent.putExtra("ARG_GAME_ID", 1);
         GameActivity game = launch(GameActivity.class, intent);
         game.findViewById(R.id.buttonGameStart).performClick();
-        Intent mapIntent = nextStartedActivity();
-        assertEquals(GameMapActivity.class.getName(), mapIntent.getComponent().getClassName());
-        map = launch(GameMapActivity.class, mapIntent);
+        map = launch(GameMapActivity.class, startedActivity(GameMapActivity.class));
         idleFor(100);
     }
 
@@ -92,7 +81,7 @@ public class GameTest extends AppTest {
     public void gamePlayedByQrScanEndsOnResultWithTheRightCount() throws Exception {
         playByQr();
         GameResultActivity result = resultScreen();
-        assertEquals("50%", ((TextView) result.findViewById(R.id.textViewGameResultCorrectAnswers)).getText().toString());
+        assertEquals("50%", text(result, R.id.textViewGameResultCorrectAnswers));
         assertEquals(1, UserDataHandler.getInstance().getGameInfo(1).getGameDatas().get(0).correctAnswers);
     }
 
@@ -100,7 +89,8 @@ public class GameTest extends AppTest {
     public void withQrDisabledATapInRangeActivatesAndOneOutOfRangeNothing() throws Exception {
         // R.bool.game_qr_disabled is false and has no resource variant: set the flag onCreate read from it.
         ReflectionHelpers.setField(map, "mQRDisabled", true);
-        moveTo(56.1580, 10.2045); // at Q1, about 140 m from Q2 (range R.integer.game_question_active_distance = 50 m)
+        fix(56.1580, 10.2045); // at Q1, about 140 m from Q2 (range R.integer.game_question_active_distance = 50 m)
+        idleFor(50);
 
         googleMap().performMarkerClick(marker(2));
         assertNull(nextStartedActivity());
@@ -108,10 +98,11 @@ public class GameTest extends AppTest {
 
         googleMap().performMarkerClick(marker(1));
         answer(1);
-        moveTo(56.1570, 10.2060);
+        fix(56.1570, 10.2060);
+        idleFor(50);
         googleMap().performMarkerClick(marker(2));
         answer(5);
-        assertEquals("100%", ((TextView) resultScreen().findViewById(R.id.textViewGameResultCorrectAnswers)).getText().toString());
+        assertEquals("100%", text(resultScreen(), R.id.textViewGameResultCorrectAnswers));
     }
 
     @Test
@@ -134,11 +125,7 @@ public class GameTest extends AppTest {
         assertEquals(userKey, UserDataHandler.getInstance().getGameUserKey(1));
         assertEquals(View.GONE, result.findViewById(R.id.buttonGameResultSubmit).getVisibility());
 
-        Object chooserModel = ReflectionHelpers.callStaticMethod(
-                Class.forName("android.support.v7.widget.ActivityChooserModel"), "get",
-                ReflectionHelpers.ClassParameter.from(Context.class, result),
-                ReflectionHelpers.ClassParameter.from(String.class, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
-        Intent share = ReflectionHelpers.callInstanceMethod(chooserModel, "getIntent");
+        Intent share = sharedIntent();
         assertNotNull("share intent set", share);
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("GameResult.ashx?gameId=1&userKey=" + userKey));
@@ -151,14 +138,12 @@ public class GameTest extends AppTest {
     /** Taps the scan button, lets the permission check pass, and shows the camera a frame with the code. */
     private void scan(String code) throws Exception {
         map.findViewById(R.id.imageButtonScan).performClick();
-        Intent next = nextStartedActivity();
         // Dexter checks the permission from its own activity when it has none open yet.
-        if (next.getComponent().getClassName().equals(DexterActivity.class.getName())) {
-            Robolectric.buildActivity(DexterActivity.class, next).setup();
+        if (shadowOf(app).peekNextStartedActivity().getComponent().getClassName().equals(DexterActivity.class.getName())) {
+            launch(DexterActivity.class, nextStartedActivity());
             idleFor(50);
-            next = nextStartedActivity();
         }
-        assertEquals(GameQRActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = startedActivity(GameQRActivity.class);
         GameQRActivity scanner = launch(GameQRActivity.class, next);
         SurfaceView surface = scanner.findViewById(R.id.surfaceViewGameQR);
         SurfaceHolder holder = surface.getHolder();
@@ -189,8 +174,7 @@ public class GameTest extends AppTest {
 
     /** The question screen the map started: taps the given answer and hands the result back. */
     private void answer(int answerId) throws Exception {
-        Intent next = nextStartedActivity();
-        assertEquals(GameQuestionActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = startedActivity(GameQuestionActivity.class);
         GameQuestionActivity question = launch(GameQuestionActivity.class, next);
         ViewGroup answers = question.findViewById(R.id.linearLayoutGameAnswerList);
         answers.findViewWithTag(answerId).findViewById(R.id.buttonGameQuestion).performClick();
@@ -200,9 +184,7 @@ public class GameTest extends AppTest {
     }
 
     private GameResultActivity resultScreen() throws Exception {
-        Intent next = nextStartedActivity();
-        assertEquals(GameResultActivity.class.getName(), next.getComponent().getClassName());
-        GameResultActivity result = launch(GameResultActivity.class, next);
+        GameResultActivity result = launch(GameResultActivity.class, startedActivity(GameResultActivity.class));
         idleFor(200);
         return result;
     }
@@ -217,15 +199,5 @@ public class GameTest extends AppTest {
             if (((GameQuestion) data).getId() == questionId) return marker;
         }
         throw new AssertionError("no marker of question " + questionId);
-    }
-
-    private void moveTo(double latitude, double longitude) throws Exception {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

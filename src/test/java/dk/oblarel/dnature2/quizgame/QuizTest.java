@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
 
 import contentserver.ResultStore;
 import dk.oblarel.dnature2.AppTest;
@@ -70,8 +68,8 @@ public class QuizTest extends AppTest {
     public void answeringTwoOfThreeShowsAndLogsTwoOfThree() throws Exception {
         answerTwoOfThree();
 
-        TextView text = (TextView) myResultPage(true).getView().findViewById(R.id.textViewQuizResultCorrectAnswerText);
-        assertTrue(text.getText().toString(), text.getText().toString().startsWith("You answered 2 of 3 "));
+        String result = text(myResultPage(true).getView(), R.id.textViewQuizResultCorrectAnswerText);
+        assertTrue(result, result.startsWith("You answered 2 of 3 "));
         assertEquals(2, UserDataHandler.getInstance().getQuizInfo(1).getQuizData(1, 1).correctAnswers);
     }
 
@@ -100,7 +98,7 @@ public class QuizTest extends AppTest {
         ViewGroup top = page.findViewById(R.id.linearLayoutQuizHighscore);
         View row = top.getChildAt(place);
         assertEquals(ranked.get(place).id, row.getId());
-        assertEquals((place + 1) + ": Tester", ((TextView) row.findViewById(R.id.textViewGameResultHighscoreName)).getText().toString());
+        assertEquals((place + 1) + ": Tester", text(row, R.id.textViewGameResultHighscoreName));
         ViewGroup user = page.findViewById(R.id.linearLayoutUserQuizHighscore);
         assertTrue(user.getChildCount() > 0);
         assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("GetQuizResults.ashx?quizId=1") && r.contains("userKey=" + userKey)));

@@ -4,13 +4,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
-import com.androidmapsextensions.OnMapReadyCallback;
 import com.androidmapsextensions.Polyline;
-import com.androidmapsextensions.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -31,7 +28,6 @@ import dk.oblarel.dnature2.views.activities.PoiDetailActivity;
 import dk.oblarel.dnature2.views.activities.RouteDetailActivity;
 import dk.oblarel.dnature2.views.activities.ShowRouteActivity;
 import dk.oblarel.dnature2.views.fragments.RouteDetailFragment;
-import dk.oblarel.dnature2.views.fragments.ShowRouteFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -63,13 +59,12 @@ public class RouteTest extends AppTest {
         assertEquals(Arrays.asList(1, 2), ids);
         // The fix was applied: P1 lies some way from it (and P2 at it).
         View p1Row = adapter.getView(0, null, routeFragment.getListView());
-        assertNotEquals("0 m", ((TextView) p1Row.findViewById(R.id.route_poi_list_poi_distance)).getText().toString());
+        assertNotEquals("0 m", text(p1Row, R.id.route_poi_list_poi_distance));
 
         assertEquals("Søruten", routePage.getTitle().toString());
         View page = routeFragment.getView();
-        assertEquals("En rute fra søen op til udsigtstårnet.",
-                ((TextView) page.findViewById(R.id.route_description_textview)).getText().toString());
-        assertEquals("Ca. 45 min", ((TextView) page.findViewById(R.id.route_time_textview)).getText().toString());
+        assertEquals("En rute fra søen op til udsigtstårnet.", text(page, R.id.route_description_textview));
+        assertEquals("Ca. 45 min", text(page, R.id.route_time_textview));
     }
 
     @Test
@@ -77,24 +72,14 @@ public class RouteTest extends AppTest {
         // The "start here" button of the second row (P2).
         View row = routeFragment.getListAdapter().getView(1, null, routeFragment.getListView());
         row.findViewById(R.id.route_start_from_here_button).performClick();
-        Intent intent = nextStartedActivity();
-        assertEquals(ShowRouteActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = startedActivity(ShowRouteActivity.class);
         assertEquals(2, intent.getIntExtra("ARG_STARTPOI_ID", 0));
 
         ShowRouteActivity routeMap = launch(ShowRouteActivity.class, intent);
-        ShowRouteFragment fragment = (ShowRouteFragment) routeMap.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_showroute);
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.googleMapFragment))
-                .getExtendedMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map[0] = googleMap;
-                    }
-                });
-        idleUntil(() -> map[0] != null && map[0].getPolylines().size() > 0, 5000);
+        GoogleMap map = mapOf(routeMap.getSupportFragmentManager().findFragmentById(R.id.fragment_showroute));
+        idleUntil(() -> map.getPolylines().size() > 0, 5000);
 
-        List<Polyline> polylines = map[0].getPolylines();
+        List<Polyline> polylines = map.getPolylines();
         assertEquals(1, polylines.size());
         assertEquals(Color.parseColor("#C62828"), polylines.get(0).getColor());
         // RoutePartElement keeps float coordinates.
@@ -110,7 +95,7 @@ public class RouteTest extends AppTest {
         // POI markers only (a chosen start POI hides the start points), P2's info window open.
         List<Integer> poiIds = new ArrayList<>();
         Marker p2 = null;
-        for (Marker marker : map[0].getMarkers()) {
+        for (Marker marker : map.getMarkers()) {
             Poi poi = (Poi) ((MapMarkerInformation<?>) marker.getData()).getObject();
             poiIds.add(poi.getId());
             assertEquals(poi.getId() == 2, marker.isInfoWindowShown());
@@ -120,10 +105,8 @@ public class RouteTest extends AppTest {
         assertEquals("Søruten", routeMap.getTitle().toString());
 
         // Its info window opens the POI.
-        map[0].performInfoWindowClick(p2);
-        Intent poiPage = nextStartedActivity();
-        assertEquals(PoiDetailActivity.class.getName(), poiPage.getComponent().getClassName());
-        assertEquals(2, poiPage.getIntExtra("ARG_POI_ID", 0));
+        map.performInfoWindowClick(p2);
+        assertEquals(2, startedActivity(PoiDetailActivity.class).getIntExtra("ARG_POI_ID", 0));
     }
 
     /** The valid periods that keep POIs on the route are 24-hour database times. */

@@ -54,13 +54,12 @@ public class SearchTest extends AppTest {
         return hits;
     }
 
-    /** Taps the result row at the position and returns the screen it asked for. */
-    private Intent tap(int position) {
+    /** Taps the result row at the position. */
+    private void tap(int position) {
         SearchResultsActivity.SearchResultViewHolder row = (SearchResultsActivity.SearchResultViewHolder)
                 results.getAdapter().createViewHolder(results, 0);
         ((SearchResultsActivity.RecyclerViewAdapter) results.getAdapter()).onBindViewHolder(row, position);
         row.search_name.performClick();
-        return nextStartedActivity();
     }
 
     @Test
@@ -82,13 +81,11 @@ public class SearchTest extends AppTest {
         List<SearchElement<?>> items = ((SearchResultsActivity.RecyclerViewAdapter) results.getAdapter()).getItems();
         for (int i = 0; i < items.size(); i++) {
             assertTrue(items.get(i).getRange() > 0);
-            Intent opened = tap(i);
+            tap(i);
             if (items.get(i).getElementType() == 0) {
-                assertEquals(PoiDetailActivity.class.getName(), opened.getComponent().getClassName());
-                assertEquals(1, opened.getIntExtra("ARG_POI_ID", 0));
+                assertEquals(1, startedActivity(PoiDetailActivity.class).getIntExtra("ARG_POI_ID", 0));
             } else {
-                assertEquals(RouteDetailActivity.class.getName(), opened.getComponent().getClassName());
-                assertEquals(1, opened.getIntExtra("ARG_ROUTE_ID", 0));
+                assertEquals(1, startedActivity(RouteDetailActivity.class).getIntExtra("ARG_ROUTE_ID", 0));
             }
         }
     }

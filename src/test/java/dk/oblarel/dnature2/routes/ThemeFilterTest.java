@@ -10,9 +10,7 @@ import android.widget.ListView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
-import com.androidmapsextensions.OnMapReadyCallback;
 import com.androidmapsextensions.Polyline;
-import com.androidmapsextensions.SupportMapFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +31,6 @@ import dk.oblarel.dnature2.models.Poi;
 import dk.oblarel.dnature2.models.ProfileSelect;
 import dk.oblarel.dnature2.models.Theme;
 import dk.oblarel.dnature2.views.activities.MainActivity;
-import dk.oblarel.dnature2.views.fragments.MapFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,20 +47,6 @@ public class ThemeFilterTest extends AppTest {
     private MainActivity start() {
         Intent intent = new Intent(app, MainActivity.class).putExtra("ARG_DB_LATEST", server.getDbLatest());
         return launch(MainActivity.class, intent);
-    }
-
-    private GoogleMap mapOf(MainActivity activity) throws Exception {
-        MapFragment fragment = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_map_fragment);
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.googleMapFragment))
-                .getExtendedMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map[0] = googleMap;
-                    }
-                });
-        idleUntil(() -> map[0] != null, 20000);
-        return map[0];
     }
 
     private static List<Integer> poiIds(GoogleMap map) {

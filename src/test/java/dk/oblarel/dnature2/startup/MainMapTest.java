@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
 import com.androidmapsextensions.Polyline;
-import com.androidmapsextensions.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -20,7 +19,6 @@ import dk.oblarel.dnature2.models.Narrativ;
 import dk.oblarel.dnature2.models.Poi;
 import dk.oblarel.dnature2.models.Route;
 import dk.oblarel.dnature2.views.activities.MainActivity;
-import dk.oblarel.dnature2.views.fragments.MapFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,22 +34,18 @@ public class MainMapTest extends AppTest {
         installContent();
         fix(56.1520, 10.1960);
 
-        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
-        MapFragment mapFragment = (MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_map_fragment);
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) mapFragment.getChildFragmentManager().findFragmentById(R.id.googleMapFragment))
-                .getExtendedMapAsync(googleMap -> map[0] = googleMap);
-        idleUntil(() -> map[0] != null && markers(map[0], 5).size() > 0, 20000);
+        GoogleMap map = mapOf(launch(MainActivity.class, new Intent(app, MainActivity.class)));
+        idleUntil(() -> markers(map, 5).size() > 0, 20000);
 
-        assertEquals("[1, 2]", markers(map[0], 1).toString());   // P1, P2 of theme 1; P3 is of theme 2 only
-        assertEquals("[1]", markers(map[0], 2).toString());      // narrative 1
-        assertEquals("[1]", markers(map[0], 5).toString());      // route 1's start point
+        assertEquals("[1, 2]", markers(map, 1).toString());   // P1, P2 of theme 1; P3 is of theme 2 only
+        assertEquals("[1]", markers(map, 2).toString());      // narrative 1
+        assertEquals("[1]", markers(map, 5).toString());      // route 1's start point
         List<String> lines = new ArrayList<>();
-        for (Polyline line : map[0].getPolylines()) lines.add(ends(line.getPoints()));
+        for (Polyline line : map.getPolylines()) lines.add(ends(line.getPoints()));
         assertEquals(2, lines.size());
         assertTrue(lines.toString(), lines.contains("56.1480,10.1850-56.1490,10.1980 (3)"));   // map layer 1
         assertTrue(lines.toString(), lines.contains("56.1530,10.1950-56.1570,10.2090 (5)"));   // route 1
-        assertEquals(4, map[0].getPolygons().get(0).getPoints().size()); // map area 1
+        assertEquals(4, map.getPolygons().get(0).getPoints().size()); // map area 1
     }
 
     /** The ids of the objects of the markers of one type, in the order added. */

@@ -15,7 +15,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -216,13 +215,6 @@ public class StartupFlowTest extends AppTest {
         return launch(MainActivity.class, waitForStartedActivity(MainActivity.class));
     }
 
-    private Intent waitForStartedActivity(Class<? extends Activity> type) throws Exception {
-        final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStartedActivity()) != null, 60000);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
     /** The drawer's entries (group -1) or one entry's sub entries; null before the drawer is built. */
     private static List<String> drawerNames(MainActivity main, int group) {
         ExpandableListAdapter adapter =
@@ -257,13 +249,5 @@ public class StartupFlowTest extends AppTest {
             return found[0] != null;
         }, 20000);
         return found[0];
-    }
-
-    private static View visibleChild(ViewPager pages, int id) {
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            View view = pages.getChildAt(i).findViewById(id);
-            if (view != null && view.getVisibility() == View.VISIBLE) return view;
-        }
-        throw new AssertionError("no visible view " + id);
     }
 }
