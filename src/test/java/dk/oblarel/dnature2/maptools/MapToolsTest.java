@@ -99,8 +99,7 @@ public class MapToolsTest extends AppTest {
     @Test
     public void showOnMapZoomsToTheMarkerAndOpensItsInfoWindow() throws Exception {
         installContent();
-        MainActivity main = startMain();
-        GoogleMap map = mapOf(main);
+        GoogleMap map = mapOf(startMain());
         Marker marker = poiMarker(map, 2);
         map.performInfoWindowClick(marker);
         PoiDetailActivity detail = launch(PoiDetailActivity.class, startedActivity(PoiDetailActivity.class));
