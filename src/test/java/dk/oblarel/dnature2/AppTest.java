@@ -77,6 +77,7 @@ public abstract class AppTest {
     }
 
     protected Application app;
+    private SensorService sensors;
 
     @Before
     public void setUpHost() throws Exception {
@@ -95,8 +96,9 @@ public abstract class AppTest {
         // The device's compass sensor, there before the service looks for it.
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
-        // The system binds the app's own SensorService for the screens that ask for it (Robolectric binds none).
-        SensorService sensors = Robolectric.setupService(SensorService.class);
+        // The system binds the app's own SensorService for the screens that ask for it (Robolectric binds none), and
+        // keeps it while bound (its message handler holds it only weakly).
+        sensors = Robolectric.setupService(SensorService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SensorService.class),
                 sensors.onBind(new Intent(app, SensorService.class)));
     }
