@@ -12,4 +12,4 @@ out="$base/target/contentserver-classes"
 mkdir -p "$out"
 javac --release 8 -d "$out" -cp "$sqlite:$gson" "$base"/stubs/server/java/contentserver/*.java
 cd "$base"
-exec java -Djava.awt.headless=true -cp "$out:$sqlite:$gson" contentserver.ContentServer "${1:-18765}"
+exec java -cp "$out:$sqlite:$gson" contentserver.ContentServer "${1:-18765}"

@@ -1,6 +1,5 @@
 package contentserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -30,16 +29,13 @@ final class ContentDb {
 
     static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final String[] SQL_FILES = {"schema.sql", "content.sql"};
-    private static final String[] MAP_URL_COLUMNS = {"MbtilesUrl", "ZipUrl", "OnlineUrl"};
 
     /** A binary as stored in the content database. */
     static final class BinaryRow {
-        final int id;
         final String mimeType;
         final byte[] data;
 
-        BinaryRow(int id, String mimeType, byte[] data) {
-            this.id = id;
+        BinaryRow(String mimeType, byte[] data) {
             this.mimeType = mimeType;
             this.data = data;
         }
@@ -55,10 +51,6 @@ final class ContentDb {
         this.contentDir = contentDir;
         this.workDir = workDir;
         build();
-    }
-
-    File contentDir() {
-        return contentDir;
     }
 
     /**
@@ -82,7 +74,7 @@ final class ContentDb {
             }
             List<Object[]> files = new ArrayList<>();
             try (Statement st = c.createStatement();
-                 ResultSet rs = st.executeQuery("SELECT Id, Data FROM Binary WHERE Data IS NOT NULL")) {
+                 ResultSet rs = st.executeQuery("SELECT Id, Data FROM Binary")) {
                 while (rs.next()) {
                     files.add(new Object[]{rs.getInt(1), rs.getString(2)});
                 }
@@ -146,24 +138,23 @@ final class ContentDb {
                 try (Statement st = c.createStatement()) {
                     st.executeUpdate("UPDATE Binary SET BinaryData = NULL");
                 }
-                for (String column : MAP_URL_COLUMNS) {
-                    Map<Integer, String> urls = new HashMap<>();
-                    try (Statement st = c.createStatement();
-                         ResultSet rs = st.executeQuery("SELECT Id, " + column + " FROM Map")) {
-                        while (rs.next()) {
-                            urls.put(rs.getInt(1), rs.getString(2));
-                        }
+                List<String[]> maps = new ArrayList<>();
+                try (Statement st = c.createStatement();
+                     ResultSet rs = st.executeQuery("SELECT Id, MbtilesUrl, OnlineUrl FROM Map")) {
+                    while (rs.next()) {
+                        maps.add(new String[]{rs.getString(1), rs.getString(2), rs.getString(3)});
                     }
-                    try (PreparedStatement ps = c.prepareStatement("UPDATE Map SET " + column + " = ? WHERE Id = ?")) {
-                        for (Map.Entry<Integer, String> e : urls.entrySet()) {
-                            ps.setString(1, rebase(e.getValue(), baseUrl));
-                            ps.setInt(2, e.getKey());
-                            ps.executeUpdate();
-                        }
+                }
+                try (PreparedStatement ps = c.prepareStatement(
+                        "UPDATE Map SET MbtilesUrl = ?, OnlineUrl = ? WHERE Id = ?")) {
+                    for (String[] map : maps) {
+                        ps.setString(1, rebase(map[1], baseUrl));
+                        ps.setString(2, rebase(map[2], baseUrl));
+                        ps.setInt(3, Integer.parseInt(map[0]));
+                        ps.executeUpdate();
                     }
                 }
                 try (Statement st = c.createStatement()) {
-                    st.executeUpdate("PRAGMA user_version = 1");
                     st.executeUpdate("VACUUM");
                 }
             }
@@ -189,11 +180,7 @@ final class ContentDb {
              PreparedStatement ps = c.prepareStatement("SELECT MimeType, BinaryData FROM Binary WHERE Id = ?")) {
             ps.setInt(1, id);
             try (ResultSet rs = ps.executeQuery()) {
-                if (!rs.next()) {
-                    return null;
-                }
-                byte[] data = rs.getBytes(2);
-                return new BinaryRow(id, rs.getString(1), data != null ? data : new byte[0]);
+                return rs.next() ? new BinaryRow(rs.getString(1), rs.getBytes(2)) : null;
             }
         }
     }
@@ -210,25 +197,13 @@ final class ContentDb {
             ps.setInt(1, textId);
             ps.setInt(2, languageId);
             try (ResultSet rs = ps.executeQuery()) {
-                String value = rs.next() ? rs.getString(1) : null;
-                return value != null ? value : "";
+                return rs.next() ? rs.getString(1) : "";
             }
         }
     }
 
-    /** The id of the default language (Language.DefaultLanguage = 1), else the first one. */
-    static int defaultLanguageId(Connection c) throws SQLException {
-        try (Statement st = c.createStatement();
-             ResultSet rs = st.executeQuery("SELECT Id FROM Language ORDER BY DefaultLanguage DESC, Id LIMIT 1")) {
-            return rs.next() ? rs.getInt(1) : 0;
-        }
-    }
-
-    /** Parses a database date "yyyy-MM-dd HH:mm:ss" in the server's time zone; null stays null. */
+    /** Parses a database date "yyyy-MM-dd HH:mm:ss" in the server's time zone. */
     static Date parseDate(String value) {
-        if (value == null || value.isEmpty()) {
-            return null;
-        }
         try {
             return new SimpleDateFormat(DATE_FORMAT).parse(value);
         } catch (ParseException e) {
@@ -245,7 +220,7 @@ final class ContentDb {
     }
 
     /** Points the scheme and host of an http(s) URL at baseUrl; anything else is kept. */
-    static String rebase(String url, String baseUrl) {
+    private static String rebase(String url, String baseUrl) {
         if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
             return url;
         }
@@ -283,16 +258,5 @@ final class ContentDb {
             statements.add(current.toString().trim());
         }
         return statements;
-    }
-
-    /** Reads a whole stream (Java 8 has no InputStream.readAllBytes). */
-    static byte[] readAll(java.io.InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

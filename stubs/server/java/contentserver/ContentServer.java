@@ -25,9 +25,9 @@ import java.util.stream.Stream;
 
 /**
  * Stand-in for the app's content server: a small HTTP server on 127.0.0.1 that serves the sample content in
- * stubs/server/content (or the folder the system property {@value #CONTENT_PROPERTY} names) and computes
- * every answer from it. Paths are matched case-insensitively with repeated slashes folded; query parameter
- * names are case-insensitive; the app's "v" parameter is ignored.
+ * stubs/server/content (below the working directory) and computes every answer from it. Paths are matched
+ * case-insensitively with repeated slashes folded; query parameter names are case-insensitive; the app's "v"
+ * parameter, and "delta" of the events feed (the app always sends 0), are ignored.
  * <ul>
  * <li>GetDbDate.ashx: {"updatestatus":{dblatest, dbsize, binarysize, dbforceupdate, iosversion, androidversion}}</li>
  * <li>getdbnoimages.ashx: the content database (Binary.BinaryData emptied, Map URLs on this server)</li>
@@ -35,7 +35,7 @@ import java.util.stream.Stream;
  * <li>versions/android/&lt;appKey&gt;.json: {"version":...} from the file of that name, or the version set</li>
  * <li>GetEvents.ashx?delta=&amp;languageId=: the events feed</li>
  * <li>GetQuizResults.ashx / GetGameResults.ashx ?quizId|gameId=&amp;days=&amp;start=&amp;count=[&amp;userKey=&amp;before=&amp;after=]</li>
- * <li>SubmitQuizResult.ashx / SubmitGameResult.ashx ?quizId|gameId=&amp;token= (PUT or POST, JSON body)</li>
+ * <li>SubmitQuizResult.ashx / SubmitGameResult.ashx ?quizId|gameId=&amp;token= (PUT, JSON body)</li>
  * <li>GameResult.ashx?gameId=&amp;userKey=: share page</li>
  * <li>maps/&lt;id&gt;.mbtiles and tiles/&lt;mapId&gt;/z/x/y.png</li>
  * </ul>
@@ -43,18 +43,14 @@ import java.util.stream.Stream;
  */
 public final class ContentServer {
 
-    public static final int DEFAULT_PORT = 18765;
-    /** System property naming the content folder; default stubs/server/content below the working directory. */
-    public static final String CONTENT_PROPERTY = "contentserver.content";
-    /** Marker file in the content folder that makes GetDbDate answer dbforceupdate=true. */
-    public static final String FORCE_UPDATE_MARKER = "dbforceupdate";
+    private static final int DEFAULT_PORT = 18765;
     /** The app's key in versions/android/ (its package name with "." as "_"). */
-    public static final String APP_KEY = "dk_oblarel_dnature2";
+    private static final String APP_KEY = "dk_oblarel_dnature2";
 
     private static final Pattern VERSION_PATH = Pattern.compile("/versions/android/([^/]+)\\.json");
     private static final Pattern MBTILES_PATH = Pattern.compile("/maps/(\\d+)\\.mbtiles");
     private static final Pattern TILE_PATH = Pattern.compile("/tiles/(\\d+)/(\\d+)/(\\d+)/(\\d+)\\.png");
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final MiniHttp http;
     private final Path workDir;
@@ -90,23 +86,14 @@ public final class ContentServer {
         System.out.println("Content server at " + server.getBaseUrl() + " serving " + server.contentDir);
     }
 
-    /** Starts a server on 127.0.0.1:port (0 = any free port) with the content folder of {@link #contentDir()}. */
+    /** Starts a server on 127.0.0.1:port serving stubs/server/content below the working directory. */
     public static ContentServer start(int port) throws IOException {
-        return start(port, contentDir());
-    }
-
-    /** Starts a server on 127.0.0.1:port (0 = any free port) serving the given content folder. */
-    public static ContentServer start(int port, File contentDir) throws IOException {
+        File contentDir = new File("stubs/server/content").getAbsoluteFile();
         try {
             return new ContentServer(port, contentDir);
         } catch (SQLException e) {
             throw new IOException("cannot build the content from " + contentDir, e);
         }
-    }
-
-    /** The content folder: the system property {@value #CONTENT_PROPERTY}, else stubs/server/content. */
-    public static File contentDir() {
-        return new File(System.getProperty(CONTENT_PROPERTY, "stubs/server/content")).getAbsoluteFile();
     }
 
     /** Stops the server and deletes its working files. */
@@ -123,13 +110,9 @@ public final class ContentServer {
         }
     }
 
-    public int getPort() {
-        return http.port();
-    }
-
     /** http://127.0.0.1:port/ */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
+        return "http://127.0.0.1:" + http.port() + "/";
     }
 
     /** The version versions/android/*.json reports; null (the default) serves the version files as they are. */
@@ -142,20 +125,19 @@ public final class ContentServer {
         dbDateErrorStatus = httpStatus;
     }
 
-    /** Makes GetDbDate.ashx report dbforceupdate=true (as does the marker file {@value #FORCE_UPDATE_MARKER}). */
+    /** Makes GetDbDate.ashx report dbforceupdate=true. */
     public void setForceDbUpdate(boolean force) {
         forceDbUpdate = force;
     }
 
-    /** Rebuilds the content database and maps from the content folder, giving a new dblatest, which it returns. */
-    public String bumpDb() throws IOException {
+    /** Rebuilds the content database and maps from the content folder, giving a new dblatest. */
+    public void bumpDb() throws IOException {
         try {
             content.build();
             maps.build(content);
         } catch (SQLException e) {
             throw new IOException(e);
         }
-        return content.dbLatest();
     }
 
     /** Enables or disables a module (Module.ModuleKey, e.g. MODULE_IBEACON) in the served database; changes dblatest. */
@@ -172,19 +154,14 @@ public final class ContentServer {
         return content.dbLatest();
     }
 
-    /** Every stored result (seeded and submitted), oldest first. */
-    public List<ResultStore.Result> getStoredResults() throws SQLException {
-        return Collections.unmodifiableList(results.all());
-    }
-
     /** The stored results of a quiz, ranked. */
     public List<ResultStore.Result> getQuizResults(int quizId) throws SQLException {
-        return Collections.unmodifiableList(results.ranked(ResultStore.Kind.QUIZ, quizId, 0));
+        return results.ranked(ResultStore.Kind.QUIZ, quizId, 0);
     }
 
     /** The stored results of a game, ranked. */
     public List<ResultStore.Result> getGameResults(int gameId) throws SQLException {
-        return Collections.unmodifiableList(results.ranked(ResultStore.Kind.GAME, gameId, 0));
+        return results.ranked(ResultStore.Kind.GAME, gameId, 0);
     }
 
     /** The requests received so far, as "METHOD /path?query", oldest first. */
@@ -199,53 +176,47 @@ public final class ContentServer {
         requests.add(request.method + " " + path + (request.rawQuery != null ? "?" + request.rawQuery : ""));
         String lower = decode(path).toLowerCase(Locale.ROOT);
         Map<String, String> query = parseQuery(request.rawQuery);
-        try {
-            Matcher m;
-            if (lower.equals("/getdbdate.ashx")) {
-                return dbDate(request);
-            } else if (lower.equals("/getdbnoimages.ashx")) {
-                return new MiniHttp.Response(200, "application/octet-stream", content.servedDb(baseUrl(request)));
-            } else if (lower.equals("/getbinary.ashx")) {
-                return binary(request, query);
-            } else if ((m = VERSION_PATH.matcher(lower)).matches()) {
-                String version = publishedVersion(m.group(1));
-                if (version == null) {
-                    return notFound();
-                }
-                JsonObject json = new JsonObject();
-                json.addProperty("version", version);
-                return json(json);
-            } else if (lower.equals("/getevents.ashx")) {
-                try (Connection c = content.connect()) {
-                    return json(EventsFeed.feed(c, longParam(query, "delta", 0),
-                            (int) longParam(query, "languageid", ContentDb.defaultLanguageId(c))));
-                }
-            } else if (lower.equals("/getquizresults.ashx")) {
-                return highscores(query, ResultStore.Kind.QUIZ, "quizid");
-            } else if (lower.equals("/getgameresults.ashx")) {
-                return highscores(query, ResultStore.Kind.GAME, "gameid");
-            } else if (lower.equals("/submitquizresult.ashx")) {
-                return submit(request, query, ResultStore.Kind.QUIZ, "quizid");
-            } else if (lower.equals("/submitgameresult.ashx")) {
-                return submit(request, query, ResultStore.Kind.GAME, "gameid");
-            } else if (lower.equals("/gameresult.ashx")) {
-                String page = results.sharePage(content, (int) longParam(query, "gameid", 0), query.get("userkey"));
-                return new MiniHttp.Response(page != null ? 200 : 404, "text/html; charset=utf-8",
-                        (page != null ? page : "<!DOCTYPE html>\n<html><body><p>No such result.</p></body></html>\n")
-                                .getBytes(StandardCharsets.UTF_8));
-            } else if ((m = MBTILES_PATH.matcher(lower)).matches()) {
-                File file = maps.mbtiles(Integer.parseInt(m.group(1)));
-                return file == null ? notFound()
-                        : ranged(request, "application/octet-stream", Files.readAllBytes(file.toPath()));
-            } else if ((m = TILE_PATH.matcher(lower)).matches()) {
-                byte[] tile = maps.tile(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
-                        Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)));
-                return tile == null ? notFound() : new MiniHttp.Response(200, "image/png", tile);
+        Matcher m;
+        if (lower.equals("/getdbdate.ashx")) {
+            return dbDate(request);
+        } else if (lower.equals("/getdbnoimages.ashx")) {
+            return new MiniHttp.Response(200, "application/octet-stream", content.servedDb(baseUrl(request)));
+        } else if (lower.equals("/getbinary.ashx")) {
+            return binary(request, query);
+        } else if ((m = VERSION_PATH.matcher(lower)).matches()) {
+            String version = publishedVersion(m.group(1));
+            if (version == null) {
+                return notFound();
             }
-            return notFound();
-        } catch (NumberFormatException e) {
-            return text(400, "bad parameter: " + e.getMessage());
+            JsonObject json = new JsonObject();
+            json.addProperty("version", version);
+            return json(json);
+        } else if (lower.equals("/getevents.ashx")) {
+            try (Connection c = content.connect()) {
+                return json(EventsFeed.feed(c, (int) longParam(query, "languageid", 0)));
+            }
+        } else if (lower.equals("/getquizresults.ashx")) {
+            return highscores(query, ResultStore.Kind.QUIZ, "quizid");
+        } else if (lower.equals("/getgameresults.ashx")) {
+            return highscores(query, ResultStore.Kind.GAME, "gameid");
+        } else if (lower.equals("/submitquizresult.ashx")) {
+            return submit(request, query, ResultStore.Kind.QUIZ, "quizid");
+        } else if (lower.equals("/submitgameresult.ashx")) {
+            return submit(request, query, ResultStore.Kind.GAME, "gameid");
+        } else if (lower.equals("/gameresult.ashx")) {
+            String page = results.sharePage(content, (int) longParam(query, "gameid", 0), query.get("userkey"));
+            return page == null ? notFound()
+                    : new MiniHttp.Response(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        } else if ((m = MBTILES_PATH.matcher(lower)).matches()) {
+            File file = maps.mbtiles(Integer.parseInt(m.group(1)));
+            return file == null ? notFound()
+                    : new MiniHttp.Response(200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+        } else if ((m = TILE_PATH.matcher(lower)).matches()) {
+            byte[] tile = maps.tile(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
+                    Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)));
+            return tile == null ? notFound() : new MiniHttp.Response(200, "image/png", tile);
         }
+        return notFound();
     }
 
     private MiniHttp.Response dbDate(MiniHttp.Request request) throws IOException, SQLException {
@@ -256,7 +227,7 @@ public final class ContentServer {
         status.addProperty("dblatest", content.dbLatest());
         status.addProperty("dbsize", String.valueOf(content.servedDb(baseUrl(request)).length));
         status.addProperty("binarysize", String.valueOf(content.binarySize()));
-        status.addProperty("dbforceupdate", forceDbUpdate || new File(contentDir, FORCE_UPDATE_MARKER).exists());
+        status.addProperty("dbforceupdate", forceDbUpdate);
         status.addProperty("iosversion", "");
         String published = publishedVersion(APP_KEY);
         status.addProperty("androidversion", published != null ? published : "");
@@ -281,20 +252,12 @@ public final class ContentServer {
 
     /** The version set by {@link #setPublishedAppVersion}, else the one in versions/android/&lt;appKey&gt;.json. */
     private String publishedVersion(String appKey) throws IOException {
-        String version = publishedVersion;
-        if (version != null) {
-            return version;
+        if (publishedVersion != null) {
+            return publishedVersion;
         }
-        File[] files = new File(contentDir, "versions/android").listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.getName().equalsIgnoreCase(appKey + ".json")) {
-                    return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
-                            .getAsJsonObject().get("version").getAsString();
-                }
-            }
-        }
-        return null;
+        File file = new File(contentDir, "versions/android/" + appKey + ".json");
+        return file.isFile() ? JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject().get("version").getAsString() : null;
     }
 
     private MiniHttp.Response highscores(Map<String, String> query, ResultStore.Kind kind, String idParam)
@@ -307,23 +270,17 @@ public final class ContentServer {
 
     private MiniHttp.Response submit(MiniHttp.Request request, Map<String, String> query, ResultStore.Kind kind,
                                      String idParam) throws SQLException {
-        if (!request.method.equals("PUT") && !request.method.equals("POST")) {
-            return text(405, "PUT or POST");
-        }
         try {
             return json(results.submit(content, kind, (int) longParam(query, idParam, 0), query.get("token"),
                     new String(request.body, StandardCharsets.UTF_8)));
         } catch (ResultStore.TokenMismatch e) {
             return text(403, e.getMessage());
-        } catch (IllegalStateException | com.google.gson.JsonParseException e) {
-            return text(400, "bad body: " + e.getMessage());
         }
     }
 
     /** The base URL the client reached this server at, from the Host header. */
-    private String baseUrl(MiniHttp.Request request) {
-        String host = request.header("Host");
-        return host != null && !host.isEmpty() ? "http://" + host + "/" : getBaseUrl();
+    private static String baseUrl(MiniHttp.Request request) {
+        return "http://" + request.header("Host") + "/";
     }
 
     private static Map<String, String> parseQuery(String rawQuery) {
@@ -367,22 +324,18 @@ public final class ContentServer {
         return text(404, "not found");
     }
 
-    /** The whole body, or the single byte range a Range header asks for (206; 416 when unsatisfiable). */
+    /**
+     * The whole body, or the byte range "bytes=first-[last]" a Range header asks for (206; 416 when unsatisfiable),
+     * as a media player streaming from the URL asks when it seeks.
+     */
     private static MiniHttp.Response ranged(MiniHttp.Request request, String contentType, byte[] body) {
         String range = request.header("Range");
         Matcher m = range != null ? RANGE.matcher(range.trim()) : null;
-        if (m == null || !m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty())) {
+        if (m == null || !m.matches()) {
             return new MiniHttp.Response(200, contentType, body).header("Accept-Ranges", "bytes");
         }
-        long first;
-        long last;
-        if (m.group(1).isEmpty()) {
-            first = Math.max(0, body.length - Long.parseLong(m.group(2)));
-            last = body.length - 1;
-        } else {
-            first = Long.parseLong(m.group(1));
-            last = m.group(2).isEmpty() ? body.length - 1 : Math.min(Long.parseLong(m.group(2)), body.length - 1);
-        }
+        long first = Long.parseLong(m.group(1));
+        long last = m.group(2).isEmpty() ? body.length - 1 : Math.min(Long.parseLong(m.group(2)), body.length - 1);
         if (first >= body.length || first > last) {
             return text(416, "range not satisfiable").header("Content-Range", "bytes */" + body.length);
         }

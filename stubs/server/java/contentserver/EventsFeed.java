@@ -15,49 +15,38 @@ import java.util.Locale;
 
 /**
  * The events feed (GetEvents.ashx): one item per EventTime row of a published Event, with texts in the asked
- * language (rows without a StartTime are left out), computed from the content database's Event, EventTime, EventLocation and EventImage rows.
- * Dates are read in the server's time zone and sent as objects of several representations, the instant as
- * "/Date(epoch-ms+0000)/".
+ * language, computed from the content database's Event, EventTime, EventLocation and EventImage rows. Dates are
+ * read in the server's time zone and sent as objects of several representations, the instant as
+ * "/Date(epoch-ms+0000)/"; an EventTime without EndTime is sent without one (open-ended).
  */
 final class EventsFeed {
 
     private EventsFeed() {
     }
 
-    /**
-     * @param delta      only items whose Event.ModifiedDate is later than this (epoch ms) when above 0
-     * @param languageId Language.Id of the texts; an unknown id gives empty texts
-     */
-    static JsonObject feed(Connection c, long delta, int languageId) throws SQLException {
+    /** @param languageId Language.Id of the texts; an unknown id gives empty texts */
+    static JsonObject feed(Connection c, int languageId) throws SQLException {
         Locale locale = locale(c, languageId);
         JsonArray events = new JsonArray();
         try (Statement st = c.createStatement();
-             ResultSet rs = st.executeQuery("SELECT et.Id, et.StartTime, et.EndTime, et.Price, et.EventLocationId,"
+             ResultSet rs = st.executeQuery("SELECT et.Id, et.StartTime, et.EndTime, et.EventLocationId,"
                      + " e.Id, e.NameTextId, e.DescriptionTextId, e.ModifiedDate, e.EventType, e.BinaryId, e.Price"
                      + " FROM EventTime et JOIN Event e ON e.Id = et.EventId WHERE e.Publish = 1"
                      + " ORDER BY et.StartTime, et.Id")) {
             while (rs.next()) {
-                Date modified = ContentDb.parseDate(rs.getString(9));
-                Date start = ContentDb.parseDate(rs.getString(2));
-                if (start == null || (delta > 0 && modified != null && modified.getTime() <= delta)) {
-                    continue;
-                }
                 JsonObject event = new JsonObject();
                 event.addProperty("Id", rs.getInt(1));
-                event.addProperty("Title", ContentDb.text(c, rs.getInt(7), languageId));
-                event.addProperty("Description", ContentDb.text(c, rs.getInt(8), languageId));
-                event.addProperty("Price", rs.getDouble(4) > 0 ? rs.getDouble(4) : rs.getDouble(12));
-                event.addProperty("ImageId", rs.getInt(11) > 0 ? rs.getInt(11) : firstEventImage(c, rs.getInt(6)));
-                event.addProperty("EventType", rs.getInt(10));
-                if (modified != null) {
-                    event.add("ModifiedDate", dateTime(modified, locale));
+                event.addProperty("Title", ContentDb.text(c, rs.getInt(6), languageId));
+                event.addProperty("Description", ContentDb.text(c, rs.getInt(7), languageId));
+                event.addProperty("Price", rs.getDouble(11));
+                event.addProperty("ImageId", rs.getInt(10) > 0 ? rs.getInt(10) : firstEventImage(c, rs.getInt(5)));
+                event.addProperty("EventType", rs.getInt(9));
+                event.add("ModifiedDate", dateTime(ContentDb.parseDate(rs.getString(8)), locale));
+                event.add("StartTime", dateTime(ContentDb.parseDate(rs.getString(2)), locale));
+                if (rs.getString(3) != null) {
+                    event.add("EndTime", dateTime(ContentDb.parseDate(rs.getString(3)), locale));
                 }
-                event.add("StartTime", dateTime(start, locale));
-                Date end = ContentDb.parseDate(rs.getString(3));
-                if (end != null) {
-                    event.add("EndTime", dateTime(end, locale));
-                }
-                event.add("Location", location(c, rs.getInt(5), languageId));
+                event.add("Location", location(c, rs.getInt(4), languageId));
                 events.add(event);
             }
         }
@@ -68,7 +57,7 @@ final class EventsFeed {
     }
 
     /** The date object of the feed. WeekDayIndex: 0 = Sunday .. 6 = Saturday. */
-    static JsonObject dateTime(Date date, Locale locale) {
+    private static JsonObject dateTime(Date date, Locale locale) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         JsonObject json = new JsonObject();

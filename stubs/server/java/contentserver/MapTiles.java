@@ -13,21 +13,20 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /**
- * Offline maps: for every Map row of the content database a small MBTiles file (tables metadata and
- * tiles(zoom_level, tile_column, tile_row, tile_data), rows in TMS numbering) with solid-colour 256x256 PNG
- * tiles covering the map's bounds at zoom levels {@link #MIN_ZOOM}..{@link #MAX_ZOOM}. Serves those files
- * (maps/&lt;id&gt;.mbtiles) and their tiles online in XYZ numbering (tiles/&lt;id&gt;/z/x/y.png).
+ * Offline maps: for every Map row of the content database a small MBTiles file (table metadata with the
+ * required name and format, table tiles(zoom_level, tile_column, tile_row, tile_data) with rows in TMS numbering)
+ * of solid-colour 256x256 PNG tiles covering the map's bounds at zoom levels {@link #MIN_ZOOM}..{@link #MAX_ZOOM}.
+ * Serves those files (maps/&lt;id&gt;.mbtiles) and their tiles online in XYZ numbering (tiles/&lt;id&gt;/z/x/y.png).
  */
 final class MapTiles {
 
-    static final int MIN_ZOOM = 12;
-    static final int MAX_ZOOM = 14;
+    private static final int MIN_ZOOM = 12;
+    private static final int MAX_ZOOM = 14;
     private static final int TILE_SIZE = 256;
     /** Two shades per zoom level, alternating like a chessboard so the tile grid shows. */
     private static final Color[][] COLOURS = {
@@ -70,7 +69,7 @@ final class MapTiles {
     /** The PNG of a tile in XYZ numbering, or null when the map has no such tile. */
     byte[] tile(int mapId, int zoom, int x, int y) throws SQLException {
         File file = mbtiles(mapId);
-        if (file == null || zoom < 0 || zoom > 30) {
+        if (file == null) {
             return null;
         }
         try (Connection c = ContentDb.open(file);
@@ -93,26 +92,11 @@ final class MapTiles {
                 st.executeUpdate("CREATE TABLE metadata (name TEXT, value TEXT)");
                 st.executeUpdate("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER,"
                         + " tile_data BLOB)");
-                st.executeUpdate("CREATE UNIQUE INDEX tile_index ON tiles (zoom_level, tile_column, tile_row)");
             }
-            String[][] metadata = {
-                    {"name", name != null ? name : ""},
-                    {"type", "baselayer"},
-                    {"version", "1"},
-                    {"description", "Placeholder tiles of " + name},
-                    {"format", "png"},
-                    {"bounds", String.format(Locale.ROOT, "%.6f,%.6f,%.6f,%.6f", west, south, east, north)},
-                    {"center", String.format(Locale.ROOT, "%.6f,%.6f,%d", (west + east) / 2, (south + north) / 2,
-                            MIN_ZOOM)},
-                    {"minzoom", String.valueOf(MIN_ZOOM)},
-                    {"maxzoom", String.valueOf(MAX_ZOOM)},
-            };
-            try (PreparedStatement ps = c.prepareStatement("INSERT INTO metadata (name, value) VALUES (?, ?)")) {
-                for (String[] row : metadata) {
-                    ps.setString(1, row[0]);
-                    ps.setString(2, row[1]);
-                    ps.executeUpdate();
-                }
+            try (PreparedStatement ps = c.prepareStatement(
+                    "INSERT INTO metadata (name, value) VALUES ('name', ?), ('format', 'png')")) {
+                ps.setString(1, name);
+                ps.executeUpdate();
             }
             try (PreparedStatement ps = c.prepareStatement("INSERT INTO tiles (zoom_level, tile_column, tile_row,"
                     + " tile_data) VALUES (?, ?, ?, ?)")) {
@@ -134,12 +118,12 @@ final class MapTiles {
     }
 
     /** XYZ tile column of a longitude. */
-    static int tileX(double longitude, int zoom) {
+    private static int tileX(double longitude, int zoom) {
         return (int) Math.floor((longitude + 180) / 360 * (1 << zoom));
     }
 
     /** XYZ tile row (from the north) of a latitude. */
-    static int tileY(double latitude, int zoom) {
+    private static int tileY(double latitude, int zoom) {
         double rad = Math.toRadians(latitude);
         return (int) Math.floor((1 - Math.log(Math.tan(rad) + 1 / Math.cos(rad)) / Math.PI) / 2 * (1 << zoom));
     }

@@ -121,16 +121,11 @@ final class MiniHttp {
             s.setSoTimeout(30000);
             InputStream in = new BufferedInputStream(s.getInputStream());
             String requestLine = readLine(in);
-            if (requestLine == null || requestLine.isEmpty()) {
-                return;
+            if (requestLine == null || requestLine.indexOf(' ') == requestLine.lastIndexOf(' ')) {
+                return; // not "METHOD target VERSION"
             }
             int first = requestLine.indexOf(' ');
             int last = requestLine.lastIndexOf(' ');
-            OutputStream out = s.getOutputStream();
-            if (first < 0 || last <= first) {
-                write(out, "GET", new Response(400, "text/plain", "bad request".getBytes(StandardCharsets.UTF_8)));
-                return;
-            }
             String method = requestLine.substring(0, first).toUpperCase(Locale.ROOT);
             String target = requestLine.substring(first + 1, last).trim();
             Map<String, String> headers = new LinkedHashMap<>();
@@ -164,13 +159,13 @@ final class MiniHttp {
                 e.printStackTrace();
                 response = new Response(500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
-            write(out, method, response);
+            write(s.getOutputStream(), response);
         } catch (IOException | RuntimeException e) {
             // the client went away or sent garbage; nothing to answer
         }
     }
 
-    private static void write(OutputStream out, String method, Response response) throws IOException {
+    private static void write(OutputStream out, Response response) throws IOException {
         StringBuilder head = new StringBuilder();
         head.append("HTTP/1.1 ").append(response.status).append(' ').append(reason(response.status)).append("\r\n");
         head.append("Content-Type: ").append(response.contentType).append("\r\n");
@@ -180,9 +175,7 @@ final class MiniHttp {
         }
         head.append("Connection: close\r\n\r\n");
         out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
-        if (!method.equals("HEAD")) {
-            out.write(response.body);
-        }
+        out.write(response.body);
         out.flush();
     }
 
@@ -207,10 +200,8 @@ final class MiniHttp {
         switch (status) {
             case 200: return "OK";
             case 206: return "Partial Content";
-            case 400: return "Bad Request";
             case 403: return "Forbidden";
             case 404: return "Not Found";
-            case 405: return "Method Not Allowed";
             case 416: return "Range Not Satisfiable";
             case 500: return "Internal Server Error";
             default: return "Status " + status;

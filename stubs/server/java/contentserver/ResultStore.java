@@ -1,7 +1,6 @@
 package contentserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,9 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,13 +68,6 @@ public final class ResultStore {
             quizId = rs.getInt("QuizId");
             userKey = rs.getString("UserKey");
         }
-
-        @Override
-        public String toString() {
-            return "Result{id=" + id + ", username=" + username + ", " + amountOfCorrectAnswers + "/"
-                    + amountOfQuestions + ", duration=" + duration + ", gameId=" + gameId + ", quizId=" + quizId
-                    + ", userKey=" + userKey + "}";
-        }
     }
 
     /** Thrown for a submit whose token does not match the quiz's or game's SubmitToken. */
@@ -91,7 +81,7 @@ public final class ResultStore {
 
     private static final String COLUMNS =
             "Id, Username, AmountOfCorrectAnswers, AmountOfQuestions, Duration, CompletedDate, GameId, QuizId, UserKey";
-    private static final Pattern JSON_DATE = Pattern.compile("/Date\\((-?\\d+)([+-]\\d{4})?\\)/");
+    private static final Pattern JSON_DATE = Pattern.compile("/Date\\((\\d+)");
 
     private final File file;
 
@@ -105,18 +95,6 @@ public final class ResultStore {
                 st.executeUpdate(sql);
             }
         }
-    }
-
-    /** Every stored result, in insertion order. */
-    synchronized List<Result> all() throws SQLException {
-        List<Result> results = new ArrayList<>();
-        try (Connection c = open(); Statement st = c.createStatement();
-             ResultSet rs = st.executeQuery("SELECT " + COLUMNS + " FROM GameResult ORDER BY Id")) {
-            while (rs.next()) {
-                results.add(new Result(rs));
-            }
-        }
-        return results;
     }
 
     /** The results of one quiz or game completed within the last {@code days} days (all when days <= 0), ranked. */
@@ -170,38 +148,35 @@ public final class ResultStore {
     }
 
     /**
-     * Stores a submitted result (body {"rootElement":{...}}, keys in any case) for a quiz or game, after
-     * checking the token. A blank UserKey gets a new one. Returns the stored result as JSON with its Rank.
+     * Stores a submitted result (body {"rootElement":{...}}) for a quiz or game, after checking the token. A blank
+     * or missing UserKey gets a new one. Returns the stored result as JSON with its Rank.
      */
     JsonObject submit(ContentDb content, Kind kind, int id, String token, String body)
             throws SQLException, TokenMismatch {
         String expected = submitToken(content, kind, id);
-        if (expected == null || !expected.equals(token == null ? "" : token)) {
+        if (expected == null || !expected.equals(token)) {
             throw new TokenMismatch("token does not match " + kind.contentTable + " " + id);
         }
-        Map<String, JsonElement> root = lowerKeys(JsonParser.parseString(body).getAsJsonObject());
-        if (root.containsKey("rootelement") && root.get("rootelement").isJsonObject()) {
-            root = lowerKeys(root.get("rootelement").getAsJsonObject());
-        }
-        String userKey = string(root.get("userkey"));
-        if (userKey == null || userKey.trim().isEmpty()) {
+        JsonObject root = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("rootElement");
+        String userKey = root.has("UserKey") ? root.get("UserKey").getAsString() : "";
+        if (userKey.trim().isEmpty()) {
             userKey = UUID.randomUUID().toString();
         }
-        String completed = string(root.get("completeddate"));
-        Matcher m = JSON_DATE.matcher(completed != null ? completed : "");
-        long completedMs = m.find() ? Long.parseLong(m.group(1)) : System.currentTimeMillis();
+        Matcher m = JSON_DATE.matcher(root.get("CompletedDate").getAsString());
+        if (!m.find()) {
+            throw new IllegalStateException("no /Date(ms)/ in CompletedDate");
+        }
         int newId;
         synchronized (this) {
             try (Connection c = open();
                  PreparedStatement ps = c.prepareStatement("INSERT INTO GameResult (Username, AmountOfCorrectAnswers,"
                          + " AmountOfQuestions, Duration, CompletedDate, GameId, QuizId, UserKey)"
                          + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS)) {
-                String username = string(root.get("username"));
-                ps.setString(1, username != null ? username : "");
-                ps.setInt(2, number(root.get("amountofcorrectanswers")).intValue());
-                ps.setInt(3, number(root.get("amountofquestions")).intValue());
-                ps.setLong(4, number(root.get("duration")).longValue());
-                ps.setString(5, formatUtc(completedMs));
+                ps.setString(1, root.get("Username").getAsString());
+                ps.setInt(2, root.get("AmountOfCorrectAnswers").getAsInt());
+                ps.setInt(3, root.get("AmountOfQuestions").getAsInt());
+                ps.setLong(4, root.get("Duration").getAsLong());
+                ps.setString(5, formatUtc(Long.parseLong(m.group(1))));
                 ps.setInt(6, kind == Kind.GAME ? id : 0);
                 ps.setInt(7, kind == Kind.QUIZ ? id : 0);
                 ps.setString(8, userKey);
@@ -305,38 +280,21 @@ public final class ResultStore {
              PreparedStatement ps = c.prepareStatement("SELECT SubmitToken FROM " + kind.contentTable + " WHERE Id = ?")) {
             ps.setInt(1, id);
             try (ResultSet rs = ps.executeQuery()) {
-                if (!rs.next()) {
-                    return null;
-                }
-                return rs.getString(1) != null ? rs.getString(1) : "";
+                return rs.next() ? rs.getString(1) : null;
             }
         }
     }
 
     private static String gameName(ContentDb content, int gameId) throws SQLException {
         try (Connection c = content.connect();
-             PreparedStatement ps = c.prepareStatement("SELECT NameTextId FROM Game WHERE Id = ?")) {
+             PreparedStatement ps = c.prepareStatement("SELECT tl.TextValue FROM Game g"
+                     + " JOIN TextLanguage tl ON tl.TextId = g.NameTextId"
+                     + " JOIN Language l ON l.Id = tl.LanguageId AND l.DefaultLanguage = 1 WHERE g.Id = ?")) {
             ps.setInt(1, gameId);
             try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? ContentDb.text(c, rs.getInt(1), ContentDb.defaultLanguageId(c)) : "";
+                return rs.next() ? rs.getString(1) : "";
             }
         }
-    }
-
-    private static Map<String, JsonElement> lowerKeys(JsonObject object) {
-        Map<String, JsonElement> map = new TreeMap<>();
-        for (Map.Entry<String, JsonElement> e : object.entrySet()) {
-            map.put(e.getKey().toLowerCase(java.util.Locale.ROOT), e.getValue());
-        }
-        return map;
-    }
-
-    private static String string(JsonElement e) {
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static Number number(JsonElement e) {
-        return e == null || e.isJsonNull() ? Integer.valueOf(0) : e.getAsNumber();
     }
 
     private static String html(String s) {
