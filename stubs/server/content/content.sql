@@ -36,20 +36,15 @@ INSERT INTO Binary (Id, Data, MimeType, TypeEnum, Modified, ForceDownload) VALUE
  (3, 'icon-route.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
  (10, 'theme1-on.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
  (11, 'theme1-off.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
- (12, 'theme1-icon.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
  (13, 'theme1-multi.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
  (14, 'theme1-marker.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
- (15, 'theme2-on.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
  (16, 'theme2-off.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
- (17, 'theme2-icon.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
  (18, 'theme2-multi.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
  (19, 'theme2-marker.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
- (20, 'poitype-marker.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
  (21, 'poi-marker.png', 'image/png', 1, '2024-01-01 12:00:00', 1),
  (30, 'poi1-thumb.png', 'image/png', 1, '2024-01-01 12:00:00', 0),
  (31, 'poi2-thumb.png', 'image/png', 1, '2024-01-01 12:00:00', 0),
  (32, 'poi3-thumb.png', 'image/png', 1, '2024-01-01 12:00:00', 0),
- (33, 'poi1-intro.png', 'image/png', 1, '2024-01-01 12:00:00', 0),
  (40, 'poi1-t1.jpg', 'image/jpeg', 1, '2024-01-01 12:00:00', 0),
  (41, 'poi1-t2.jpg', 'image/jpeg', 1, '2024-01-01 12:00:00', 0),
  (42, 'poi2-t1.jpg', 'image/jpeg', 1, '2024-01-01 12:00:00', 0),
@@ -80,12 +75,10 @@ INSERT INTO Binary (Id, Data, MimeType, TypeEnum, Modified, ForceDownload) VALUE
  (73, 'intro-bg2.jpg', 'image/jpeg', 1, '2024-01-01 12:00:00', 0),
  (74, 'event1.png', 'image/png', 1, '2024-01-01 12:00:00', 0),
  (75, 'event2.png', 'image/png', 1, '2024-01-01 12:00:00', 0),
- (76, 'profile-icon.png', 'image/png', 1, '2024-01-01 12:00:00', 0),
- (77, 'treasure-story.png', 'image/png', 1, '2024-01-01 12:00:00', 0),
- (78, 'treasure-found.png', 'image/png', 1, '2024-01-01 12:00:00', 0);
+ (76, 'profile-icon.png', 'image/png', 1, '2024-01-01 12:00:00', 0);
 
 INSERT INTO Text (Id) VALUES
- (1), (2), (3),
+ (1), (2),
  (10), (11), (12), (13), (14), (15), (16), (17), (18), (19), (20), (21), (22), (23), (24), (25), (26),
  (30), (31),
  (40), (41), (42), (43), (44), (45), (46), (47), (48), (49), (50), (51), (52), (55), (56), (57), (58),
@@ -98,10 +91,9 @@ INSERT INTO Text (Id) VALUES
  (140), (141), (142), (143), (144);
 
 INSERT INTO TextLanguage (Id, TextId, LanguageId, TextValue) VALUES
- -- themes, POI type
+ -- themes
  (1, 1, 1, 'Natur'), (2, 1, 2, 'Nature'),
  (3, 2, 1, 'Kultur'), (4, 2, 2, 'Culture'),
- (5, 3, 1, 'Seværdighed'), (6, 3, 2, 'Sight'),
  -- POIs
  (19, 10, 1, 'Skovsøen'), (20, 10, 2, 'The Forest Lake'),
  (21, 11, 1, 'Udsigtstårnet'), (22, 11, 2, 'The Lookout Tower'),
@@ -212,17 +204,19 @@ INSERT INTO StrokeColor (Id, ColorCode) VALUES
  (3, '#C62828'),
  (4, '#F9A825');
 
+-- The app reads neither Theme.ToggleButtonEnabledImageId nor Theme.IconImageId; theme 1's binary 10 stays as the
+-- binary the start-up test finds after the full download.
 INSERT INTO Theme (Id, HideInFilterMenu, Publish, NameTextId, ToggleButtonDisabledImageId, DefaultSelected, StrokeColorId,
     ToggleButtonEnabledImageId, IconImageId, SortIndex, MultipleIconImageId, HiddenIconImageId) VALUES
- (1, 0, 1, 1, 11, 1, 1, 10, 12, 1, 13, 14),
- (2, 0, 1, 2, 16, 0, 2, 15, 17, 2, 18, 19);
+ (1, 0, 1, 1, 11, 1, 1, 10, 0, 1, 13, 14),
+ (2, 0, 1, 2, 16, 0, 2, 0, 0, 2, 18, 19);
 
 INSERT INTO PoiType (Id, TypeNameTextId, MapIkonImageId, DisablePartOfRoute, DisableProximity, HideOnMap) VALUES
- (1, 3, 20, 0, 0, 0);
+ (1, 0, 0, 0, 0, 0);
 
 INSERT INTO Poi (Id, NameTextId, Latitude, Longitude, ThumbImageId, MapMarkerImageId, PoiTypeId, NotifikationRadius,
     FromDate, ToDate, IntroImageId, Address, MailAddress, PhoneNumber, InternetAddress) VALUES
- (1, 10, 56.1530, 10.1950, 30, 0, 1, 50, NULL, NULL, 33, 'Skovvejen 1, 8000 Aarhus C', 'info@example.org',
+ (1, 10, 56.1530, 10.1950, 30, 0, 1, 50, NULL, NULL, 0, 'Skovvejen 1, 8000 Aarhus C', 'info@example.org',
   '+45 12 34 56 78', 'https://example.org/skovsoen'),
  (2, 11, 56.1575, 10.2050, 31, 0, 1, 0, NULL, NULL, 0, 'Tårnvej 2, 8000 Aarhus C', NULL, NULL, NULL),
  (3, 12, 56.1450, 10.2150, 32, 21, 1, 100, NULL, NULL, 0, 'Strandvejen 5, 8000 Aarhus C', NULL, '+45 87 65 43 21', NULL);
@@ -345,7 +339,7 @@ INSERT INTO GameAnswer (Id, GameQuestionId, AnswerTextId, IsCorrectAnswer) VALUE
  (6, 2, 71, 0);
 
 INSERT INTO TreasureStory (Id, NameTextId, IkonImageId, FoundIkonImageId) VALUES
- (1, 140, 77, 78);
+ (1, 140, 0, 0);
 
 INSERT INTO Treasure (Id, NameTextId, Latitude, Longitude, TreasureStoryId) VALUES
  (1, 141, 56.1540, 10.1970, 1),
@@ -392,9 +386,9 @@ INSERT INTO EventImage (Id, EventId, BinaryId, SortIndex) VALUES
  (1, 2, 75, 1);
 
 -- One map; the server builds maps/1.mbtiles for these bounds and serves its tiles online.
-INSERT INTO Map (Id, Name, Size, LatitudeNE, LongitudeNE, LatitudeSW, LongitudeSW, MbtilesUrl, ZipUrl, OnlineUrl,
+INSERT INTO Map (Id, Name, Size, LatitudeNE, LongitudeNE, LatitudeSW, LongitudeSW, MbtilesUrl, OnlineUrl,
     ForceDownload, ChangeDate) VALUES
- (1, 'Aarhus', 1, 56.1700, 10.2300, 56.1400, 10.1800, 'http://localhost:18765/maps/1.mbtiles', NULL,
+ (1, 'Aarhus', 1, 56.1700, 10.2300, 56.1400, 10.1800, 'http://localhost:18765/maps/1.mbtiles',
   'http://localhost:18765/tiles/1/{z}/{x}/{y}.png', 0, '2024-01-01 12:00:00');
 
 INSERT INTO MapLayer (Id, StrokeColorId) VALUES

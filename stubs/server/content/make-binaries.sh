@@ -27,15 +27,11 @@ img icon-narrative.png 0x7B1FA2 48x48
 img icon-route.png 0xC62828 48x48
 img theme1-on.png 0x2E7D32 64x64
 img theme1-off.png 0xA5D6A7 64x64
-img theme1-icon.png 0x43A047 48x48
 img theme1-multi.png 0x00838F 48x48
 img theme1-marker.png 0x1B5E20 48x48
-img theme2-on.png 0x1565C0 64x64
 img theme2-off.png 0x90CAF9 64x64
-img theme2-icon.png 0x1E88E5 48x48
 img theme2-multi.png 0x006064 48x48
 img theme2-marker.png 0x0D47A1 48x48
-img poitype-marker.png 0x5D4037 48x48
 img poi-marker.png 0xD81B60 48x48
 img game-question-icon.png 0xFFB300 48x48
 img narrativ-icon.png 0x6A1B9A 48x48
@@ -45,7 +41,6 @@ img narrativpoi-icon.png 0xAB47BC 48x48
 img poi1-thumb.png 0x66BB6A 160x120
 img poi2-thumb.png 0x8D6E63 160x120
 img poi3-thumb.png 0x26A69A 160x120
-img poi1-intro.png 0x9CCC65 480x320
 img poi1-t1.jpg 0x558B2F 800x600
 img poi1-t2.jpg 0x3949AB 800x600
 img poi2-t1.jpg 0x6D4C41 800x600
@@ -68,8 +63,6 @@ img intro-bg2.jpg 0x1565C0 480x800
 img event1.png 0xEC407A 320x240
 img event2.png 0x5C6BC0 320x240
 img profile-icon.png 0x8E24AA 96x96
-img treasure-story.png 0xFFD54F 64x64
-img treasure-found.png 0xFF6F00 64x64
 
 # a two-frame animated GIF
 "${ff[@]}" -f lavfi -i "color=c=0xF9A825:s=64x64:d=0.5:r=2" -f lavfi -i "color=c=0xEF6C00:s=64x64:d=0.5:r=2" \

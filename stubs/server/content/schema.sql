@@ -1,5 +1,6 @@
 -- Schema of the sample content database served by the content server stand-in (getdbnoimages.ashx).
--- Table and column names are those the app's ORMLite models and queries use (db/models, handlers).
+-- Table and column names are those the app's ORMLite models and queries use (db/models, handlers); tables the
+-- app never reads (SekundaPoi, DistanceFilter, GameResult) are left out.
 -- Storage as ORMLite on Android keeps it: booleans INTEGER 0/1, dates TEXT 'yyyy-MM-dd HH:mm:ss',
 -- floats REAL, UUID TEXT, byte[] BLOB. The server fills Binary.BinaryData from the file named in
 -- Binary.Data (under binaries/) and empties it again in the database it serves.
@@ -32,10 +33,6 @@ CREATE TABLE Shop (Id INTEGER PRIMARY KEY, PoiThemeId INTEGER, NameTextId INTEGE
 CREATE TABLE PoiPoi (Id INTEGER PRIMARY KEY, ParentPoiId INTEGER, ChildPoiId INTEGER);
 CREATE TABLE Facility (Id INTEGER PRIMARY KEY NOT NULL, NameTextId INTEGER, DescriptionTextId INTEGER, ImageId INTEGER);
 CREATE TABLE PoiFacility (Id INTEGER PRIMARY KEY NOT NULL, PoiId INTEGER, FacilityId INTEGER);
-CREATE TABLE SekundaPoi (Id INTEGER PRIMARY KEY, PoiId INTEGER, Longitude REAL, Latitude REAL, IconImageId INTEGER,
-    DescriptionTextId INTEGER);
-CREATE TABLE DistanceFilter (Id INTEGER PRIMARY KEY, ToggleButtonEnabledImageId INTEGER,
-    ToggleButtonDisabledImageId INTEGER, NameTextId INTEGER, DefaultSelected INTEGER, Radius INTEGER);
 
 CREATE TABLE Route (Id INTEGER PRIMARY KEY, NameTextId INTEGER, Distance REAL, EstimatedTime REAL, StrokeColorId INTEGER,
     MapMarkerImageId INTEGER, ImageId INTEGER, DescriptionTextId INTEGER, Publish INTEGER);
@@ -64,8 +61,6 @@ CREATE TABLE GameQuestion (Id INTEGER PRIMARY KEY NOT NULL, QuestionTextId INTEG
     SortIndex INTEGER);
 CREATE TABLE GameAnswer (Id INTEGER PRIMARY KEY NOT NULL, GameQuestionId INTEGER NOT NULL, AnswerTextId INTEGER,
     IsCorrectAnswer INTEGER NOT NULL);
-CREATE TABLE GameResult (Id INTEGER PRIMARY KEY, Username TEXT, AmountOfCorrectAnswers INTEGER,
-    AmountOfQuestions INTEGER, Duration INTEGER, CompletedDate TEXT, GameId INTEGER, QuizId INTEGER, UserKey TEXT);
 
 CREATE TABLE TreasureStory (Id INTEGER PRIMARY KEY NOT NULL, NameTextId INTEGER, IkonImageId INTEGER,
     FoundIkonImageId INTEGER);
@@ -82,14 +77,14 @@ CREATE TABLE IntroElement (Id INTEGER PRIMARY KEY, HeadingTextId INTEGER, Descri
 
 CREATE TABLE Event (Id INTEGER PRIMARY KEY NOT NULL, NameTextId INTEGER, DescriptionTextId INTEGER,
     ModifiedDate TEXT NOT NULL, EventType INTEGER, BinaryId INTEGER, Price REAL, Publish INTEGER);
-CREATE TABLE EventTime (Id INTEGER PRIMARY KEY NOT NULL, StartTime TEXT, EndTime TEXT, Price REAL,
+CREATE TABLE EventTime (Id INTEGER PRIMARY KEY NOT NULL, StartTime TEXT NOT NULL, EndTime TEXT, Price REAL,
     EventId INTEGER NOT NULL, EventLocationId INTEGER);
 CREATE TABLE EventLocation (Id INTEGER PRIMARY KEY NOT NULL, EventId INTEGER NOT NULL, PoiId INTEGER,
     NameTextId INTEGER, Address TEXT, Latitude REAL, Longitude REAL);
 CREATE TABLE EventImage (Id INTEGER PRIMARY KEY NOT NULL, EventId INTEGER NOT NULL, BinaryId INTEGER, SortIndex INTEGER);
 
 CREATE TABLE Map (Id INTEGER PRIMARY KEY, Name TEXT, Size INTEGER, LatitudeNE REAL, LongitudeNE REAL, LatitudeSW REAL,
-    LongitudeSW REAL, MbtilesUrl TEXT, ZipUrl TEXT, OnlineUrl TEXT, ForceDownload INTEGER, ChangeDate TEXT);
+    LongitudeSW REAL, MbtilesUrl TEXT, OnlineUrl TEXT, ForceDownload INTEGER, ChangeDate TEXT);
 CREATE TABLE MapLayer (Id INTEGER PRIMARY KEY, StrokeColorId INTEGER);
 CREATE TABLE MapPolyline (Id INTEGER PRIMARY KEY, MapLayerId INTEGER, Latitude REAL, Longitude REAL);
 CREATE TABLE MapArea (Id INTEGER PRIMARY KEY);
