@@ -133,6 +133,11 @@ public class Route extends dk.oblarel.dnature2.db.models.Route implements ListIt
     }
 
     @Override
+    public int hashCode() {
+        return getId();
+    }
+
+    @Override
     public float getDistanceTo() {
         return mDistanceTo;
     }

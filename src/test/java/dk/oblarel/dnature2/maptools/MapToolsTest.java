@@ -97,6 +97,20 @@ public class MapToolsTest extends AppTest {
     }
 
     @Test
+    public void narrativeMarkerTapShowsItsName() throws Exception {
+        installContent();
+        GoogleMap map = mapOf(startMain());
+        Marker narrative = null;
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getData() instanceof MapMarkerInformation
+                    && ((MapMarkerInformation) marker.getData()).getMarkerType() == 2) narrative = marker;
+        }
+        map.performMarkerClick(narrative);
+        assertTrue(narrative.isInfoWindowShown());
+        assertEquals("The Tale of the Forest", narrative.getTitle());
+    }
+
+    @Test
     public void showOnMapZoomsToTheMarkerAndOpensItsInfoWindow() throws Exception {
         installContent();
         GoogleMap map = mapOf(startMain());

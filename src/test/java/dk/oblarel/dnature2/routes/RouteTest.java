@@ -61,7 +61,7 @@ public class RouteTest extends AppTest {
         View p1Row = adapter.getView(0, null, routeFragment.getListView());
         assertNotEquals("0 m", text(p1Row, R.id.route_poi_list_poi_distance));
 
-        assertEquals("Søruten", routePage.getTitle().toString());
+        assertEquals("Søruten", routePage.getSupportActionBar().getTitle().toString());
         View page = routeFragment.getView();
         assertEquals("En rute fra søen op til udsigtstårnet.", text(page, R.id.route_description_textview));
         assertEquals("Ca. 45 min", text(page, R.id.route_time_textview));

@@ -84,6 +84,18 @@ public class ThemeFilterTest extends AppTest {
         return colors;
     }
 
+    /** Opens the theme filter (it lists both themes), taps the themes at the positions and presses OK. */
+    private static void tapThemes(MainActivity activity, int... positions) {
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        ListView themes = listOf(filter, Theme.class);
+        assertEquals(2, themes.getAdapter().getCount());
+        for (int position : positions) {
+            themes.performItemClick(themes.getAdapter().getView(position, null, themes), position, position);
+        }
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void turningAThemeOffRemovesItsPoisAndTheChoiceSurvivesARestart() throws Exception {
         MainActivity activity = start();
@@ -91,15 +103,8 @@ public class ThemeFilterTest extends AppTest {
         // Theme 1 (Natur) is selected by default: P1 and P2.
         idleUntil(() -> poiIds(map).equals(Arrays.asList(1, 2)), 20000);
 
-        shadowOf(activity).clickMenuItem(R.id.action_filter);
-        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
-        ListView themes = listOf(filter, Theme.class);
-        assertEquals(2, themes.getAdapter().getCount());
-        // Theme 2 on, theme 1 off, OK.
-        for (int position : new int[]{1, 0}) {
-            themes.performItemClick(themes.getAdapter().getView(position, null, themes), position, position);
-        }
-        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Theme 2 on, theme 1 off.
+        tapThemes(activity, 1, 0);
 
         // Theme 2 (Kultur): P1 and P3; P2 of theme 1 is gone.
         idleUntil(() -> poiIds(map).equals(Arrays.asList(1, 3)), 20000);
@@ -108,6 +113,20 @@ public class ThemeFilterTest extends AppTest {
         List<Integer> selected = new ArrayList<>();
         for (Theme theme : new FilterHandler(app, null).getSelectedThemes()) selected.add(theme.getId());
         assertEquals(Collections.singletonList(2), selected);
+    }
+
+    @Test
+    public void aRouteThatStaysSelectedIsDrawnOnce() throws Exception {
+        MainActivity activity = start();
+        GoogleMap map = mapOf(activity);
+        idleUntil(() -> poiIds(map).equals(Arrays.asList(1, 2)), 20000);
+
+        // Theme 2 on as well: route 1 of theme 1 stays.
+        tapThemes(activity, 1);
+
+        idleUntil(() -> poiIds(map).equals(Arrays.asList(1, 2, 3)), 20000);
+        idleFor(1000);
+        assertEquals(1, Collections.frequency(routeColors(map), Color.parseColor("#C62828")));
     }
 
     @Test

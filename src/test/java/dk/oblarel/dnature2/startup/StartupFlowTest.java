@@ -1,5 +1,6 @@
 package dk.oblarel.dnature2.startup;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -15,13 +16,20 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.jakewharton.processphoenix.ProcessPhoenix;
+import com.karumi.dexter.DexterActivity;
+
 import org.junit.Test;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import dk.oblarel.dnature2.AppTest;
@@ -43,7 +51,41 @@ import static org.robolectric.Shadows.shadowOf;
  * The start (J1-J9): launcher, version gate, content check, first-run choices, content download with its
  * retry, app-ready routing with the drawer and the introduction, GPS reminder and exit, rate prompt.
  */
+@org.robolectric.annotation.Config(shadows = StartupFlowTest.HostRestart.class)
 public class StartupFlowTest extends AppTest {
+
+    /** The host's part in a restart: it keeps the intents a new process starts with, where a device ends the process. */
+    @Implements(ProcessPhoenix.class)
+    public static class HostRestart {
+        static Intent[] nextIntents;
+
+        @Implementation
+        protected static void triggerRebirth(Context context, Intent... intents) {
+            nextIntents = intents;
+        }
+    }
+
+    @Test
+    public void answeringThePermissionQuestionRestartsIntoTheSplashThatGoesOn() throws Exception {
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(asked);
+        HostRestart.nextIntents = null;
+        launch(SplashActivity.class, new Intent(app, SplashActivity.class));
+        DexterActivity question = launch(DexterActivity.class, waitForStartedActivity(DexterActivity.class));
+        ShadowActivity.PermissionsRequest request = shadowOf(question).getLastRequestedPermission();
+        assertEquals(new HashSet<>(Arrays.asList(asked)), new HashSet<>(Arrays.asList(request.requestedPermissions)));
+
+        shadowOf(app).grantPermissions(asked);
+        question.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]);
+        idleUntil(() -> HostRestart.nextIntents != null, 5000);
+        Intent restart = HostRestart.nextIntents[0];
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+
+        endProcess();
+        launch(SplashActivity.class, restart);
+        waitForStartedActivity(MainActivity.class);
+    }
 
     @Test
     public void firstStartDownloadsContentAndSecondStartDownloadsNothing() throws Exception {

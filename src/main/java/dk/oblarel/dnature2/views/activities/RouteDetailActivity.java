@@ -52,9 +52,11 @@ public class RouteDetailActivity extends BaseActivity
         // After a configuration change the fragment manager re-adds the fragment itself.
         if (savedInstanceState == null && mRouteId > 0 && mRoute != null)
         {
-            // The fragment loads the route itself from the id and sets the title.
+            // The fragment loads the route itself from the id.
             Bundle arguments = new Bundle();
             arguments.putInt("ARG_ROUTE_ID", mRouteId);
+
+            getSupportActionBar().setTitle(ContentHandler.getLanguageTextById(mRoute.getNameTextId()));
 
             RouteDetailFragment fragment = new RouteDetailFragment();
             fragment.setArguments(arguments);

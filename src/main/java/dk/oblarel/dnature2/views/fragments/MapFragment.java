@@ -312,6 +312,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                                                 Timber.d("Narrativ icon path: " + binaryPath);
                                                 MapMarkerInformation markerInfo = mMapHelper.createMapMarkerInfo(narrativ, 2,
                                                         narrativPoi.getLatitude(), narrativPoi.getLongitude(), binaryPath, ContentHandler.getLanguageTextById(narrativ.getNameTextId()), "", 0);
+                                                markerInfo.setNameTextId(narrativ.getNameTextId());
                                                 Marker marker = mMapHelper.addMarkerFromMapMarkerInfo(markerInfo, mGoogleMap, getResources(), true, 0, R.drawable.ic_narrativ);
                                                 builder.include(marker.getPosition());
                                             }
