@@ -1,6 +1,6 @@
 // Stand-in for com.androidmapsextensions.GoogleMap (android-maps-extensions over the Google Maps
 // Android API): the served versions are AndroidX-based and the map needs the Google Play services
-// app, which does not run here (see BUILD-NOTES.md).
+// app, which does not run here (see the README's stand-in table).
 package com.androidmapsextensions;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for com.androidmapsextensions.Polygon (android-maps-extensions): the served versions
-// are AndroidX-based and need the Google Play services app (see BUILD-NOTES.md).
+// are AndroidX-based and need the Google Play services app (see the README's stand-in table).
 package com.androidmapsextensions;
 
 import com.google.android.gms.maps.model.LatLng;

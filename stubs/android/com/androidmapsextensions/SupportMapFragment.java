@@ -1,6 +1,6 @@
 // Stand-in for com.androidmapsextensions.SupportMapFragment (android-maps-extensions): the served
 // versions are AndroidX-based (their fragment is no android.support Fragment) and the map needs
-// the Google Play services app (see BUILD-NOTES.md).
+// the Google Play services app (see the README's stand-in table).
 package com.androidmapsextensions;
 
 import android.os.Bundle;

@@ -1,3 +1,4 @@
+// Part of the content server stand-in (stubs/server): the sample content database it serves.
 package contentserver;
 
 import java.io.File;

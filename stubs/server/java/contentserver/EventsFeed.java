@@ -1,3 +1,4 @@
+// Part of the content server stand-in (stubs/server): the events feed.
 package contentserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the content server stand-in (stubs/server): image scaling for GetBinary.ashx.
 package contentserver;
 
 import java.awt.Graphics2D;

@@ -1,3 +1,4 @@
+// Part of the content server stand-in (stubs/server): offline map files and online map tiles.
 package contentserver;
 
 import java.awt.Color;

@@ -1,3 +1,4 @@
+// Part of the content server stand-in (stubs/server): its minimal HTTP server.
 package contentserver;
 
 import java.io.BufferedInputStream;

@@ -1,3 +1,4 @@
+// Part of the content server stand-in (stubs/server): the quiz and game results store.
 package contentserver;
 
 import com.google.gson.JsonArray;

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * device and the user would do (it grants the permissions and gives a GPS fix, lets the loopers run, starts each
  * activity the app asks for, and answers the start-up and introduction pages) until the main map is ready.
  * Not a test (surefire's default pattern skips it): run it with
- * {@code /work/wt/mvn-ns.sh test -Dtest=AppRunExample} (or {@code mvn -B -o test -Dtest=AppRunExample}).
+ * {@code mvn -B test -Dtest=AppRunExample}.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

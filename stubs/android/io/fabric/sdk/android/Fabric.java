@@ -39,7 +39,7 @@ public class Fabric {
     /**
      * The kit of this class given to {@link #with}, or null.
      */
-    public static synchronized <T extends Kit> T getKit(Class<T> kitClass) {
+    private static synchronized <T extends Kit> T getKit(Class<T> kitClass) {
         if (sInstance != null) {
             for (Kit kit : sInstance.mKits) {
                 if (kit.getClass() == kitClass) {

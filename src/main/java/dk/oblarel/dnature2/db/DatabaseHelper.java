@@ -7,7 +7,7 @@ import com.j256.ormlite.support.ConnectionSource;
 
 public class DatabaseHelper extends BaseDBHelper {
 
-    private static final String DATABASE_NAME = "DNature.db";
+    public static final String DATABASE_NAME = "DNature.db";
     /**
      * onCreate and onUpgrade are empty, so raising this version runs no migration.
      */

@@ -70,7 +70,7 @@ public class CustomTypefaces {
      * The cache key is the font file name, so two names for the same file are loaded and cached
      * separately.
      */
-    public static Typeface getTypeface(String type){
+    private static Typeface getTypeface(String type){
         Typeface tf = sTypefaceCache.get(type);
         if (tf == null) {
             tf = Typeface.createFromAsset(

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import dk.oblarel.dnature2.db.DatabaseHelper;
 import dk.oblarel.dnature2.general.Constants;
 import dk.oblarel.dnature2.general.DNature2Application;
 import dk.oblarel.dnature2.handlers.BaseHandler;
@@ -19,11 +20,6 @@ import java.util.List;
  * file that db.DatabaseHelper opens. Not the same as models.Config, which holds the server's rows.
  */
 public abstract class Config {
-
-    /**
-     * The file name db.DatabaseHelper opens; the content download overwrites this file.
-     */
-    private static final String CONTENT_DB_NAME = "DNature.db";
 
     private static final String MAP_OVERLAY_ENABLED_PREFIX = "MAP_OVERLAY_ENABLED_";
 
@@ -87,7 +83,7 @@ public abstract class Config {
     }
 
     public static File getContentDb() {
-        return DNature2Application.getInstance().getDatabasePath(CONTENT_DB_NAME);
+        return DNature2Application.getInstance().getDatabasePath(DatabaseHelper.DATABASE_NAME);
     }
 
     /**
@@ -95,6 +91,6 @@ public abstract class Config {
      * that name, so the file counts only when it holds content.
      */
     public static boolean dbFilePresentOnFs(Context context) {
-        return context.getDatabasePath(CONTENT_DB_NAME).exists() && BaseHandler.isDbValid();
+        return context.getDatabasePath(DatabaseHelper.DATABASE_NAME).exists() && BaseHandler.isDbValid();
     }
 }

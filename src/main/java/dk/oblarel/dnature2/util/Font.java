@@ -2,23 +2,25 @@ package dk.oblarel.dnature2.util;
 
 import android.graphics.Typeface;
 
+import dk.oblarel.dnature2.R;
 import dk.oblarel.dnature2.general.CustomTypefaces;
 
 /**
- * The app's fonts under assets/fonts, loaded and cached through {@link CustomTypefaces}.
+ * The app's fonts under assets/fonts, loaded and cached through {@link CustomTypefaces}, each by a string
+ * resource that holds its file name.
  */
 public enum Font {
-    LATO_REGULAR("Lato-Regular.ttf"),
-    LATO_BOLD("Lato-Bold.ttf"),
-    BITTER_REGULAR("Bitter-Regular.ttf");
+    LATO_REGULAR(R.string.font_description),
+    LATO_BOLD(R.string.actionbar_font),
+    BITTER_REGULAR(R.string.font_title);
 
-    private final String mFileName;
+    private final int mFileNameResId;
 
-    Font(String fileName) {
-        mFileName = fileName;
+    Font(int fileNameResId) {
+        mFileNameResId = fileNameResId;
     }
 
     public Typeface getTypeface() {
-        return CustomTypefaces.getTypeface(mFileName);
+        return CustomTypefaces.getTypeface(mFileNameResId);
     }
 }

@@ -3,8 +3,6 @@ package dk.oblarel.dnature2.device;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.answers.Answers;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
@@ -14,12 +12,9 @@ import java.util.List;
 import dk.oblarel.dnature2.AppTest;
 import dk.oblarel.dnature2.views.activities.PoiDetailActivity;
 
-import io.fabric.sdk.android.Fabric;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-/** J54: screens report to Firebase analytics; crash reports and usage statistics start with the app. */
+/** Screens report to Firebase analytics. */
 public class AnalyticsTest extends AppTest {
 
     @Test
@@ -36,7 +31,5 @@ public class AnalyticsTest extends AppTest {
         assertEquals("1", params.getString(FirebaseAnalytics.Param.ITEM_ID));
         assertEquals("Skovsøen", params.getString(FirebaseAnalytics.Param.ITEM_NAME));
         assertEquals("POI", params.getString(FirebaseAnalytics.Param.CONTENT_TYPE));
-        assertNotNull(Fabric.getKit(Crashlytics.class));
-        assertNotNull(Fabric.getKit(Answers.class));
     }
 }

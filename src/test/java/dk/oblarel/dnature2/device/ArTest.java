@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J46: the AR views of a POI's related POIs (sample: P1 is related to P2 "Udsigtstårnet" at 56.1575, 10.2050).
+ * The AR views of a POI's related POIs (sample: P1 is related to P2 "Udsigtstårnet" at 56.1575, 10.2050).
  */
 public class ArTest extends AppTest {
 

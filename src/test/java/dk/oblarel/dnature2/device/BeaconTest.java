@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J47: beacons reach MainActivity as AltBeacon's ranging delivers them (there is no radio here). Sample: beacon minor 1
+ * Beacons reach MainActivity as AltBeacon's ranging delivers them (there is no radio here). Sample: beacon minor 1
  * has an "immediate" (below R.integer.beaconImmediateDistance) action that opens P1.
  */
 public class BeaconTest extends AppTest {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J55: the connectivity flag follows the network, told by the system's connectivity broadcast. */
+/** The connectivity flag follows the network, told by the system's connectivity broadcast. */
 public class ConnectivityTest extends AppTest {
 
     @Test

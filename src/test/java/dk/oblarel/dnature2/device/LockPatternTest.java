@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48: the drawer's pattern lock. Sample: pattern 14789 opens POI 1. */
+/** The drawer's pattern lock. Sample: pattern 14789 opens POI 1. */
 public class LockPatternTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50: push topics and messages, delivered as the Firebase stand-in's services receive them. */
+/** Push topics and messages, delivered as the Firebase stand-in's services receive them. */
 public class PushTest extends AppTest {
 
     @Test

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Map tools (issue #4): the map type and overlay chooser, marker and info-window taps, the item
+ * Map tools: the map type and overlay chooser, marker and info-window taps, the item
  * list, show-on-map, the map download manager and the tile overlays, each driven from the main
  * map after the app-ready flow has run.
  */

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The POI detail screen (issue #5): theme pages, gallery, shop page, check-in, share, favourite and
+ * The POI detail screen: theme pages, gallery, shop page, check-in, share, favourite and
  * the compass of the sensor service, each opened as the app opens it.
  */
 public class PoiDetailTest extends AppTest {

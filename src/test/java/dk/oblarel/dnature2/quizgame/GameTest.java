@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J36/J37: the sample game G1 (on P2, questions 1 and 2 with QR values GAME1-Q1/GAME1-Q2) started as
+ * The sample game G1 (on P2, questions 1 and 2 with QR values GAME1-Q1/GAME1-Q2) started as
  * PoiDetailFragment's game button starts it, played on the map by QR scan or by marker taps, then its result
  * submitted and shared.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J34/J35: the sample quiz Q1 (on P1) taken as PoiDetailFragment's quiz button starts it, then its result
+ * The sample quiz Q1 (on P1) taken as PoiDetailFragment's quiz button starts it, then its result
  * submitted to the content server stand-in and shown among the highscores.
  */
 public class QuizTest extends AppTest {

@@ -32,7 +32,7 @@ import dk.oblarel.dnature2.views.fragments.RouteDetailFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** J24 route page and J25 route map, as the route page opens them. */
+/** The route page and the route map, as the route page opens them. */
 public class RouteTest extends AppTest {
 
     private RouteDetailActivity routePage;

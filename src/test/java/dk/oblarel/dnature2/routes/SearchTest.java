@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J28 search of POIs and routes, as the drawer opens it. */
+/** Search of POIs and routes, as the drawer opens it. */
 public class SearchTest extends AppTest {
 
     private SearchResultsActivity activity;

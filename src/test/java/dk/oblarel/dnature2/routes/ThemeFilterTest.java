@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 theme filter and J27 profile chooser, on the main map. */
+/** The theme filter and the profile chooser, on the main map. */
 public class ThemeFilterTest extends AppTest {
 
     @Before

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The main map (J10): once the app is ready, MapFragment in R.layout.main draws the default-selected theme's
+ * The main map: once the app is ready, MapFragment in R.layout.main draws the default-selected theme's
  * POIs, its route with its start point, the narrative start, the map layer and the map area.
  */
 public class MainMapTest extends AppTest {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (J1-J9): launcher, version gate, content check, first-run choices, content download with its
+ * The start: launcher, version gate, content check, first-run choices, content download with its
  * retry, app-ready routing with the drawer and the introduction, GPS reminder and exit, rate prompt.
  */
 @org.robolectric.annotation.Config(shadows = StartupFlowTest.HostRestart.class)

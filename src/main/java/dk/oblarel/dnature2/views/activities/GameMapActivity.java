@@ -326,7 +326,12 @@ public class GameMapActivity extends BaseActivity implements GoogleMap.OnMarkerC
                 int questionId = intent.getIntExtra("questionId", 0);
                 // The scanned question becomes the active one, as a marker tap makes it.
                 for (GameQuestion question : GameHelper.getActiveQuestions())
-                    if (question.getId() == questionId) GameHelper.setActiveQuestion(question);
+                {
+                    if (question.getId() == questionId)
+                    {
+                        GameHelper.setActiveQuestion(question);
+                    }
+                }
                 doActivateGameQuestion(GameHelper.getActiveQuestion(), questionId);
             }
         }

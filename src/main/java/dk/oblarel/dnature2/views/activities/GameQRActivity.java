@@ -156,13 +156,6 @@ public class GameQRActivity extends BaseActivity implements SurfaceHolder.Callba
 
         mCamera.setDisplayOrientation(getPreviewRotation(cameraId));
 
-        Camera.Parameters parameters = mCamera.getParameters();
-        // Codes are read at close range, so keep refocusing if the camera can.
-        List<String> focusModes = parameters.getSupportedFocusModes();
-        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            mCamera.setParameters(parameters);
-        }
         mPreviewSize = mCamera.getParameters().getPreviewSize();
     }
 
