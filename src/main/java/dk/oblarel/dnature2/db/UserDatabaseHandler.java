@@ -2,7 +2,6 @@ package dk.oblarel.dnature2.db;
 
 import android.content.Context;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -23,18 +22,18 @@ import timber.log.Timber;
 public class UserDatabaseHandler {
 
     /**
-     * Static, so the helper is fetched from OpenHelperManager once per process and shared by every
-     * handler instance.
+     * Static, so one helper is shared by every handler instance until closeUserDatabase. It is made
+     * here, as OpenHelperManager holds one helper class per process: the content database's.
      */
     private static UserDatabaseHelper mDatabaseHelper;
     private Context mContext;
 
     public UserDatabaseHandler(Context context) {
-        // Only the first construction fetches the helper; later instances reuse the shared one and
+        // Only the first construction makes the helper; later instances reuse the shared one and
         // leave mContext unset.
         if (mDatabaseHelper == null) {
             mContext = context;
-            mDatabaseHelper = OpenHelperManager.getHelper(context, UserDatabaseHelper.class);
+            mDatabaseHelper = new UserDatabaseHelper(context);
             // Running a query here opens the database now, so creation or upgrade happens at
             // construction rather than on first use. The count itself is ignored.
             count(QuizData.class);
@@ -42,12 +41,13 @@ public class UserDatabaseHandler {
     }
 
     /**
-     * The static reference is kept after closing, so handlers constructed afterwards skip the
-     * initialisation above.
+     * The static reference is cleared after closing, so the next handler constructed opens the
+     * database again for every instance.
      */
     public void closeUserDatabase() {
         if (mDatabaseHelper != null) {
             mDatabaseHelper.close();
+            mDatabaseHelper = null;
         }
     }
 

@@ -195,6 +195,10 @@ public class DNature2Application extends PARApplication implements
 	}
 
 	public UserDatabaseHandler getUserDatabaseHandler() {
+		if (mUserDatabaseHandler == null) {
+			mUserDatabaseHandler = new UserDatabaseHandler(this);
+		}
+
     return mUserDatabaseHandler;
   }
 

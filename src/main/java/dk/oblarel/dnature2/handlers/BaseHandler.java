@@ -105,7 +105,7 @@ public abstract class BaseHandler {
         static boolean isDBNULL(String[] data, int column) {
             try {
                 return data[column] == null;
-            } catch (ClassCastException ex) {
+            } catch (IndexOutOfBoundsException ex) {
                 return true;
             }
         }
@@ -113,7 +113,7 @@ public abstract class BaseHandler {
         static int getInt(String[] data, int column) {
             try {
                 return Integer.parseInt(data[column]);
-            } catch (ClassCastException ex) {
+            } catch (NumberFormatException | IndexOutOfBoundsException ex) {
                 return 0;
             }
         }
@@ -121,7 +121,7 @@ public abstract class BaseHandler {
         static long getLong(String[] data, int column) {
             try {
                 return Long.parseLong(data[column]);
-            } catch (ClassCastException ex) {
+            } catch (NumberFormatException | IndexOutOfBoundsException ex) {
                 return 0;
             }
         }
@@ -129,7 +129,7 @@ public abstract class BaseHandler {
         static boolean getBoolean(String[] data, int column) {
             try {
                 return Boolean.parseBoolean(data[column]);
-            } catch (ClassCastException ex) {
+            } catch (IndexOutOfBoundsException ex) {
                 return false;
             }
         }

@@ -406,7 +406,8 @@ public abstract class RouteHandler extends BaseHandler {
 	}
 
 	public static boolean hasRouteElements(int routeId) {
-		return getRouteElementsByRouteId(routeId).size() > 0;
+		List<RoutePartElement> routeElements = getRouteElementsByRouteId(routeId);
+		return routeElements != null && routeElements.size() > 0;
 	}
 
 	public static boolean hasRouteStartPoints(int routeId) {

@@ -118,7 +118,7 @@ public abstract class ThemeHandler extends BaseHandler {
 					.where()
 					.eq("PoiId", poiId)
 					.queryForFirst();
-			theme = getTheme(poiTheme.getThemeId());
+			theme = poiTheme != null ? getTheme(poiTheme.getThemeId()) : null;
 		} catch (SQLException e) {
 			Timber.e(e, "DbError");
 			theme = null;

@@ -35,12 +35,12 @@ public abstract class UserData2Handler {
 	 * @return True if the Database is valid otherwise false is returned
 	 */
 	public static boolean isDbValid() {
-		// An empty QuizData table reports false just like a failing one, so a database where no
-		// quiz has been logged yet counts as invalid.
+		// Counted through the DAO, which throws on a failing database, as the handler's count
+		// gives 0 for an empty table and for a failure alike.
 		boolean ret1 = false;
 		try {
-			long count = getDbHandler().count(QuizData.class);
-			if (count > 0) ret1 = true;
+			getDbHandler().getDao(QuizData.class).countOf();
+			ret1 = true;
 			return ret1;
 		} catch (Exception e) {
 			return false;

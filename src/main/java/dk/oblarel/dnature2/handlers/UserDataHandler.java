@@ -289,7 +289,7 @@ public class UserDataHandler {
     public boolean isCheckedInAtPoi(int poiId) {
         // This method has no try block, unlike most here, so an SQLite error reaches the caller.
         SQLiteDatabase db = getDb();
-        Cursor cursor = db.rawQuery("SELECT Count(*) FROM UserPoiCheckIn WHERE PoiId = " + poiId, null);
+        Cursor cursor = db.rawQuery("SELECT Count(*) FROM CheckInPoi WHERE PoiId = " + poiId, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
         cursor.close();
@@ -547,7 +547,7 @@ public class UserDataHandler {
         SQLiteDatabase db = getDb();
         ArrayList<String> checkInDates = new ArrayList<String>();
         ArrayList<Integer> poiIds = new ArrayList<Integer>();
-        Cursor cursor = db.query("UserPoiCheckIn", null, null, null, null, null, null);
+        Cursor cursor = db.query("CheckInPoi", null, null, null, null, null, null);
         while (cursor.moveToNext()) {
             poiIds.add(cursor.getInt(cursor.getColumnIndex("PoiId")));
             checkInDates.add(cursor.getString(cursor.getColumnIndex("CheckInDate")));

@@ -10,16 +10,21 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 import dk.oblarel.dnature2.AppTest;
+import dk.oblarel.dnature2.db.UserDatabaseHandler;
 import dk.oblarel.dnature2.db.usermodels.CheckInPoi;
 import dk.oblarel.dnature2.general.DNature2Application;
 import dk.oblarel.dnature2.handlers.BaseHandler;
 import dk.oblarel.dnature2.handlers.ContentHandler;
 import dk.oblarel.dnature2.handlers.PoiHandler;
+import dk.oblarel.dnature2.handlers.ThemeHandler;
+import dk.oblarel.dnature2.handlers.UserData2Handler;
 import dk.oblarel.dnature2.handlers.UserDataHandler;
 import dk.oblarel.dnature2.models.usermodels.Favorite;
 import dk.oblarel.dnature2.models.Poi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The data layer the Application sets up: the served content DB through the handlers, and the user DB. */
@@ -68,5 +73,30 @@ public class DataLayerTest extends AppTest {
         assertEquals(1, favorites.size());
         assertTrue(user.checkIsFavorite(1, 1));
         assertEquals(1, favorites.get(0).id);
+    }
+
+    @Test
+    public void checkInsAreReadBackAsCheckInInfoAndPerPoi() {
+        UserDataHandler user = UserDataHandler.getInstance();
+        user.poiCheckIn(2);
+        assertTrue(user.isCheckedInAtPoi(2));
+        assertFalse(user.isCheckedInAtPoi(1));
+        assertEquals(Arrays.asList(2), user.getCheckInInfo().poiIds);
+    }
+
+    @Test
+    public void anEmptyUserDbIsValidAndOpensAgainAfterClosing() {
+        assertTrue(UserData2Handler.isDbValid());
+        DNature2Application.getInstance().getUserDatabaseHandler().closeUserDatabase();
+        new UserDatabaseHandler(app);
+        UserData2Handler.quizLog(1, 2, 3);
+        assertEquals(1, UserData2Handler.getQuizInfo().getQuizDatas().size());
+        DNature2Application.getInstance().getUserDatabaseHandler().closeUserDatabase();
+    }
+
+    @Test
+    public void aPoiIdWithoutThemeRowsHasNoFirstTheme() throws Exception {
+        installContent();
+        assertNull(ThemeHandler.getFirstThemeByPoiId(4));
     }
 }
