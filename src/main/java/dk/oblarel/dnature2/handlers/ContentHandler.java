@@ -135,10 +135,9 @@ public abstract class ContentHandler extends BaseHandler {
         }
         if (binary != null) {
             File binaryFile = new File(context.getFilesDir(), binary.getFilename());
-            // setImage stamps a saved file with the Binary's modified time, so an equal or older
-            // file time counts as current. Both times are compared as floats, so close millisecond
-            // values may round equal.
-            if (binaryFile.exists() && (Float.compare(binaryFile.lastModified(), binary.getModified().getTime()) <= 0 || shouldUseExisting)) {
+            // setImage stamps a saved file with the Binary's modified time, so an equal or newer
+            // file time counts as current.
+            if (binaryFile.exists() && (binaryFile.lastModified() >= binary.getModified().getTime() || shouldUseExisting)) {
                 if (isFilePathNeeded)
                     return binaryFile.getAbsolutePath();
                 return "file://" + binaryFile.getAbsolutePath();
@@ -322,6 +321,10 @@ public abstract class ContentHandler extends BaseHandler {
                             script.forEach(output);
 
                             output.copyTo(source);
+                            input.destroy();
+                            output.destroy();
+                            script.destroy();
+                            rs.destroy();
 
                             return source;
                         }

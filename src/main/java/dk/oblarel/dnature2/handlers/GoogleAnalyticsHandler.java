@@ -9,7 +9,7 @@ import dk.oblarel.dnature2.R;
 
 /**
  * Sends every event to Firebase Analytics as select_content, with item id, name and content type
- * as parameters.
+ * as parameters, when google_analytics_enabled is set.
  */
 public class GoogleAnalyticsHandler {
 
@@ -121,6 +121,9 @@ public class GoogleAnalyticsHandler {
     }
 
     private void logEvent(String eventName, int contentId, String contentName, String contentType) {
+        if (!mEnabled)
+            return;
+
         Bundle bundle = new Bundle();
 
         // Ids of 0 or below are left out.

@@ -3,6 +3,7 @@ package dk.oblarel.dnature2.models;
 import android.content.Context;
 import android.location.Location;
 
+import dk.oblarel.dnature2.handlers.ContentHandler;
 import dk.oblarel.dnature2.handlers.NarrativHandler;
 
 /**
@@ -122,7 +123,7 @@ public class Narrativ extends dk.oblarel.dnature2.db.models.Narrativ implements 
 
     @Override
     public String getTitle() {
-        return title;
+        return ContentHandler.getLanguageTextById(getTitleTextId());
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import dk.oblarel.dnature2.handlers.ContentHandler;
 import dk.oblarel.dnature2.handlers.PoiHandler;
 import dk.oblarel.dnature2.handlers.ThemeHandler;
 
@@ -192,7 +193,7 @@ public class Poi extends dk.oblarel.dnature2.db.models.Poi implements ListItem, 
 
     @Override
     public String toString() {
-        return title;
+        return getTitle();
     }
 
     public int getDaysSinceLastVisit() {
@@ -236,6 +237,6 @@ public class Poi extends dk.oblarel.dnature2.db.models.Poi implements ListItem, 
 
     @Override
     public String getTitle() {
-        return title;
+        return ContentHandler.getLanguageTextById(getTitleTextId());
     }
 }

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.util.Log;
 
 import dk.oblarel.dnature2.db.models.RoutePartElement;
+import dk.oblarel.dnature2.handlers.ContentHandler;
 import dk.oblarel.dnature2.handlers.RouteHandler;
 import dk.oblarel.dnature2.handlers.ThemeHandler;
 
@@ -177,7 +178,7 @@ public class Route extends dk.oblarel.dnature2.db.models.Route implements ListIt
 
     @Override
     public String getTitle() {
-        return title;
+        return ContentHandler.getLanguageTextById(getTitleTextId());
     }
 
     public RoutePartElement getFirstPoint() {

@@ -24,6 +24,7 @@ import dk.oblarel.dnature2.AppTest;
 import dk.oblarel.dnature2.R;
 import dk.oblarel.dnature2.general.Constants;
 import dk.oblarel.dnature2.general.DNature2Application;
+import dk.oblarel.dnature2.handlers.NarrativHandler;
 import dk.oblarel.dnature2.handlers.ThemeHandler;
 import dk.oblarel.dnature2.helpers.GeofenceRegistrationService;
 import dk.oblarel.dnature2.models.ListItem;
@@ -153,5 +154,11 @@ public class NarrativeTest extends AppTest {
         assertFalse(shadowOf(page).getResultIntent().hasExtra("narrativ_poi_choice_id"));
         shadowOf(mapActivity).receiveResult(poiIntent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertTrue(mapActivity.isFinishing());
+    }
+
+    @Test
+    public void aNarrativeListItemIsTitledWithItsName() throws Exception {
+        installContent();
+        assertEquals("Skovens fortælling", NarrativHandler.getNarrativ(1).getTitle());
     }
 }

@@ -49,10 +49,12 @@ import java.util.List;
 
 import dk.oblarel.dnature2.AppTest;
 import dk.oblarel.dnature2.R;
+import dk.oblarel.dnature2.handlers.BinaryHandler;
 import dk.oblarel.dnature2.handlers.ContentHandler;
 import dk.oblarel.dnature2.handlers.UserDataHandler;
 import dk.oblarel.dnature2.db.usermodels.CheckInPoi;
 import dk.oblarel.dnature2.db.usermodels.UserVisitedPoi;
+import dk.oblarel.dnature2.models.Binary;
 import dk.oblarel.dnature2.sensors.SensorHelper;
 import dk.oblarel.dnature2.sensors.SensorSelector;
 import dk.oblarel.dnature2.sensors.SensorService;
@@ -355,5 +357,16 @@ public class PoiDetailTest extends AppTest {
                     SensorEventBuilder.newBuilder().setSensor(rotation).setValues(vector).build());
         }
         idleFor(100);
+    }
+
+    @Test
+    public void aSavedImageOlderThanItsBinaryIsLoadedFromTheServerAgain() throws Exception {
+        Binary binary = BinaryHandler.getBinaryById(44);
+        File saved = new File(app.getFilesDir(), binary.getFilename());
+        assertTrue(saved.createNewFile());
+        saved.setLastModified(binary.getModified().getTime() - 86400000L);
+        assertTrue(ContentHandler.getBinaryPathById(app, 44, false).endsWith("GetBinary.ashx?rawType=true&binaryId=44"));
+        saved.setLastModified(binary.getModified().getTime());
+        assertEquals("file://" + saved.getAbsolutePath(), ContentHandler.getBinaryPathById(app, 44, false));
     }
 }
