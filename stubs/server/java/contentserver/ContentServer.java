@@ -61,6 +61,7 @@ public final class ContentServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private volatile String publishedVersion;
     private volatile int dbDateErrorStatus;
+    private volatile int errorStatus;
     private volatile boolean forceDbUpdate;
 
     private ContentServer(int port, File contentDir) throws IOException, SQLException {
@@ -125,6 +126,11 @@ public final class ContentServer {
         dbDateErrorStatus = httpStatus;
     }
 
+    /** Makes every request answer with this HTTP status and no JSON; 0 (the default) answers normally. */
+    public void setErrorStatus(int httpStatus) {
+        errorStatus = httpStatus;
+    }
+
     /** Makes GetDbDate.ashx report dbforceupdate=true. */
     public void setForceDbUpdate(boolean force) {
         forceDbUpdate = force;
@@ -177,7 +183,9 @@ public final class ContentServer {
         String lower = decode(path).toLowerCase(Locale.ROOT);
         Map<String, String> query = parseQuery(request.rawQuery);
         Matcher m;
-        if (lower.equals("/getdbdate.ashx")) {
+        if (errorStatus != 0) {
+            return text(errorStatus, "error");
+        } else if (lower.equals("/getdbdate.ashx")) {
             return dbDate(request);
         } else if (lower.equals("/getdbnoimages.ashx")) {
             return new MiniHttp.Response(200, "application/octet-stream", content.servedDb(baseUrl(request)));

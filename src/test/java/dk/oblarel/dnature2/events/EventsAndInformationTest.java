@@ -1,6 +1,7 @@
 package dk.oblarel.dnature2.events;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,9 +15,15 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +36,8 @@ import dk.oblarel.dnature2.views.activities.InformationActivity;
 import dk.oblarel.dnature2.views.activities.PoiDetailActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +149,49 @@ public class EventsAndInformationTest extends AppTest {
     private static void click(ListView list, int position) {
         ListAdapter adapter = list.getAdapter();
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+    }
+
+    @Test
+    public void errorStatusShowsTheDialogToo() throws Exception {
+        server.setErrorStatus(500);
+        try {
+            launchEventList();
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
+        } finally {
+            server.setErrorStatus(0);
+        }
+        assertEquals(app.getString(R.string.event_no_connection_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void closingTheListWhileItLoadsEndsItsDialogAndDropsTheAnswer() throws Exception {
+        server.stop();
+        server = null;
+        Dialog progress;
+        // Takes the request and never answers, so it is still on its way when the list closes.
+        try (ServerSocket silent = new ServerSocket(new URL(app.getString(R.string.dnature_server_url)).getPort(), 1,
+                InetAddress.getLoopbackAddress())) {
+            ActivityController<EventListActivity> controller = Robolectric.buildActivity(EventListActivity.class).setup();
+            idleFor(300);
+            progress = ShadowDialog.getLatestDialog();
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+        idleFor(500);
+        assertSame(progress, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void recreatedInformationKeepsTheElementListAndItsBackStack() {
+        ActivityController<InformationActivity> controller = Robolectric.buildActivity(InformationActivity.class).setup();
+        click(shownList(controller.get()), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        InformationActivity activity = controller.get();
+        assertEquals("[Historie, Dyreliv]", items(shownList(activity)).toString());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals("[Om parken, Praktisk, Om appen]", items(shownList(activity)).toString());
     }
 }

@@ -49,12 +49,15 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.schedulers.Schedulers;
 
 import timber.log.Timber;
@@ -80,6 +83,7 @@ public class EventListActivity extends BaseActivity {
     private EventListAdapter adapter;
     private String[] weekNames;
     private boolean autoCloseIfNone;
+    private Subscription eventListSubscription;
 
     /**
      * Base for list rows that remember a divider setting. mPosition of -1 means nothing is stored
@@ -471,6 +475,15 @@ public class EventListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A request still in flight must not call back into the closed screen and its dialogs.
+        if (eventListSubscription != null) {
+            eventListSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
@@ -487,7 +500,8 @@ public class EventListActivity extends BaseActivity {
 
     private void loadEventList() {
 
-        // Indeterminate and not cancelable. It is dismissed in onCompleted or onError.
+        // Indeterminate and not cancelable. It is dismissed in onCompleted or onError, or when
+        // the screen closes first.
         final ProgressDialog progress = ProgressDialog.show(EventListActivity.this, "",
                 getResources().getString(R.string.event_fetching), true, false);
 
@@ -498,6 +512,11 @@ public class EventListActivity extends BaseActivity {
                 ServiceHandler.getInstance(EventListActivity.this).getEvents(String.valueOf(0), String.valueOf(BaseHandler.getLanguageId()), new Callback<JSONObject>() {
                     @Override
                     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                        // A non-success status has no body and fails as a lost connection does.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         try {
 
                             // Kept in a field because onNext only carries the list. It must be set
@@ -559,9 +578,15 @@ public class EventListActivity extends BaseActivity {
             }
         });
 
-        observableComputations
+        eventListSubscription = observableComputations
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
+                .doOnUnsubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        progress.dismiss();
+                    }
+                })
                 .subscribe(new Observer<List<Event>>() {
 
                     @Override

@@ -26,9 +26,11 @@ public class InformationActivity extends BaseActivity
         setContentView(R.layout.activity_information);
 
         // The category list is the root and is not on the back stack, so Back from it leaves the
-        // activity.
-        this.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.infoframe, new InformationCategoryListFragment()).commit();
+        // activity. A recreated activity gets its shown fragment and back stack restored instead.
+        if (savedInstanceState == null) {
+            this.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.infoframe, new InformationCategoryListFragment()).commit();
+        }
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
