@@ -3,6 +3,7 @@ package dk.oblarel.dnature2.quizgame;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -31,6 +32,7 @@ import contentserver.ResultStore;
 import dk.oblarel.dnature2.AppTest;
 import dk.oblarel.dnature2.R;
 import dk.oblarel.dnature2.handlers.UserDataHandler;
+import dk.oblarel.dnature2.helpers.Config;
 import dk.oblarel.dnature2.helpers.GameHelper;
 import dk.oblarel.dnature2.maps.MapMarkerInformation;
 import dk.oblarel.dnature2.models.GameQuestion;
@@ -199,5 +201,31 @@ public class GameTest extends AppTest {
             if (((GameQuestion) data).getId() == questionId) return marker;
         }
         throw new AssertionError("no marker of question " + questionId);
+    }
+
+    @Test
+    public void anErrorStatusForTheHighscoresLeavesTheStartScreenOpen() throws Exception {
+        UserDataHandler.getInstance().addGameUserKey(1, "player-key");
+        server.setErrorStatus(500);
+        try {
+            GameActivity game = launch(GameActivity.class, new Intent(app, GameActivity.class).putExtra("ARG_GAME_ID", 1));
+            idleUntil(() -> server.getRequests().toString().contains("GetGameResults.ashx"), 5000);
+            idleFor(200);
+            assertEquals(0, ((ViewGroup) game.findViewById(R.id.linearLayoutGameResult)).getChildCount());
+        } finally {
+            server.setErrorStatus(0);
+        }
+    }
+
+    @Test
+    public void aGameOfQuestionsWithoutPlacesListsThemWithoutALocation() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Config.getContentDb().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE GameQuestion SET Latitude = 0, Longitude = 0");
+        db.close();
+        GameActivity game = launch(GameActivity.class, new Intent(app, GameActivity.class).putExtra("ARG_GAME_ID", 1));
+        game.findViewById(R.id.buttonGameStart).performClick();
+        GameMapActivity qrOnly = launch(GameMapActivity.class, startedActivity(GameMapActivity.class));
+        idleFor(600);
+        assertEquals(2, ((ViewGroup) qrOnly.findViewById(R.id.linearLayoutGameQuestionList)).getChildCount());
     }
 }

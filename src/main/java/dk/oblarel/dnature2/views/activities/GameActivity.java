@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import timber.log.Timber;
@@ -207,6 +208,12 @@ public class GameActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<QuizResult> call,
                                                Response<QuizResult> response) {
+                            // A non-success status has no body and fails as a lost connection
+                            // does.
+                            if (!response.isSuccessful()) {
+                                onFailure(call, new HttpException(response));
+                                return;
+                            }
 
                             // Clears old rows first so a repeated response does not add
                             // duplicates.

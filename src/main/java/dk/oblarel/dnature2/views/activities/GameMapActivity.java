@@ -28,8 +28,8 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
-import com.karumi.dexter.listener.multi.SnackbarOnAnyDeniedMultiplePermissionsListener;
 import com.karumi.dexter.listener.single.PermissionListener;
+import com.karumi.dexter.listener.single.SnackbarOnDeniedPermissionListener;
 
 import dk.oblarel.dnature2.R;
 import dk.oblarel.dnature2.general.DNature2Application;
@@ -138,7 +138,7 @@ public class GameMapActivity extends BaseActivity implements GoogleMap.OnMarkerC
 
                             @Override
                             public void onPermissionDenied(PermissionDeniedResponse response) {
-                                SnackbarOnAnyDeniedMultiplePermissionsListener.Builder.with(GameMapActivity.this.getCurrentFocus(), GameMapActivity.this.getString(R.string.btn_poi_details_ar_text_error))
+                                SnackbarOnDeniedPermissionListener.Builder.with(imageButtonScan, GameMapActivity.this.getString(R.string.btn_poi_details_ar_text_error))
                                         .withOpenSettingsButton(GameMapActivity.this.getString(R.string.action_settings))
                                         .withCallback(new Snackbar.Callback() {
                                             @Override
@@ -149,7 +149,8 @@ public class GameMapActivity extends BaseActivity implements GoogleMap.OnMarkerC
                                             public void onDismissed(Snackbar snackbar, int event) {
                                             }
                                         })
-                                        .build();
+                                        .build()
+                                        .onPermissionDenied(response);
                             }
 
                             @Override
@@ -474,6 +475,9 @@ public class GameMapActivity extends BaseActivity implements GoogleMap.OnMarkerC
             builder.include(new LatLng(DNature2Application.getInstance().getCurrentLocation().getLatitude(),DNature2Application.getInstance().getCurrentLocation().getLongitude()));
         }
 
+        // Without a marker or a user location the bounds stay empty and there is nothing to fit.
+        final boolean hasBounds = !currentMarkers.isEmpty() || DNature2Application.getInstance().getCurrentLocation() != null;
+
         final Handler waitMapHandler = new Handler();
         waitMapHandler.postDelayed(new Runnable() {
             @Override
@@ -481,8 +485,8 @@ public class GameMapActivity extends BaseActivity implements GoogleMap.OnMarkerC
 
                 // The camera can only fit the bounds once the map view is laid out and visible, so
                 // this check is repeated every 250 ms, and the question list is built only after
-                // it succeeds.
-                if (!mapZoom()) {
+                // it succeeds or when there are no bounds to fit.
+                if (hasBounds && !mapZoom()) {
                     // Retry with a delay of 250 ms until the map is ready
 
                     waitMapHandler.postDelayed(this, 250);

@@ -169,14 +169,18 @@ public class GameResultActivity extends BaseActivity {
         // Handle offline
         if (!isOnline()) {
             // While offline the online actions are hidden and a status text is shown. Connectivity
-            // is checked every 2000 ms, and the online part is set up on the first check that
-            // finds a network.
+            // is checked every 2000 ms until the screen closes, and the online part is set up on
+            // the first check that finds a network.
             relativeLayoutOnlineActions.setVisibility(View.INVISIBLE);
             textViewGameResultOnlineStatus.setText(R.string.gameResultOnlineStatus);
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A closed screen stops checking.
+                    if (isFinishing()) {
+                        return;
+                    }
                     if (!isOnline()) {
                         // Re-posts itself, so checking continues until a connection appears.
                         handler.postDelayed(this, 2000);
