@@ -1,6 +1,7 @@
 package dk.oblarel.dnature2.quizgame;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,12 +21,14 @@ import contentserver.ResultStore;
 import dk.oblarel.dnature2.AppTest;
 import dk.oblarel.dnature2.R;
 import dk.oblarel.dnature2.handlers.UserDataHandler;
+import dk.oblarel.dnature2.helpers.Config;
 import dk.oblarel.dnature2.mvp.views.fragments.QuizStartFragment;
 import dk.oblarel.dnature2.views.activities.Quiz2Activity;
 import dk.oblarel.dnature2.views.fragments.QuizQuestionFragment;
 import dk.oblarel.dnature2.views.fragments.QuizResultHighscoreFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,5 +142,15 @@ public class QuizTest extends AppTest {
             result.addAll(f.getChildFragmentManager().getFragments());
         }
         return result;
+    }
+
+    @Test
+    public void aMissingQuizClosesAndOneWithoutImageOrPoiOpens() throws Exception {
+        assertTrue(launch(Quiz2Activity.class, new Intent(app, Quiz2Activity.class).putExtra("ARG_QUIZ_ID", 99)).isFinishing());
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Config.getContentDb().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE Quiz SET BinaryId = 0, PoiId = 99 WHERE Id = 2");
+        db.close();
+        assertFalse(launch(Quiz2Activity.class, new Intent(app, Quiz2Activity.class).putExtra("ARG_QUIZ_ID", 2)).isFinishing());
     }
 }

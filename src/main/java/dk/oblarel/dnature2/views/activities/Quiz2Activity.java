@@ -77,11 +77,15 @@ public class Quiz2Activity extends BaseActivity implements OnQuizFragmentInterac
         // Load the quiz id that was passed with the intent and load the quiz
         mQuizId = getIntent().getIntExtra("ARG_QUIZ_ID", 0);
         mQuiz = QuizHandler.getQuizById(mQuizId);
+        if (mQuiz == null) {
+            // No quiz of that id: there is nothing to show.
+            finish();
+            return;
+        }
 
         mPoiId = getIntent().getIntExtra("ARG_POI_ID", 0);
         if (mPoiId == 0) {
-            // When the intent gives no POI id (0), the quiz's own POI id is used. It stays 0 if
-            // the quiz was not found.
+            // When the intent gives no POI id (0), the quiz's own POI id is used.
             mPoiId = mQuiz != null ? mQuiz.getPoiId() : 0;
         }
 
@@ -104,8 +108,8 @@ public class Quiz2Activity extends BaseActivity implements OnQuizFragmentInterac
         //Set background image
         mImageViewQuizBackgroundImage = (ImageView) findViewById(R.id.imageViewQuizBackgroundImage);
         // The background uses the quiz's own image when its binary id is above 0, and otherwise
-        // falls back to the POI's list-view background image.
-        ContentHandler.setImage(this, mImageViewQuizBackgroundImage, mQuiz.getBinaryId() > 0 ? mQuiz.getBinaryId() : mPoi.getBackgroundImageIdForListView(), true, R.drawable.background_placeholder, null);
+        // falls back to the POI's list-view background image, or to none when the POI is missing.
+        ContentHandler.setImage(this, mImageViewQuizBackgroundImage, mQuiz.getBinaryId() > 0 ? mQuiz.getBinaryId() : mPoi != null ? mPoi.getBackgroundImageIdForListView() : 0, true, R.drawable.background_placeholder, null);
 
         // Retrieve the key associated with this quiz
         mUserKey = UserDataHandler.getInstance().getQuizUserKey(mQuizId);
