@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,15 +18,20 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import dk.oblarel.dnature2.AppTest;
 import dk.oblarel.dnature2.R;
 import dk.oblarel.dnature2.general.Constants;
 import dk.oblarel.dnature2.general.DNature2Application;
 import dk.oblarel.dnature2.handlers.ThemeHandler;
+import dk.oblarel.dnature2.helpers.Config;
 import dk.oblarel.dnature2.helpers.GeofenceRegistrationService;
 import dk.oblarel.dnature2.models.ListItem;
 import dk.oblarel.dnature2.views.activities.ItemListActivity;
@@ -36,6 +43,7 @@ import dk.oblarel.dnature2.views.activities.VideoActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,5 +161,70 @@ public class NarrativeTest extends AppTest {
         assertFalse(shadowOf(page).getResultIntent().hasExtra("narrativ_poi_choice_id"));
         shadowOf(mapActivity).receiveResult(poiIntent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertTrue(mapActivity.isFinishing());
+    }
+
+    @Test
+    public void aMissingOrEmptyNarrativeClosesItsMap() throws Exception {
+        installContent();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Config.getContentDb().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO Narrativ (Id, NameTextId, DescriptionTextId, NarrativPoiId, IconImageId, Distance, EstimatedTime)"
+                + " VALUES (2, 80, 81, 0, 0, 0, 0)");
+        db.close();
+        NarrativMapActivity missing = launch(NarrativMapActivity.class, new Intent(app, NarrativMapActivity.class).putExtra("id", 99));
+        NarrativMapActivity empty = launch(NarrativMapActivity.class, new Intent(app, NarrativMapActivity.class).putExtra("id", 2));
+        idleFor(100);
+        assertTrue(missing.isFinishing());
+        assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void backBeforeTheMapIsReadyAsksToLeave() throws Exception {
+        installContent();
+        // Created only: the map's ready callback, which loads the narrative, has not run yet.
+        NarrativMapActivity activity = Robolectric.buildActivity(NarrativMapActivity.class,
+                new Intent(app, NarrativMapActivity.class).putExtra("id", 1)).create().get();
+        activity.onBackPressed();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aFixWhileTheMapIsHiddenLeavesTheScreenOpen() throws Exception {
+        installContent();
+        NarrativMapActivity activity = launch(NarrativMapActivity.class, new Intent(app, NarrativMapActivity.class).putExtra("id", 1));
+        idleFor(50);
+        activity.getFragmentManager().findFragmentById(R.id.googleMapFragment).getView().setVisibility(View.GONE);
+        fix(56.1510, 10.1900);
+        idleFor(800);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theLocationTimerEndsOnceTheMapZoomsAndWhenTheMapCloses() throws Exception {
+        installContent();
+        Set<Thread> timers = timerThreads();
+        Intent start = new Intent(app, NarrativMapActivity.class).putExtra("id", 1);
+        launch(NarrativMapActivity.class, start);
+        ActivityController<NarrativMapActivity> closed = Robolectric.buildActivity(NarrativMapActivity.class, start).setup();
+        idleFor(50);
+        Set<Thread> started = timerThreads();
+        started.removeAll(timers);
+        assertEquals(2, started.size());
+
+        // One map closes before any fix, the other zooms on the fix.
+        closed.pause().stop().destroy();
+        fix(56.1510, 10.1900);
+        idleFor(800);
+        for (Thread timer : started) {
+            timer.join(1000);
+            assertFalse(timer.isAlive());
+        }
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) timers.add(thread);
+        }
+        return timers;
     }
 }

@@ -75,6 +75,7 @@ public class NarrativMapActivity extends BaseActivity
 
     private MapOptionsHelper mMapOptionsHelper;
     private GoogleMap mGoogleMap;
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -119,14 +120,25 @@ public class NarrativMapActivity extends BaseActivity
     protected void sendToGoogleAnalytics() {
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (mTimer != null)
+        {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Back asks for confirmation first, and the default back only runs on "yes". The dialog title
-     * needs mNarrativ to be loaded.
+     * is the narrativ's name once it is loaded.
      */
     @Override
     public void onBackPressed()
     {
-        new AlertDialog.Builder(this).setTitle(ContentHandler.getLanguageTextById(mNarrativ.getNameTextId()))
+        new AlertDialog.Builder(this).setTitle(mNarrativ != null ? ContentHandler.getLanguageTextById(mNarrativ.getNameTextId()) : null)
                 .setMessage(R.string.ExitConfirm)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which)
@@ -543,12 +555,22 @@ public class NarrativMapActivity extends BaseActivity
         // Step order matters. mPoints must be set before updateTarget, which may fall back to
         // mPoints.get(0), and mTargetPoi must be set before createMarker uses it.
         prepare(narrativId);
+        // prepare finishes the activity when there is no narrativ to show.
+        if (isFinishing())
+        {
+            return;
+        }
 
         mPoints = NarrativHandler.getNarrativPoisByNarrativId(narrativId);
 
         final LatLngBounds.Builder builder = LatLngBounds.builder();
 
         updateTarget();
+        // getInitialNarrativPoi finishes the activity when the narrativ has no POI to start at.
+        if (isFinishing())
+        {
+            return;
+        }
         // This clears the path updateTarget just drew and redraws it, because the latest choice is
         // already in mPreviousChoices.
         updatePreviousMarkers(builder);
@@ -558,9 +580,12 @@ public class NarrativMapActivity extends BaseActivity
         // posted back here.
         final Handler handler = new Handler();
         final Timer timer = new Timer();
+        // Kept so that onDestroy, or the next initialization, ends a poll that still waits for a
+        // location fix.
+        mTimer = timer;
 
         // Polls every 250 ms until a location fix exists. The fix is then added to the marker
-        // bounds so the camera shows both the route and the user.
+        // bounds so the camera shows both the route and the user, and the timer ends.
         timer.schedule(new TimerTask()
         {
             private int count = 0;
@@ -576,6 +601,12 @@ public class NarrativMapActivity extends BaseActivity
                     @Override
                     public void run()
                     {
+                        // Posted before onDestroy or a newer initialization took the timer's place
+                        if (timer != mTimer)
+                        {
+                            timer.cancel();
+                            return;
+                        }
                         if (mGoogleMap.getMyLocation() != null)
                         {
                             builder.include(new LatLng(mGoogleMap.getMyLocation().getLatitude(), mGoogleMap.getMyLocation().getLongitude()));
@@ -586,13 +617,13 @@ public class NarrativMapActivity extends BaseActivity
                                 // which is why visibility is checked first.
                                 mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
                                 count = 0;
+                                timer.cancel();
                             }
                             else
                             {
-                                // Try to zoom again later
+                                // Try to zoom again once, 250 ms later; after that the timer ends
                                 if (count == 0)
                                 {
-                                    timer.cancel();
                                     timer.schedule(new TimerTask()
                                     {
                                         @Override
@@ -602,6 +633,10 @@ public class NarrativMapActivity extends BaseActivity
                                         }
                                     }, 250L);
                                     count++;
+                                }
+                                else
+                                {
+                                    timer.cancel();
                                 }
                             }
                         }
