@@ -98,4 +98,19 @@ public class SearchTest extends AppTest {
         idleUntil(() -> results.getAdapter() != null, 10000);
         assertEquals(Arrays.asList("0:1", "1:1"), hits());
     }
+
+    @Test
+    public void aRowReboundFromAnItemWithoutThemeToOneWithAMapMarkerShowsTheMarker() throws Exception {
+        openSearch();
+        SearchElement<Object> noTheme = new SearchElement<>();
+        noTheme.setNameText("Bænken");
+        SearchElement<Object> marker = new SearchElement<>();
+        marker.setNameText("Stranden");
+        marker.setMapMarkerImageId(21);
+        SearchResultsActivity.RecyclerViewAdapter adapter = activity.new RecyclerViewAdapter("en", Arrays.<SearchElement<?>>asList(noTheme, marker));
+        SearchResultsActivity.SearchResultViewHolder row = adapter.createViewHolder(results, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.theme_image.getVisibility());
+    }
 }

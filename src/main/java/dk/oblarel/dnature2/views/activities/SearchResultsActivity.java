@@ -414,9 +414,10 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
             String themeImagePath = null;
             // A map marker image takes priority over the theme icon. A theme with no entry in
             // mThemeImages uses the fixed drawable path.
-            if (item.getMapMarkerImageId() > 0 )
+            if (item.getMapMarkerImageId() > 0 ) {
                 themeImagePath = ContentHandler.getBinaryPathById(SearchResultsActivity.this, item.getMapMarkerImageId() );
-            else if(item.getThemeId() > 0) {
+                holder.theme_image.setVisibility(View.VISIBLE);
+            } else if(item.getThemeId() > 0) {
                 themeImagePath = mThemeImages.containsKey(item.getThemeId()) ? mThemeImages.get(item.getThemeId()) : "drawable://2131231009";
                 holder.theme_image.setVisibility(View.VISIBLE);
             } else {
