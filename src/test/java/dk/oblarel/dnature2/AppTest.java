@@ -114,7 +114,7 @@ public abstract class AppTest {
 
     /**
      * Drops what the app's screens leave in the process and a new start would not find: the local broadcast
-     * manager with every receiver registered on it (MainActivity never unregisters its own), the map downloader,
+     * manager with every receiver registered on it (by the screens a test leaves open), the map downloader,
      * and Picasso's singleton with its first context.
      */
     protected static void endProcess() throws Exception {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -20,11 +21,14 @@ import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -201,11 +205,12 @@ public class StartupFlowTest extends AppTest {
         File blocked = new File(app.getFilesDir(), "1.bin");
         blocked.mkdirs();
         blocked.setLastModified(0);
-        launch(MainActivity.class, new Intent(app, MainActivity.class));
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         waitForAlert(app.getString(R.string.download_message_question))
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         AlertDialog retry = waitForAlert(app.getString(R.string.download_message_retry));
+        List<String> drawer = drawerNames(main, -1);
         assertEquals("true", Config.getConfiguration(app, "LAST_UPDATE_FAILED", null));
         List<String> errors = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FileDownload")) errors.add(item.msg);
@@ -217,6 +222,9 @@ public class StartupFlowTest extends AppTest {
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> blocked.isFile(), 60000);
         idleUntil(() -> "false".equals(Config.getConfiguration(app, "LAST_UPDATE_FAILED", null)), 10000);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        idleFor(100);
+        assertEquals(drawer, drawerNames(main, -1));
     }
 
     @Test
@@ -247,6 +255,66 @@ public class StartupFlowTest extends AppTest {
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
         assertEquals("market://details?id=" + app.getPackageName(), nextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void storageMissingBesideLocationIsAskedForAndADenialForGoodGoesOnWithoutARestart() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HostRestart.nextIntents = null;
+        launch(SplashActivity.class, new Intent(app, SplashActivity.class));
+        DexterActivity question = launch(DexterActivity.class, waitForStartedActivity(DexterActivity.class));
+        ShadowActivity.PermissionsRequest request = shadowOf(question).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
+        nextStartedActivity();   // the system's permission screen
+
+        // Denied with no rationale to show: the system will not ask again.
+        question.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        waitForStartedActivity(MainActivity.class);
+        assertNull(HostRestart.nextIntents);
+    }
+
+    @Test
+    public void aFailedContentDownloadClosesItsProgressAndReleasesTheWakeLock() throws Exception {
+        installContent();
+        Config.setConfiguration(app, "LAST_UPDATE_STRING", "an older content");
+        launch(MainActivity.class, new Intent(app, MainActivity.class));
+        AlertDialog question = waitForAlert(app.getString(R.string.download_message_question));
+        server.stop();
+        server = null;
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitForAlert(app.getString(R.string.download_error));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.findViewById(R.id.download_progress_textview) != null && dialog.isShowing());
+        }
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aLaterUpdateKeepsTheChoiceToDownloadImages() throws Exception {
+        installContent();
+        Config.setConfiguration(app, "CONF_DOWNLOAD_IMAGES", "true");
+        Config.setConfiguration(app, "LAST_UPDATE_STRING", "an older content");
+        launch(MainActivity.class, new Intent(app, MainActivity.class));
+        waitForAlert(app.getString(R.string.download_message_question))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        idleUntil(() -> server.getDbLatest().equals(Config.getConfiguration(app, "LAST_UPDATE_STRING", null)), 60000);
+        assertTrue(new File(app.getFilesDir(), "30.bin").isFile());   // an image not marked for forced download
+    }
+
+    @Test
+    public void aClosedMainScreenTakesNoPartInTheNextStart() throws Exception {
+        installContent();
+        ActivityController<MainActivity> first =
+                Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        idleUntil(() -> drawerNames(first.get(), -1) != null, 10000);
+        first.pause().stop().destroy();
+
+        MainActivity second = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        idleUntil(() -> drawerNames(second, -1) != null, 10000);
+        assertEquals(2, app.getSharedPreferences("apprater", Context.MODE_PRIVATE).getLong("launch_count", 0));
     }
 
     // ---- host support ----------------------------------------------------------------------------

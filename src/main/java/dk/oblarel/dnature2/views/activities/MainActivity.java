@@ -80,6 +80,7 @@ import bratania.android.lockpattern.LockPatternActivity;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -172,6 +173,7 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
         // The default is true, so a device with no stored flag counts as a first run.
         mFirstRun = Boolean.valueOf(Config.getConfiguration(this, "FIRST_RUN", Boolean.toString(true)));
         mOnlineContentEnabled = Boolean.valueOf(Config.getConfiguration(this, "ONLINE_CONTENT_ENABLED",Boolean.toString(getResources().getBoolean(R.bool.content_is_online))));
+        mDownloadImagesEnabled = Boolean.valueOf(Config.getConfiguration(this, "CONF_DOWNLOAD_IMAGES", Boolean.toString(false)));
         mBeaconNearDistance = getResources().getInteger(R.integer.beaconNearDistance);
         mBeaconImmediateDistance = getResources().getInteger(R.integer.beaconImmediateDistance);
 
@@ -275,6 +277,12 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy(){
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAppIsReadyReceiver);
+        super.onDestroy();
+    }
+
     private void openGooglePlay() {
         String packageName = getPackageName();
         try {
@@ -339,7 +347,7 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,    getClass().getName());
             // A partial wake lock keeps the CPU running while files load with the screen off. It
-            // is released in closeAndLoad, or in the outer catch of doInBackground.
+            // is released in closeAndLoad, or in onPostExecute when the task fails.
             wakeLock.acquire();
         }
 
@@ -380,9 +388,10 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
             DialogHelper.DismissDialog(mAlertDialog);
             if (wakeLock.isHeld()) { wakeLock.release();}
 
-            // A download started from the settings screen runs while the app is already set up.
-            // Sending APP_IS_READY again would repeat the start-up flow.
-            if (!mDownloadIsFromSettings){
+            // A download started from the settings screen or the retry prompt runs while the app
+            // is already set up, with its drawer built. Sending APP_IS_READY again would repeat
+            // the start-up flow.
+            if (!mDownloadIsFromSettings && mDrawerList.getExpandableListAdapter() == null){
                 appIsReady();
             }
         }
@@ -397,6 +406,8 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
             // already passed.
             Config.setConfiguration(MainActivity.this, "LAST_UPDATE_FAILED", Boolean.toString(!result));
             if (!result){
+                DialogHelper.DismissDialog(mAlertDialog);
+                if (wakeLock.isHeld()) { wakeLock.release();}
                 new AlertDialog.Builder(MainActivity.this)
                         .setTitle(R.string.dnature_app_name)
                         .setMessage(R.string.download_error)
@@ -411,6 +422,18 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
         }
 
         private void importDatabase(InputStream databaseInputStream) throws IOException {
+            // The download goes to a file beside the DB first, so a connection that drops partway
+            // leaves the DB as it was. Only a whole download is copied over it below.
+            File downloadFile = new File(Config.getContentDbPath() + ".download");
+            OutputStream downloadOutputStream = new FileOutputStream(downloadFile);
+            byte[] downloadBuffer = new byte[1024];
+            int downloadLength;
+            while ((downloadLength = databaseInputStream.read(downloadBuffer)) > 0) {
+                downloadOutputStream.write(downloadBuffer, 0, downloadLength);
+            }
+            downloadOutputStream.close();
+            databaseInputStream.close();
+            databaseInputStream = new FileInputStream(downloadFile);
             // Open the DB file as the output stream
             String outFileName = Config.getContentDbPath();
             OutputStream databaseOutputStream = new FileOutputStream(outFileName);
@@ -425,6 +448,7 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
             databaseOutputStream.flush();
             databaseOutputStream.close();
             databaseInputStream.close();
+            downloadFile.delete();
         }
 
 

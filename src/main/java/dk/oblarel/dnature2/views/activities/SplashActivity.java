@@ -73,14 +73,14 @@ public class SplashActivity extends AppCompatActivity {
 
     private void requestPermissions() {
 
-        // Asks for permissions only when fine location is missing and coarse location or storage
-        // is missing too. Otherwise it goes straight to the version check.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        // Asks for permissions only when both location permissions are missing, or storage is.
+        // Otherwise it goes straight to the version check.
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
-                (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        != PackageManager.PERMISSION_GRANTED) ||
                         ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                != PackageManager.PERMISSION_GRANTED)) {
+                                != PackageManager.PERMISSION_GRANTED) {
 
             Dexter.withActivity(this).withPermissions(
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -89,9 +89,14 @@ public class SplashActivity extends AppCompatActivity {
             ).withListener(new MultiplePermissionsListener() {
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
-                    // The process restarts whether or not anything was granted, so onCreate runs
-                    // again and repeats this check.
-                    ProcessPhoenix.triggerRebirth(getApplicationContext());
+                    // The process restarts after the answer, so onCreate runs again and repeats
+                    // this check. A permission denied for good is not asked for again, so then
+                    // the app goes on without it instead of restarting over and over.
+                    if (report.isAnyPermissionPermanentlyDenied()) {
+                        checkForAppUpdate();
+                    } else {
+                        ProcessPhoenix.triggerRebirth(getApplicationContext());
+                    }
                 }
 
                 @Override
