@@ -74,13 +74,13 @@ import dk.oblarel.mapdownloader.MapDownloader;
 import dk.oblarel.mapdownloader.MapInformation;
 import dk.oblarel.toolbox.helpers.AppRater;
 import dk.oblarel.toolbox.helpers.DialogHelper;
+import dk.oblarel.toolbox.helpers.IOHelper;
 import dk.oblarel.toolbox.io.FileDownloaderTask;
 
 import bratania.android.lockpattern.LockPatternActivity;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -422,20 +422,9 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
         }
 
         private void importDatabase(InputStream databaseInputStream) throws IOException {
-            // The download goes to a file beside the DB first, so a connection that drops partway
-            // leaves the DB as it was. Only a whole download is copied over it below.
-            File downloadFile = new File(Config.getContentDbPath() + ".download");
-            OutputStream downloadOutputStream = new FileOutputStream(downloadFile);
-            byte[] downloadBuffer = new byte[1024];
-            int downloadLength;
-            while ((downloadLength = databaseInputStream.read(downloadBuffer)) > 0) {
-                downloadOutputStream.write(downloadBuffer, 0, downloadLength);
-            }
-            downloadOutputStream.close();
-            databaseInputStream.close();
-            databaseInputStream = new FileInputStream(downloadFile);
-            // Open the DB file as the output stream
-            String outFileName = Config.getContentDbPath();
+            // Open a file beside the DB file as the output stream, so that a connection that drops
+            // partway leaves the DB as it was
+            String outFileName = Config.getContentDbPath() + ".download";
             OutputStream databaseOutputStream = new FileOutputStream(outFileName);
             //copy the input file
             byte[] buffer = new byte[1024];
@@ -448,7 +437,10 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
             databaseOutputStream.flush();
             databaseOutputStream.close();
             databaseInputStream.close();
-            downloadFile.delete();
+            // Only a whole download is copied over the DB file (copied, not renamed: an open
+            // connection would go on reading the old file)
+            IOHelper.copyFile(new File(outFileName), new File(Config.getContentDbPath()));
+            new File(outFileName).delete();
         }
 
 
