@@ -128,6 +128,7 @@ public final class CameraHelper {
             rotatePreview();
             mOpened = true;
         } catch (RuntimeException e) {
+            Log.e(TAG, "Unable to open camera.", e);
             mOpened = false;
         }
     }
@@ -139,17 +140,22 @@ public final class CameraHelper {
                 mCamera.release();
                 mCamera = null;
             }
+            // Releasing the camera also ends its preview.
+            mStarted = false;
             mOpened = false;
         }
     }
 
     /**
-     * Throws if already started. Failures of setParameters and setPreviewDisplay are logged and
-     * rethrown as RuntimeException.
+     * Throws if already started. Does nothing if init could not open the camera. Failures of
+     * setParameters and setPreviewDisplay are logged and rethrown as RuntimeException.
      */
     public void start(int width, int height) {
         if (mStarted) {
             throw new RuntimeException("Camera already started");
+        }
+        if (!mOpened) {
+            return;
         }
         Log.d(TAG, "Starting camera");
         Camera.Parameters p = mCamera.getParameters();
@@ -220,6 +226,9 @@ public final class CameraHelper {
 
     private void findOptimalSize(final Camera.Parameters param, int width, int height) {
         Size bestSize = getBestPreviewSize(width, height, param);
-        param.setPreviewSize(bestSize.width, bestSize.height);
+        // If no size fits, the camera keeps its default preview size.
+        if (bestSize != null) {
+            param.setPreviewSize(bestSize.width, bestSize.height);
+        }
     }
 }

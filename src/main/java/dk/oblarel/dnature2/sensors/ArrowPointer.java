@@ -135,12 +135,12 @@ public final class ArrowPointer {
      * @param height Vertical center of device-display in pixels.
      */
     public void update(final int width, final int height) {
-        // This does not set mChanged, so the matrix keeps its old pivot until the location or
-        // azimuth changes.
+        // New dimensions request a recalculation, so the matrix gets the new pivot.
+        if (mWidth != width / 2 || mHeight != height / 2) {
+            mChanged = true;
+        }
         mWidth = width / 2;
         mHeight = height / 2;
-
-        // Dimension changed. Does NOT set updated.
     }
 
     /**
@@ -225,7 +225,7 @@ public final class ArrowPointer {
         }
 
         // Current azimuth, relative to True North.
-        final float azimuth = mAzimuth - decl;
+        final float azimuth = mAzimuth + decl;
 
 
         // Azimuth to POI-position. Relative to True North.

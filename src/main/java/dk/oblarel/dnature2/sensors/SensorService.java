@@ -345,10 +345,13 @@ public final class SensorService extends Service implements ISensorMsg, GoogleAp
         Log.d(TAG, "onStartCommand");
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off, so sensor and location
-        // callbacks keep arriving while the service is started.
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "logging service lock");
-        wakeLock.acquire();
-        Log.d(TAG, "Acquired WakeLock");
+        // callbacks keep arriving while the service is started. Later starts keep the one lock
+        // that onDestroy releases.
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "logging service lock");
+            wakeLock.acquire();
+            Log.d(TAG, "Acquired WakeLock");
+        }
         // We want this service to continue running until it is explicitly stopped, so return sticky.
         return START_STICKY;
     }
@@ -492,6 +495,7 @@ public final class SensorService extends Service implements ISensorMsg, GoogleAp
         }
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensorManager.unregisterListener(mSensorEventListener);
+        mCompassActive = false;
     }
 
     private void setupGps() {

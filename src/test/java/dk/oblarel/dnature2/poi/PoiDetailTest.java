@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -37,9 +40,11 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -56,6 +61,7 @@ import dk.oblarel.dnature2.db.usermodels.UserVisitedPoi;
 import dk.oblarel.dnature2.sensors.SensorHelper;
 import dk.oblarel.dnature2.sensors.SensorSelector;
 import dk.oblarel.dnature2.sensors.SensorService;
+import dk.oblarel.dnature2.sensors.SensorServiceConnection;
 import dk.oblarel.dnature2.views.activities.GalleryLoaderActivity;
 import dk.oblarel.dnature2.views.activities.ItemListActivity;
 import dk.oblarel.dnature2.views.activities.PoiDetailActivity;
@@ -355,5 +361,41 @@ public class PoiDetailTest extends AppTest {
                     SensorEventBuilder.newBuilder().setSensor(rotation).setValues(vector).build());
         }
         idleFor(100);
+    }
+
+    @Test
+    public void headingArrowTurnsTheCompassHeadingToTrueNorthByTheDeclination() throws Exception {
+        PoiDetailActivity activity = openPoi(P1);
+        fix(P1_LAT + 0.01, P1_LNG); // 1.1 km north of P1: the POI lies due south
+        idleFor(100);
+        turnDevice(0, 0); // the device faces magnetic north
+        float[] values = new float[9];
+        ((ImageView) activity.findViewById(R.id.poiHeading)).getImageMatrix().getValues(values);
+        double rotation = Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
+        float declination = new GeomagneticField((float) (P1_LAT + 0.01), (float) P1_LNG, 0,
+                System.currentTimeMillis()).getDeclination();
+        assertEquals(180 - declination, (rotation + 360) % 360, 1);
+    }
+
+    @Test
+    public void compassTurnsTheArrowAgainAfterTheServiceStoppedItselfWhileBound() throws Exception {
+        SensorServiceConnection other = SensorHelper.createGpsServiceConnection(new Messenger(new Handler(
+                Looper.getMainLooper())), new SensorSelector(false, true, SensorSelector.CompassType.COMPASS_2D));
+        SensorHelper.bind(app, other);
+        idleFor(100);
+        SensorHelper.disconnect(other); // it unregisters but stays bound, and the service stops itself meanwhile
+        idleFor(100);
+
+        PoiDetailActivity activity = openPoi(P1);
+        turnDevice(90, 90);
+        assertFalse(((ImageView) activity.findViewById(R.id.poiHeading)).getImageMatrix().isIdentity());
+    }
+
+    @Test
+    public void sensorServiceStartedTwiceHoldsNoWakeLockOnceDestroyed() {
+        ServiceController<SensorService> service = Robolectric.buildService(SensorService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2).destroy();
+        assertFalse(first.isHeld());
     }
 }

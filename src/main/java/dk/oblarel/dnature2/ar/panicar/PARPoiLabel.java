@@ -17,7 +17,7 @@ public class PARPoiLabel extends com.dopanic.panicarkit.lib.PARPoiLabel {
 
     //The formatters
     protected static final DecimalFormat FORMATTER_DISTANCE_LARGEST = new DecimalFormat("#### km");
-    protected static final DecimalFormat FORMATTER_DISTANCE_LARGE = new DecimalFormat("###,## km");
+    protected static final DecimalFormat FORMATTER_DISTANCE_LARGE = new DecimalFormat("##0.0 km");
     protected static final DecimalFormat FORMATTER_DISTANCE_SMALL = new DecimalFormat("### meter");
 
     protected int defaultRadarResourceId = R.drawable.radar_dot;
@@ -84,7 +84,7 @@ public class PARPoiLabel extends com.dopanic.panicarkit.lib.PARPoiLabel {
                     return;
                 }
 
-                double dd = Math.floor((double)this.distanceToUser / 1000.0D);
+                double dd = Math.floor((double)this.distanceToUser / 100.0D) / 10.0D;
                 this._distance = FORMATTER_DISTANCE_LARGE.format(dd);
 
             } else {
