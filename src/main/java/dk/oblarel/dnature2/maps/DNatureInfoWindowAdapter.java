@@ -69,6 +69,9 @@ public class DNatureInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             String imagePath = mapHelper.getMapMarkerInformation(marker).getImagePath();
             if (imagePath != null) {
                 ivImage.setImageURI(Uri.parse(imagePath));
+            } else {
+                // The view is reused, so the previous marker's picture is cleared.
+                ivImage.setImageDrawable(null);
             }
 
             return poiContent;

@@ -148,7 +148,7 @@ public abstract class KmlHelper {
             ucon.setReadTimeout(15000); //ms
             ucon.connect();
 
-            navigationDataSet = getNavigationDataSet(url.openStream());
+            navigationDataSet = getNavigationDataSet(ucon.getInputStream());
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {

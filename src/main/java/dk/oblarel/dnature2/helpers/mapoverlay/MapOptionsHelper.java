@@ -149,9 +149,10 @@ public class MapOptionsHelper
     }
     
     // The shown dialog is a new instance, which reads the saved type and overlay states in its own
-    // constructor.
+    // constructor. It is then handed the type chosen here.
     MapOptionsHelper mapOptionsHelper = new MapOptionsHelper(mContext,
                                                              mGoogleMap);
+    mapOptionsHelper.mSelectedMapType = mSelectedMapType;
     mapOptionsHelper.setCallback(callback);
     mapOptionsHelper.show(fragmentManager, TAG);
   }
