@@ -60,6 +60,7 @@ public class MapDownloader implements GoogleMap.OnCameraChangeListener {
 	private final ArrayList<Marker> mMarkerOverlays = new ArrayList<Marker>();
 	private final HashMap<Float, BitmapDescriptor> mMarkerIcons = new HashMap<Float, BitmapDescriptor>();
 	private LatLngBounds mAllMapsLatLngBounds;
+	private final LatLngBounds.Builder mAllMapsBoundsBuilder = new LatLngBounds.Builder();
 	private Polygon mMapPolygon;			
 	private GoogleMap mMap;
 	public static final int MAP_DOWNLOADER_REQUESTCODE = 1467;
@@ -332,7 +333,7 @@ public class MapDownloader implements GoogleMap.OnCameraChangeListener {
 				TileOverlay tileOverlay;
 				
 				// Bounds of all map areas drawn
-				LatLngBounds.Builder all = new LatLngBounds.Builder();
+				LatLngBounds.Builder all = mAllMapsBoundsBuilder;
 				
 				// Draw the online map if the map is online
 				if(mapInformation.isOnline() && !mDownloadedMapIds.contains(mapInformation.getMapId())) {
@@ -399,9 +400,9 @@ public class MapDownloader implements GoogleMap.OnCameraChangeListener {
 					mTileOverlays.add(tileOverlay);
 				}
 				try {
-					// The builder is local, so the bounds cover only the map passed in this call.
-					// build throws when no point was included, and the bounds then collapse to a
-					// single point at 0,0.
+					// The builder keeps the areas of every map set up so far, so the bounds cover
+					// them all. build throws while no point was included, and the bounds then
+					// collapse to a single point at 0,0.
 					mAllMapsLatLngBounds = all.build();
 				} catch(Exception e) {
 					LatLng zero = new LatLng(0d, 0d);
@@ -572,7 +573,7 @@ public class MapDownloader implements GoogleMap.OnCameraChangeListener {
 		int minZoomPolygon = mContext.getResources().getInteger(R.integer.min_zoom_polygon_level);
 		if(minZoomPolygon > 0) {
 			for (Polygon polygon : mPolygonOverlays) {
-				polygon.setVisible(pos.zoom > minZoomTileOverlays);
+				polygon.setVisible(pos.zoom > minZoomPolygon);
 			}
 		}
 

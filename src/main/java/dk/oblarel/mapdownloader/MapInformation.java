@@ -87,7 +87,7 @@ public class MapInformation implements Parcelable {
 		ArrayList<LatLng> points = new ArrayList<LatLng>();
 		// OnlineUrl may be absent from the query. getColumnIndex returns -1 then, and onlineUrl
 		// stays null, so isOnline() is false.
-		if (cursor.getColumnIndex("OnlineUrl")>0) {
+		if (cursor.getColumnIndex("OnlineUrl")>=0) {
 			onlineUrl = cursor.getString(cursor.getColumnIndex("OnlineUrl"));
 		}
 		// The area is the rectangle spanned by the north-east and south-west corners

@@ -252,6 +252,12 @@ public class DownloadTilesTask extends AsyncTask<String, Integer, Boolean> imple
             }
 
         } else {
+            mObserver.update(null, new MapDownloadResult(MapDownloadResult.RESULT_FAILED, mMapInfo));
+
+            // Releases this map's slot in the batch latch.
+            if (mCountDownLatch != null) {
+                mCountDownLatch.countDown();
+            }
 
             DialogHelper.DismissDialog(mTilesDownloadProgressDialog);
 
@@ -268,10 +274,22 @@ public class DownloadTilesTask extends AsyncTask<String, Integer, Boolean> imple
     }
 
     /**
+     * A cancelled download skips onPostExecute, so the file cut short is deleted here.
+     */
+    @Override
+    protected void onCancelled(Boolean result) {
+        new File(context.getFilesDir(), mMapInfo.isMbTiles() ? mMapInfo.getMapId() + ".mbtiles" : "tiles.zip").delete();
+    }
+
+    /**
      * Called when UnZipper is done unzipping
      */
     @Override
     public void update(Observable observable, Object o) {
+        // Releases this map's slot in the batch latch.
+        if (mCountDownLatch != null) {
+            mCountDownLatch.countDown();
+        }
         DialogHelper.DismissDialog(mTilesDownloadProgressDialog);
 
         // Reset auto rotation

@@ -136,9 +136,8 @@ public class UnZipper extends Observable {
                 createDir(outputFile.getParentFile());
             }
 
-            // An IOException from opening or writing the output file is caught below, and
-            // extraction continues with the next entry. An IOException from opening the entry
-            // itself propagates and fails the whole archive.
+            // An IOException from opening or writing the output file, or from opening the entry,
+            // propagates and fails the whole archive.
             try (BufferedInputStream inputStream = new BufferedInputStream(zipfile.getInputStream(entry))) {
 
                 try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile))) {
@@ -151,6 +150,7 @@ public class UnZipper extends Observable {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         }

@@ -79,8 +79,12 @@ public class FileDownloaderTask extends AsyncTask<Void, Void, String> {
             return null;
 
         } catch (Exception e) {
-            // The exception message becomes the failure result.
-            return e.getMessage();
+            // A file cut short is deleted, so that neither the retry nor a later start takes it
+            // for downloaded.
+            if (output != null)
+                mFile.delete();
+            // The exception, with its message, becomes the failure result, never null.
+            return e.toString();
         } finally {
             try {
                 if (output != null)

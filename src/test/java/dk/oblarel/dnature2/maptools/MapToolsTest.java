@@ -1,6 +1,9 @@
 package dk.oblarel.dnature2.maptools;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,8 +21,11 @@ import com.google.android.gms.maps.model.TileProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,6 +52,7 @@ import dk.oblarel.mapdownloader.tileprovider.MbTilesProvider;
 import dk.oblarel.mapdownloader.tileprovider.OnlineTileProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +213,41 @@ public class MapToolsTest extends AppTest {
         assertTrue(new File(app.getFilesDir(), "1.mbtiles").length() > 0);
     }
 
+    @Test
+    public void aMapDownloadThatFailsIsReportedToTheDownloadManager() throws Exception {
+        installContent();
+        new File(app.getFilesDir(), "1.mbtiles").mkdirs(); // the map's file cannot be saved
+        MainActivity main = startMain();
+        GoogleMap map = mapOf(main);
+        map.performInfoWindowClick(downloadMarker(map));
+        runManager(main);
+        String message = app.getString(R.string.an_error_occurred_while_installing_the_map_please_try_again);
+        idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog instanceof AlertDialog
+                        && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) return true;
+            }
+            return false;
+        }, 20000);
+    }
+
+    @Test
+    public void cancellingAMapDownloadLeavesNoMapFile() throws Exception {
+        installContent();
+        MainActivity main = startMain();
+        GoogleMap map = mapOf(main);
+        PausedExecutorService downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
+        map.performInfoWindowClick(downloadMarker(map));
+        runManager(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
+                .performClick();
+        downloads.runAll(); // the download goes on until the tap on cancel is handled
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(app.getFilesDir(), "1.mbtiles").exists());
+    }
+
     private ShadowActivity.IntentForResult nextStartedForResult(MainActivity main) throws Exception {
         idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 20000);
         return shadowOf(main).getNextStartedActivityForResult();
@@ -239,6 +281,13 @@ public class MapToolsTest extends AppTest {
         idleFor(200);
         shadowOf(app).clearNextStartedActivities(); // start-up may open other screens; the tests look at their own
         return main;
+    }
+
+    private static Marker downloadMarker(GoogleMap map) {
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getData() instanceof MapInformation) return marker;
+        }
+        return null;
     }
 
     private static Marker poiMarker(GoogleMap map, int poiId) {
