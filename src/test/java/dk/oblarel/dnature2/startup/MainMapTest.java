@@ -1,6 +1,8 @@
 package dk.oblarel.dnature2.startup;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
@@ -8,17 +10,21 @@ import com.androidmapsextensions.Polyline;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import dk.oblarel.dnature2.AppTest;
 import dk.oblarel.dnature2.R;
+import dk.oblarel.dnature2.handlers.ThemeHandler;
 import dk.oblarel.dnature2.maps.MapMarkerInformation;
 import dk.oblarel.dnature2.models.Narrativ;
 import dk.oblarel.dnature2.models.Poi;
 import dk.oblarel.dnature2.models.Route;
 import dk.oblarel.dnature2.views.activities.MainActivity;
+import dk.oblarel.dnature2.views.fragments.MapFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +51,24 @@ public class MainMapTest extends AppTest {
         assertEquals(2, lines.size());
         assertTrue(lines.toString(), lines.contains("56.1480,10.1850-56.1490,10.1980 (3)"));   // map layer 1
         assertTrue(lines.toString(), lines.contains("56.1530,10.1950-56.1570,10.2090 (5)"));   // route 1
+        assertEquals(4, map.getPolygons().get(0).getPoints().size()); // map area 1
+    }
+
+    @Test
+    public void broadcastsBeforeTheMapIsReadyAreHandledOnceItIs() throws Exception {
+        installContent();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MapFragment fragment = new MapFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
+        broadcasts.sendBroadcastSync(new Intent("APP_IS_READY"));
+        broadcasts.sendBroadcastSync(new Intent("SELECTED_THEMES_UPDATED").putParcelableArrayListExtra(
+                "SELECTED_THEMES_EXTRA", new ArrayList<>(Arrays.asList(ThemeHandler.getTheme(1)))));
+        broadcasts.sendBroadcastSync(new Intent("SHOW_MARKER_BROADCAST_INTENT").putExtra("SHOW_MARKER_EXTRA", 1));
+        GoogleMap map = mapOf(fragment);
+        idleUntil(() -> markers(map, 1).size() == 2, 20000);
+        assertEquals("[1, 2]", markers(map, 1).toString());
         assertEquals(4, map.getPolygons().get(0).getPoints().size()); // map area 1
     }
 

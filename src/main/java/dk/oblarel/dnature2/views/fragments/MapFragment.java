@@ -117,7 +117,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         @Override
         public void onReceive(Context context, Intent intent) {
             Timber.d("mAppIsReadyReceiver");
-            if (isAdded()) {
+            if (isAdded() && isMapReady(this, context, intent)) {
 
                 // The chooser button stays hidden unless MAP_CHOOSER_ACTIVE is enabled, which
                 // defaults to true.
@@ -164,6 +164,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             // Defaults to 0 when the extra is missing. Only POI markers (type 1) are compared, and
             // the loop stops at the first match.
             int showMarkerReference = intent.getIntExtra("SHOW_MARKER_EXTRA", 0);
+            if (!isMapReady(this, context, intent)) {
+                return;
+            }
             for (final Marker marker : mGoogleMap.getMarkers()) {
                 if (marker.getData() instanceof MapMarkerInformation) {
                     MapMarkerInformation markerInfo = (MapMarkerInformation) marker.getData();
@@ -203,9 +206,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
     private BroadcastReceiver mThemesUpdatedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Updates arriving before onMapReady, or while the fragment is not added, are dropped,
-            // not queued.
-            if (isAdded() && mGoogleMap != null) {
+            // Updates arriving while the fragment is not added are dropped. One arriving before
+            // onMapReady is received again once the map is ready.
+            if (isAdded() && isMapReady(this, context, intent)) {
                 Timber.d("mThemesUpdatedReceiver");
                 // POI types are loaded lazily on the first update and reused afterwards. An empty
                 // map triggers a reload.
@@ -512,6 +515,22 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
     long startTime;
     long endTime;
 
+    /**
+     * True once onMapReady has set mGoogleMap. Before that, the receiver gets the broadcast again
+     * when the map is ready.
+     */
+    private boolean isMapReady(final BroadcastReceiver receiver, final Context context, final Intent intent) {
+        if (mGoogleMap == null) {
+            mMapFragment.getExtendedMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    receiver.onReceive(context, intent);
+                }
+            });
+        }
+        return mGoogleMap != null;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_map, container, false);
@@ -539,7 +558,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
 
     /**
      * Receivers are registered on attach and unregistered in onDetach, so broadcasts can arrive
-     * before onMapReady has set mGoogleMap.
+     * before onMapReady has set mGoogleMap. Those wait for the map (isMapReady).
      */
     @Override
     public void onAttach(Activity activity) {
@@ -852,6 +871,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                         @Override
                         public void onError(Throwable e) {
                             Log.d("onError(" + e.getMessage() + ")");
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            callBuilder(builder);
                         }
 
                         @Override
