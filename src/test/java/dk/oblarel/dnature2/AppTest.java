@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ShareActionProvider;
@@ -43,6 +44,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -93,6 +95,7 @@ public abstract class AppTest {
         // A device creates the manifest's content providers when the process starts; Robolectric creates them only
         // when asked (Picasso's provider hands Picasso its context).
         Robolectric.setupContentProvider(PicassoProvider.class, "dk.oblarel.dnature2.com.squareup.picasso");
+        Robolectric.setupContentProvider(FileProvider.class);
         // The device's compass sensor, there before the service looks for it.
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
@@ -115,11 +118,12 @@ public abstract class AppTest {
     /**
      * Drops what the app's screens leave in the process and a new start would not find: the local broadcast
      * manager with every receiver registered on it (MainActivity never unregisters its own), the map downloader,
-     * and Picasso's singleton with its first context.
+     * Picasso's singleton with its first context, and the file provider's roots (under the test's own folders).
      */
     protected static void endProcess() throws Exception {
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         setStatic(Picasso.class, "singleton", null);
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         MainActivity.sMapDownloader = null;
     }
 

@@ -112,8 +112,13 @@ public class SimpleExoPlayer {
         mListener = listener;
     }
 
-    private void release() {
-        mMediaPlayer.release();
+    /**
+     * Frees the player; it plays nothing after this. A second call does nothing.
+     */
+    public void release() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = null;
         mPrepared = false;
     }

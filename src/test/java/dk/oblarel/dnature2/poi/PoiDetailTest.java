@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -98,7 +98,8 @@ public class PoiDetailTest extends AppTest {
 
     /** The view of the theme page showing the given description text id. */
     private static View themePage(PoiDetailActivity activity, int descriptionTextId) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : activity.getSupportFragmentManager().findFragmentById(R.id.item_detail_container)
+                .getChildFragmentManager().getFragments()) {
             if (fragment instanceof ThemeDetailFragment
                     && fragment.getArguments().getInt("ARG_DESCRIPTION_TEXTID") == descriptionTextId) {
                 return fragment.getView();
@@ -204,6 +205,10 @@ public class PoiDetailTest extends AppTest {
         // 4/4: the GIF (binary 49) through Glide
         final View gif = galleryPage(gallery, pager, 3, 49);
         idleUntil(() -> ((ImageView) gif.findViewById(R.id.gallery_image_thumb)).getDrawable() instanceof GifDrawable, 10000);
+
+        // paging far from the audio page releases its player
+        galleryPage(gallery, pager, 0, 44);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     /** Shows the gallery page at the position and returns the view of its item of the binary. */
@@ -212,7 +217,8 @@ public class PoiDetailTest extends AppTest {
         pager.setCurrentItem(position, false);
         idleFor(100);
         assertEquals((position + 1) + "/4", pager.getAdapter().getPageTitle(position).toString());
-        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : gallery.getSupportFragmentManager().findFragmentById(R.id.galleryfragment_container)
+                .getChildFragmentManager().getFragments()) {
             if (fragment instanceof GalleryItemFragment && fragment.getView() != null
                     && fragment.getArguments().getInt("ARG_BINARY_ID") == binaryId) {
                 return fragment.getView();
@@ -264,18 +270,29 @@ public class PoiDetailTest extends AppTest {
         assertEquals("Toilet", ((TextView) facilities.getAdapter().getView(0, null, facilities)).getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        // a camera app takes the photo; the page confirms it
+        // a camera app takes the photo and returns it as a small bitmap; the page puts it in the
+        // gallery and says so, and says nothing for a result without the photo
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera.app";
         camera.activityInfo.name = "camera.app.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowAlertDialog.reset();
+        takePhoto(activity, null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        takePhoto(activity, new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
+        assertEquals(activity.getString(R.string.btn_poi_details_picture_saved_in_gallery), latestDialogMessage());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+
+    /** Taps the camera button and returns the camera app's result. */
+    private void takePhoto(PoiDetailActivity activity, Intent result) throws Exception {
         activity.findViewById(R.id.button_poi_camera).performClick();
         idleFor(100);
         Intent capture = nextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        assertEquals(activity.getString(R.string.btn_poi_details_picture_saved_in_gallery), latestDialogMessage());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, result);
     }
 
     @Test
@@ -292,10 +309,10 @@ public class PoiDetailTest extends AppTest {
         assertEquals("image/*", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(stream);
-        // a copy on external storage
-        File shared = new File(stream.getPath());
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "shareImage.jpg"), shared);
-        assertEquals(kept.length(), shared.length());
+        // a copy in the app's own files that the receiving app may read through the file provider
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(kept.length(), app.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
         assertNull(share.getStringExtra(Intent.EXTRA_TEXT));
     }
 

@@ -109,7 +109,7 @@ public class GalleryFragment extends BaseFragment {
 
 
 		// Create an adapter with the fragments we show on the ViewPager
-		galleryItemsAdapter = new GalleryItemsAdapter(getFragmentManager());
+		galleryItemsAdapter = new GalleryItemsAdapter(getChildFragmentManager());
         mPager = (ViewPager) root.findViewById(R.id.pager);
         mPager.setAdapter(galleryItemsAdapter);
 		mPager.setPageTransformer(true, new ZoomOutPageTransformer());

@@ -196,4 +196,14 @@ public class GalleryItemFragment extends BaseFragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The player belongs to this view; onCreateView makes a new one with the next view.
+		if (mExoPlayer != null) {
+			mExoPlayer.release();
+			mExoPlayer = null;
+		}
+	}
+
 }

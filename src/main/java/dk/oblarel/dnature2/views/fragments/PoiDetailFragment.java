@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
@@ -23,6 +22,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
@@ -50,8 +50,8 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
-import com.karumi.dexter.listener.multi.SnackbarOnAnyDeniedMultiplePermissionsListener;
 import com.karumi.dexter.listener.single.PermissionListener;
+import com.karumi.dexter.listener.single.SnackbarOnDeniedPermissionListener;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import dk.oblarel.dnature2.R;
@@ -290,16 +290,18 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
                 String shareImagePath = ContentHandler.getBinaryPathById(getActivity(), shareImage.getId());
                 if (shareImagePath != null) {
                     Uri imageUri = Uri.parse(shareImagePath);
-                    // The binary is copied to a fixed file name at the root of external storage.
-                    // Each time the menu is built, the previous copy is overwritten.
-                    shareImagePath = Environment.getExternalStorageDirectory().getPath() + "/shareImage.jpg";
-                    Uri shareUri = Uri.parse(shareImagePath);
+                    // The binary is copied to a fixed file name in the app's private files, which
+                    // the file provider lets the chosen app read. Each time the menu is built, the
+                    // previous copy is overwritten.
+                    File shareFile = getShareFile(getActivity());
+                    Uri shareUri = FileProvider.getUriForFile(getActivity(), "dk.oblarel.dnature2.fileprovider", shareFile);
 
                     try {
                         // The copy runs synchronously while the menu is being created. On
                         // IOException only the stack trace is logged and no stream is attached.
-                        IOHelper.copyFile(new File(imageUri.getPath()), new File(shareUri.getPath()));
+                        IOHelper.copyFile(new File(imageUri.getPath()), shareFile);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (IOException e) {
                         Timber.e("Error creating shareImage: %s", Arrays.toString(e.getStackTrace()));
                     }
@@ -361,7 +363,7 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
         if (getArguments().containsKey("ARG_POI_ID"))
         {
             mPager = (ViewPager) view.findViewById(R.id.pager);
-            mAdapter = new PoiDetailsAdapter(getActivity(), getFragmentManager(), getArguments());
+            mAdapter = new PoiDetailsAdapter(getActivity(), getChildFragmentManager(), getArguments());
             mPager.setAdapter(mAdapter);
 
             // Theming page title indicator
@@ -885,7 +887,7 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onPermissionDenied(final PermissionDeniedResponse response) {
-                        SnackbarOnAnyDeniedMultiplePermissionsListener.Builder
+                        SnackbarOnDeniedPermissionListener.Builder
                                 .with(getView(), getString(R.string.btn_poi_details_ar_text_error))
                                 .withOpenSettingsButton(getString(R.string.action_settings))
                                 .withCallback(new Snackbar.Callback() {
@@ -895,7 +897,7 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
                                     @Override
                                     public void onDismissed(final Snackbar snackbar, final int event) {}
                                 })
-                                .build();
+                                .build().onPermissionDenied(response);
                     }
 
                     @Override
@@ -1032,7 +1034,7 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onPermissionDenied(final PermissionDeniedResponse response) {
-                        SnackbarOnAnyDeniedMultiplePermissionsListener.Builder
+                        SnackbarOnDeniedPermissionListener.Builder
                                 .with(getView(), getString(R.string.btn_poi_details_capture_photo_text_error))
                                 .withOpenSettingsButton(getString(R.string.action_settings))
                                 .withCallback(new Snackbar.Callback() {
@@ -1042,7 +1044,7 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
                                     @Override
                                     public void onDismissed(final Snackbar snackbar, final int event) {}
                                 })
-                                .build();
+                                .build().onPermissionDenied(response);
                     }
 
                     @Override
@@ -1061,15 +1063,21 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
         // captures are ignored silently.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK)
         {
-            Bundle extras = data.getExtras();
+            Bundle extras = data != null ? data.getExtras() : null;
+            // Without an output location the camera returns only a small bitmap, which is put in
+            // the gallery here. The message is shown only when that worked.
+            Bitmap picture = extras != null ? (Bitmap) extras.get("data") : null;
 
             Timber.d("We got an image.");
 
-            new AlertDialog.Builder(getActivity())
-                    .setTitle(R.string.dnature_app_name)
-                    .setMessage(getString(R.string.btn_poi_details_picture_saved_in_gallery))
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
+            if (picture != null && MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), picture, null, null) != null)
+            {
+                new AlertDialog.Builder(getActivity())
+                        .setTitle(R.string.dnature_app_name)
+                        .setMessage(getString(R.string.btn_poi_details_picture_saved_in_gallery))
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
+            }
         }
     }
 
