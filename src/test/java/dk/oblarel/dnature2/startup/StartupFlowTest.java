@@ -87,6 +87,7 @@ public class StartupFlowTest extends AppTest {
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
 
         endProcess();
+        shadowOf(app).clearNextStartedActivities(); // the system's permission request, started by the question
         launch(SplashActivity.class, restart);
         waitForStartedActivity(MainActivity.class);
     }
