@@ -25,6 +25,7 @@ import dk.oblarel.dnature2.models.Binary;
 import dk.oblarel.dnature2.models.ListItem;
 import dk.oblarel.dnature2.models.usermodels.Favorite;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -137,6 +138,15 @@ public class FavoritesListFragment extends ListFragment {
                 }
             }
 
+            // A favourite whose POI or route no longer resolves, or of an unknown item type, gets no row.
+            for (Iterator<Favorite> it = favoritesList.iterator(); it.hasNext(); ) {
+                Favorite f = it.next();
+                ListItem item = 0 == f.itemType ? PoiHandler.getPoi(f.id) : 1 == f.itemType ? RouteHandler.getRouteById(f.id) : null;
+                if (item == null) {
+                    it.remove();
+                }
+            }
+
             // The adapter wraps favoritesList itself.
             ArrayAdapter<Favorite> ad = new ArrayAdapter<Favorite>(
                     getActivity(),
@@ -179,11 +189,13 @@ public class FavoritesListFragment extends ListFragment {
 
                     holder.favorites_name.setText(ContentHandler.getLanguageTextById(li.getTitleTextId()));
                     int descriptionId = li.getDescriptionTextId();
-                    // The description is set only for a positive text id.
+                    // The description is set only for a positive text id, and cleared otherwise.
                     // Html.fromHtml(...).toString() reduces the HTML text to plain text.
                     if (descriptionId > 0) {
                         String favDescription = ContentHandler.getLanguageTextById(descriptionId);
                         holder.favorites_description.setText(Html.fromHtml(favDescription).toString());
+                    } else {
+                        holder.favorites_description.setText("");
                     }
 
 

@@ -174,4 +174,20 @@ public class LogbookListsTest extends AppTest {
         list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
         return startedActivity(type);
     }
+
+    @Test
+    public void favouriteOfAGoneItemGetsNoRowAndARecycledRowLosesTheOldDescription() {
+        SQLiteDatabase content = SQLiteDatabase.openDatabase(dk.oblarel.dnature2.helpers.Config.getContentDb().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        content.execSQL("UPDATE Route SET DescriptionTextId = 0 WHERE Id = 1");
+        content.close();
+        userData.favorite(0, 1);
+        userData.favorite(0, 99); // no such POI in the content
+        userData.favorite(1, 1);
+        ListView list = listOf(launch(FavoritesListActivity.class, null), R.id.favorites_list);
+
+        assertEquals(2, list.getAdapter().getCount());
+        View poiRow = row(list, 0);
+        assertFalse(text(poiRow, R.id.favorites_description).isEmpty());
+        assertEquals("", text(list.getAdapter().getView(1, poiRow, list), R.id.favorites_description));
+    }
 }
