@@ -19,11 +19,11 @@ public class InformationFragmentContent extends Fragment {
     private String header, subheader, content;
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onActivityCreated(savedInstanceState);
-        // The arguments must be set before the fragment is attached, or getArguments() returns
-        // null here. A missing key reads as null.
+        super.onCreate(savedInstanceState);
+        // Read before onCreateView sets the texts. The arguments must be set before the fragment
+        // is attached, or getArguments() returns null here. A missing key reads as null.
         this.header = getArguments().getString("header");
         this.subheader = getArguments().getString("subheader");
         this.content = getArguments().getString("content");

@@ -27,6 +27,7 @@ import dk.oblarel.dnature2.views.activities.EventDetailActivity;
 import dk.oblarel.dnature2.views.activities.EventListActivity;
 import dk.oblarel.dnature2.views.activities.InformationActivity;
 import dk.oblarel.dnature2.views.activities.PoiDetailActivity;
+import dk.oblarel.dnature2.views.fragments.InformationFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -140,5 +141,12 @@ public class EventsAndInformationTest extends AppTest {
     private static void click(ListView list, int position) {
         ListAdapter adapter = list.getAdapter();
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+    }
+
+    @Test
+    public void informationPagerShowsEachPagesTexts() {
+        InformationFragment screen = launch(InformationFragment.class, null);
+        assertEquals("Krigshistorie", text(screen, R.id.tvInfoHeader));
+        assertEquals("bla bla bla bla bla", text(screen, R.id.tvInfoContent));
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import dk.oblarel.dnature2.R;
 import dk.oblarel.dnature2.helpers.FragmentAdapter;
+import dk.oblarel.dnature2.views.InformationFragmentContent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,12 @@ public class InformationFragment extends FragmentActivity{
 
     private ViewPager mPager;
     private FragmentAdapter mAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(onCreateView(getLayoutInflater(), null, savedInstanceState));
+    }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_information, container, false);
@@ -51,10 +58,10 @@ public class InformationFragment extends FragmentActivity{
     }
 
     /**
-     * Each page is a plain Fragment carrying only header, subheader and content arguments.
+     * Each page is an InformationFragmentContent showing its header, subheader and content arguments.
      */
     private Fragment newFragmentInstance(String text) {
-        Fragment fragment = new Fragment();
+        Fragment fragment = new InformationFragmentContent();
         Bundle bundle = new Bundle();
         bundle.putString("header", text);
         bundle.putString("subheader", "Her st\ufffdr en flot underoverskrift");
