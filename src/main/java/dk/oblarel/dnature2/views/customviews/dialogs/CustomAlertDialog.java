@@ -20,13 +20,6 @@ public class CustomAlertDialog extends BaseDialog {
 
     public CustomAlertDialog(Context context, String title, String message) {
         mContext = context;
-        // This is the only constructor that loads default button labels. callDialog reads the
-        // label fields, so they must be set before it runs.
-        mPositiveButtonText = mContext.getString(R.string.button_yes);
-        mNeutralButtonText = mContext.getString(R.string.button_cancel);
-        mNegativeButtonText = mContext.getString(R.string.button_no);
-
-
         mDialog = new AlertDialog.Builder(context).create();
         mTitle = title;
         mMessage = message;
@@ -94,11 +87,15 @@ public class CustomAlertDialog extends BaseDialog {
     }
 
     private void callDialog(final IContinueDialogResultCallback callback) {
+        // Every constructor comes here, so each dialog gets the default button labels.
+        mPositiveButtonText = mContext.getString(R.string.button_yes);
+        mNeutralButtonText = mContext.getString(R.string.button_cancel);
+        mNegativeButtonText = mContext.getString(R.string.button_no);
         View inflatedView = null;
         // A positive layout resource turns on a custom content view. The default 0 keeps the plain
         // title and message dialog.
         if (mLayoutResource > 0) {
-            inflatedView = LayoutInflater.from(mContext).inflate(R.layout.dialog_base, null);
+            inflatedView = LayoutInflater.from(mContext).inflate(mLayoutResource, null);
             mDialog.setView(inflatedView);
         }
 
