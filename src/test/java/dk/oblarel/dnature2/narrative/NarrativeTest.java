@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,7 @@ import dk.oblarel.dnature2.views.activities.NarrativIntroActivity;
 import dk.oblarel.dnature2.views.activities.NarrativMapActivity;
 import dk.oblarel.dnature2.views.activities.NarrativePoiActivity;
 import dk.oblarel.dnature2.views.activities.VideoActivity;
+import dk.oblarel.dnature2.views.fragments.ItemListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,5 +156,26 @@ public class NarrativeTest extends AppTest {
         assertFalse(shadowOf(page).getResultIntent().hasExtra("narrativ_poi_choice_id"));
         shadowOf(mapActivity).receiveResult(poiIntent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertTrue(mapActivity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "h250dp") // room for two rows
+    public void preselectedNarrativeMovesTheListOnlyTheFirstTimeItsRowIsShown() throws Exception {
+        installContent();
+        fix(56.1530, 10.1950); // at P1: the route and P1 come before the narrative
+        ItemListActivity activity = launch(ItemListActivity.class, new Intent(app, ItemListActivity.class)
+                .putParcelableArrayListExtra("ARG_SELECTED_THEMES", new ArrayList<>(ThemeHandler.getAll())));
+        ItemListFragment fragment = (ItemListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.item_list);
+        ListView list = fragment.getListView();
+        fragment.setSelectedPoiId(1);
+        list.scrollListBy(150); // the narrative's row comes into view
+        idleFor(1000);
+        assertEquals(2, list.getFirstVisiblePosition());
+
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollListBy(60); // and again, while scrolling down from the top
+        idleFor(1000);
+        assertEquals(0, list.getFirstVisiblePosition());
     }
 }

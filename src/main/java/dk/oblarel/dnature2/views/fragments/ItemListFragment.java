@@ -560,12 +560,13 @@ public class ItemListFragment extends BaseListFragment {
 
                     return rowView;
                 case 2: // Narrativ
-                    // Preselection checks narrative rows only, and it runs each time the matching
-                    // row is drawn, moving the list to it again.
+                    // Preselection checks narrative rows only, and it runs once, the first time the
+                    // matching row is drawn.
                     if (item.getId() == mPreSelectedPoiId) {
                         // Preselect item
                         getListView().setSelection(position);
                         getListView().smoothScrollToPosition(position);
+                        mPreSelectedPoiId = 0;
                     }
 
                     if (rowView == null) {
