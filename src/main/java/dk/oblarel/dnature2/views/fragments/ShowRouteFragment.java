@@ -367,7 +367,7 @@ public class ShowRouteFragment extends BaseFragment implements GoogleMap.OnInfoW
             e.printStackTrace();
         }
 
-        return null;
+        return gmsMarker;
     }
 
     private Marker addMarkerPoi(Poi poi, boolean tickle) {
