@@ -34,6 +34,7 @@ import dk.oblarel.dnature2.views.activities.EventDetailActivity;
 import dk.oblarel.dnature2.views.activities.EventListActivity;
 import dk.oblarel.dnature2.views.activities.InformationActivity;
 import dk.oblarel.dnature2.views.activities.PoiDetailActivity;
+import dk.oblarel.dnature2.views.fragments.InformationFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,5 +194,12 @@ public class EventsAndInformationTest extends AppTest {
         assertEquals("[Historie, Dyreliv]", items(shownList(activity)).toString());
         activity.getSupportFragmentManager().popBackStackImmediate();
         assertEquals("[Om parken, Praktisk, Om appen]", items(shownList(activity)).toString());
+    }
+
+    @Test
+    public void informationPagerShowsEachPagesTexts() {
+        InformationFragment screen = launch(InformationFragment.class, null);
+        assertEquals("Krigshistorie", text(screen, R.id.tvInfoHeader));
+        assertEquals("bla bla bla bla bla", text(screen, R.id.tvInfoContent));
     }
 }
