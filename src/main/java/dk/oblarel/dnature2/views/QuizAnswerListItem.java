@@ -73,19 +73,19 @@ public class QuizAnswerListItem extends RelativeLayout {
         // listener.
         setId(answerOption.getId());
 
-        // The row and the button both pass the clicked view's own current selected state to
-        // setState.
+        // The row and the button both pass the inverse of the clicked view's own selected state
+        // to setState.
         layoutParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setState(v.isSelected());
+                setState(!v.isSelected());
             }
         });
 
         quiz_answer_checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setState(v.isSelected());
+                setState(!v.isSelected());
             }
         });
 

@@ -8,18 +8,26 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
+import contentserver.ContentServer;
 import contentserver.ResultStore;
 import dk.oblarel.dnature2.AppTest;
 import dk.oblarel.dnature2.R;
 import dk.oblarel.dnature2.handlers.UserDataHandler;
+import dk.oblarel.dnature2.helpers.QuizHelper;
 import dk.oblarel.dnature2.mvp.views.fragments.QuizStartFragment;
 import dk.oblarel.dnature2.views.activities.Quiz2Activity;
 import dk.oblarel.dnature2.views.fragments.QuizQuestionFragment;
@@ -36,16 +44,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class QuizTest extends AppTest {
 
+    /** The user key of Sofie's seeded result of quiz 1. */
+    private static final String SOFIE = "5c1a6f0e-0003-4000-8000-000000000003";
+
+    private ActivityController<Quiz2Activity> controller;
     private Quiz2Activity activity;
 
     @Before
     public void startQuiz() throws Exception {
         installContent();
+        open(false);
+        idleFor(100);
+    }
+
+    /** Creates, starts and resumes the quiz screen of Q1, as the POI page or (fromLogbook) the logbook opens it. */
+    private void open(boolean fromLogbook) {
         Intent intent = new Intent(app, Quiz2Activity.class);
         intent.putExtra("ARG_POI_ID", 1);
         intent.putExtra("ARG_QUIZ_ID", 1);
-        activity = launch(Quiz2Activity.class, intent);
-        idleFor(100);
+        intent.putExtra("ARG_FROM_LOGBOOK", fromLogbook);
+        controller = Robolectric.buildActivity(Quiz2Activity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** Answers questions 1-3 with options 1 (right), 4 (wrong) and 9 (right). */
@@ -132,6 +151,12 @@ public class QuizTest extends AppTest {
         throw new AssertionError("no result page");
     }
 
+    /** Stops the server after a submit; AppTest starts a new one, with only the seeded results and no requests, for the next test. */
+    private static void dropServer() {
+        server.stop();
+        server = null;
+    }
+
     private List<Fragment> all() {
         List<Fragment> result = new ArrayList<>();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -139,5 +164,85 @@ public class QuizTest extends AppTest {
             result.addAll(f.getChildFragmentManager().getFragments());
         }
         return result;
+    }
+
+    @Test
+    public void recreatedQuizKeepsItsPagesAndUserKey() throws Exception {
+        UserDataHandler.getInstance().addQuizUserKey(1, SOFIE);
+        open(false);
+        controller.recreate();
+        activity = controller.get();
+        idleUntil(() -> ((ViewGroup) fragment(QuizStartFragment.class).getView()
+                .findViewById(R.id.linearLayoutUserQuizHighscore)).getChildCount() > 0, 10000);
+        assertNotNull(fragment(QuizQuestionFragment.class).getView().findViewById(1));
+    }
+
+    @Test
+    public void recreatedLogbookResultKeepsItsHighscores() throws Exception {
+        UserDataHandler.getInstance().quizLog(1, 1, 2);
+        open(true);
+        idleUntil(() -> fragment(QuizResultHighscoreFragment.class).getView() != null, 10000);
+        controller.recreate();
+        activity = controller.get();
+        idleUntil(() -> ((ViewGroup) fragment(QuizResultHighscoreFragment.class).getView()
+                .findViewById(R.id.linearLayoutQuizHighscore)).getChildCount() > 0, 10000);
+    }
+
+    @Test
+    public void leavingTheStartedQuizStopsItsTimer() throws Exception {
+        fragment(QuizStartFragment.class).getView().findViewById(R.id.startQuizButton).performClick();
+        TextView time = fragment(QuizQuestionFragment.class).getView().findViewById(R.id.textViewAccumilatedQuizTime);
+        controller.pause().stop().destroy();
+        time.setText("left");
+        idleFor(1000);
+        assertEquals("left", time.getText().toString());
+    }
+
+    @Test
+    public void leavingTheResultPageBeforeItsHighscoresArriveIsQuiet() throws Exception {
+        answerTwoOfThree();
+        View page = myResultPage(false).getView();
+        ((EditText) page.findViewById(R.id.editViewQuizUserName)).setText("Tester");
+        page.findViewById(R.id.submitQuizResultButton).performClick();
+        idleUntil(() -> QuizHelper.getInstance().getIsResultSubmitted(), 10000);
+        // Left while the highscores that the submit asked for are on their way.
+        controller.pause().stop().destroy();
+        idleFor(500);
+        dropServer();
+    }
+
+    @Test
+    public void failedSubmitShowsTheFormAgainToSendOnceMore() throws Exception {
+        answerTwoOfThree();
+        View page = myResultPage(false).getView();
+        ((EditText) page.findViewById(R.id.editViewQuizUserName)).setText("Tester");
+        server.stop(); // offline
+        page.findViewById(R.id.submitQuizResultButton).performClick();
+        idleUntil(() -> page.findViewById(R.id.linearLayoutSubmit).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(app.getString(R.string.label_quiz_submit_failed), ShadowToast.getTextOfLatestToast());
+
+        // Sent again, and the screen left before the answer.
+        server = ContentServer.start(new URL(app.getString(R.string.dnature_server_url)).getPort());
+        page.findViewById(R.id.submitQuizResultButton).performClick();
+        controller.pause().stop().destroy();
+        idleUntil(() -> server.getQuizResults(1).stream().anyMatch(r -> "Tester".equals(r.username)), 10000);
+        idleFor(300);
+        dropServer();
+    }
+
+    @Test
+    public void elapsedTimeIsMinutesAndSecondsInAHalfHourZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            open(false);
+            answerTwoOfThree();
+            String time = text(fragment(QuizQuestionFragment.class).getView(), R.id.textViewAccumilatedQuizTime);
+            assertTrue(time, time.startsWith("0:0"));
+            String result = text(myResultPage(true).getView(), R.id.textViewQuizResultCorrectAnswerText);
+            assertTrue(result, result.contains(" in 0:0"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -24,9 +24,7 @@ import dk.oblarel.dnature2.util.Font;
 import dk.oblarel.dnature2.views.QuizAnswerListItem;
 import dk.oblarel.dnature2.views.interfaces.OnQuizFragmentInteraction;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -53,7 +51,7 @@ public class QuizQuestionFragment extends BaseFragment  implements QuizAnswerLis
     /***
      * QuizHelper holding quiz session data
      */
-    private QuizHelper mHelper;
+    private QuizHelper mHelper = QuizHelper.getInstance();
     /***
      * Layout properties
      */
@@ -64,11 +62,15 @@ public class QuizQuestionFragment extends BaseFragment  implements QuizAnswerLis
     protected LinearLayout mLinearLayoutQuizAnswerOptions;
     protected List<QuizAnswerListItem> mAnswerElements;
     private HashMap<Integer,AnswerOption> mAnswerOptions;
+    /**
+     * The handler of the running timer, whose posts onDestroyView removes.
+     */
+    private Handler mTimerHandler;
 
     public QuizQuestionFragment() {}
 
     /**
-     * mHelper is set only here, and every method dereferences it.
+     * A fragment recreated through the empty constructor keeps the shared QuizHelper.
      */
     public static QuizQuestionFragment newInstance(final QuizHelper helper) {
         QuizQuestionFragment fragment = new QuizQuestionFragment();
@@ -84,12 +86,11 @@ public class QuizQuestionFragment extends BaseFragment  implements QuizAnswerLis
     /**
      * Polls every 500 ms on the thread that calls this. The elapsed-time label updates only after
      * the quiz has started and time has passed. Polling goes on while there is no active quiz or
-     * no end time, and stops once an end time is set.
+     * no end time, and stops once an end time is set or the view is destroyed.
      */
     public void startTimer(){
         final Handler handler = new Handler();
-        // Elapsed milliseconds are shown as minutes:seconds by formatting them as a Date.
-        final SimpleDateFormat format = new SimpleDateFormat("m:ss");
+        mTimerHandler = handler;
 
 
         handler.postDelayed(new Runnable() {
@@ -99,7 +100,9 @@ public class QuizQuestionFragment extends BaseFragment  implements QuizAnswerLis
 
                 if(activeQuiz != null) {
                     if(activeQuiz.getStartTime() != 0 && activeQuiz.getElapsedTime() > 0){
-                        mTextViewAccumilatedQuizTime.setText(format.format(new Date(activeQuiz.getElapsedTime())));
+                        // Elapsed milliseconds are shown as minutes:seconds.
+                        long elapsed = activeQuiz.getElapsedTime();
+                        mTextViewAccumilatedQuizTime.setText(String.format("%d:%02d", elapsed / 60000, elapsed / 1000 % 60));
                     }
 
                     if(activeQuiz.getEndTime() == 0){
@@ -119,6 +122,15 @@ public class QuizQuestionFragment extends BaseFragment  implements QuizAnswerLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_quiz_question, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer writes to this view; onViewCreated starts it again with the new view.
+        if (mTimerHandler != null) {
+            mTimerHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override

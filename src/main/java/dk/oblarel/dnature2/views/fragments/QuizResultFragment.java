@@ -43,7 +43,7 @@ public class QuizResultFragment extends BaseFragment implements Quiz2Activity.On
     /***
      * QuizHelper for storing/holding quiz session related data
      */
-    private QuizHelper mHelper;
+    private QuizHelper mHelper = QuizHelper.getInstance();
 
     /***
      * Layout properties
@@ -60,15 +60,18 @@ public class QuizResultFragment extends BaseFragment implements Quiz2Activity.On
     private ResultPagerAdapter mViewPagerAdapter;
 
     /**
-     * Registers the new fragment as the activity's done listener. Helper, user key and activity
-     * are held only in fields set here.
+     * Registers the new fragment as the activity's done listener. The user key is kept in the
+     * arguments Bundle; onCreate takes it from there, and the activity from the host, so a fragment
+     * recreated through the empty constructor has them too.
      */
     public static QuizResultFragment newInstance(final QuizHelper helper, final Quiz2Activity activity, String userKey) {
         final QuizResultFragment fragment = new QuizResultFragment();
         activity.setOnDoneListener(fragment);
 
         fragment.mHelper = helper;
-        fragment.mUserKey = userKey;
+        Bundle args = new Bundle();
+        args.putString("ARG_USER_KEY", userKey);
+        fragment.setArguments(args);
         fragment.mActivity = activity;
         return fragment;
     }
@@ -76,7 +79,10 @@ public class QuizResultFragment extends BaseFragment implements Quiz2Activity.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        mUserKey = getArguments().getString("ARG_USER_KEY");
+        // A recreated fragment registers again as the new activity's done listener.
+        mActivity = (Quiz2Activity) getActivity();
+        mActivity.setOnDoneListener(this);
     }
 
     @Override
@@ -134,7 +140,7 @@ public class QuizResultFragment extends BaseFragment implements Quiz2Activity.On
                 if(quizData != null) {
                     this.mTextViewQuizResultDateHeader.setText(quizData.date);
 
-                    mViewPagerAdapter = new ResultPagerAdapter(getFragmentManager(), this.mHelper);
+                    mViewPagerAdapter = new ResultPagerAdapter(getChildFragmentManager(), this.mHelper);
                     mViewPager.setAdapter(mViewPagerAdapter);
                     this.mTabLayout.setVisibility(View.GONE);
                     this.mActivity.setQuizDone(true);
@@ -148,7 +154,7 @@ public class QuizResultFragment extends BaseFragment implements Quiz2Activity.On
 
                 this.mTextViewQuizResultDateHeader.setText(format.format(new Date(mHelper.getActiveQuiz().getEndTime())));
 
-                mViewPagerAdapter = new ResultPagerAdapter(getFragmentManager(), this.mHelper);
+                mViewPagerAdapter = new ResultPagerAdapter(getChildFragmentManager(), this.mHelper);
                 mViewPager.setAdapter(mViewPagerAdapter);
                 // setupWithViewPager creates the tab views, so changeTabsFont must run after it.
                 mTabLayout.setupWithViewPager(mViewPager);

@@ -40,20 +40,19 @@ import dk.oblarel.dnature2.views.QuizResultListItem;
 import dk.oblarel.dnature2.views.activities.Quiz2Activity;
 import dk.oblarel.toolbox.helpers.DateHelper;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import timber.log.Timber;
 
 public class QuizResultHighscoreFragment extends BaseFragment {
 
-    private QuizHelper mHelper;
+    private QuizHelper mHelper = QuizHelper.getInstance();
     private String mUserKey;
     private Quiz2Activity mActivity;
 
@@ -93,7 +92,7 @@ public class QuizResultHighscoreFragment extends BaseFragment {
     private GameResult mActiveQuizResult;
 
     /**
-     * Holds the pending highscore request so a new load can cancel it.
+     * Holds the pending highscore request so a new load or onDestroy can cancel it.
      */
     private Call mGetResultCall;
 
@@ -104,15 +103,18 @@ public class QuizResultHighscoreFragment extends BaseFragment {
     }
 
     /**
-     * All state is passed in through fields here, not through an arguments bundle. The helper and
-     * activity are shared with the caller.
+     * The user key and the mode are kept in the arguments bundle, which onCreate reads; the helper
+     * and activity are shared with the caller, and onCreate takes the activity from the host, so a
+     * fragment recreated through the empty constructor has them too.
      */
     public static QuizResultHighscoreFragment newInstance(Quiz2Activity activity, QuizHelper helper, boolean isMyResultsView, String userkey) {
         QuizResultHighscoreFragment fragment = new QuizResultHighscoreFragment();
         fragment.mHelper = helper;
-        fragment.mUserKey = userkey;
+        Bundle args = new Bundle();
+        args.putString("ARG_USER_KEY", userkey);
+        args.putBoolean("ARG_IS_MY_RESULTS_VIEW", isMyResultsView);
+        fragment.setArguments(args);
         fragment.mActivity = activity;
-        fragment.mIsMyResultsView = isMyResultsView;
         return fragment;
     }
 
@@ -120,11 +122,23 @@ public class QuizResultHighscoreFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mUserKey = getArguments().getString("ARG_USER_KEY");
+        mIsMyResultsView = getArguments().getBoolean("ARG_IS_MY_RESULTS_VIEW");
+        mActivity = (Quiz2Activity) getActivity();
         mHighscores = new ArrayList<>();
         mUserHighscorelist = new ArrayList<>();
         // ADJUST_PAN keeps the focused name or email field visible above the keyboard by panning
         // instead of resizing. It is set on the activity's window, so it outlasts this fragment.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A highscore answer after this would fill the views of a fragment that is gone.
+        if (mGetResultCall != null) {
+            mGetResultCall.cancel();
+        }
     }
 
     @Override
@@ -163,8 +177,6 @@ public class QuizResultHighscoreFragment extends BaseFragment {
 
 
     private void onInitResult() {
-        // Elapsed milliseconds shown as minutes and seconds, e.g. 95000 ms becomes "1:35".
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("m:ss");
         final Quiz activeQuiz = mHelper.getActiveQuiz();
 
         if (mActivity.isFromLogbook()) {
@@ -190,7 +202,9 @@ public class QuizResultHighscoreFragment extends BaseFragment {
 
             if(mHelper.isQuestionsAnswered()) {
                 if(mIsMyResultsView){
-                    mTextViewQuizResultCorrectAnswerText.setText(Html.fromHtml(String.format(getString(R.string.label_quiz_result_text_with_parms), String.valueOf(mHelper.getAmountOfCorrectAnswers()), String.valueOf(mHelper.getAmountOfQuestions()), simpleDateFormat.format(new Date(mHelper.getActiveQuiz().getElapsedTime())))));
+                    // Elapsed milliseconds shown as minutes and seconds, e.g. 95000 ms becomes "1:35".
+                    long elapsed = mHelper.getActiveQuiz().getElapsedTime();
+                    mTextViewQuizResultCorrectAnswerText.setText(Html.fromHtml(String.format(getString(R.string.label_quiz_result_text_with_parms), String.valueOf(mHelper.getAmountOfCorrectAnswers()), String.valueOf(mHelper.getAmountOfQuestions()), String.format("%d:%02d", elapsed / 60000, elapsed / 1000 % 60))));
                     for (Question question : mHelper.getActiveQuestions()) {
                         String textQuestion =  ContentHandler.getLanguageTextById(question.getTextId());
                         QuizResultListItem questioQuizResultListItem = new QuizResultListItem(getActivity(), activeQuiz, textQuestion, getResources().getColor(R.color.quiz_answer_list_state_question), false);
@@ -399,7 +413,7 @@ public class QuizResultHighscoreFragment extends BaseFragment {
             dk.oblarel.dnature2.helpers.Config.setConfiguration(mActivity, "USER_EMAIL", email);
             dk.oblarel.dnature2.helpers.Config.setConfiguration(mActivity, "USER_NAME", mActiveQuizResult.getUsername());
             // Hiding the form before the request means the button cannot be pressed again while it
-            // is in flight.
+            // is in flight; a failed request shows it again.
             mLinearLayoutSubmit.setVisibility(View.GONE);
 
             RootElement root = new RootElement(
@@ -419,8 +433,12 @@ public class QuizResultHighscoreFragment extends BaseFragment {
             restHandler.putQuizResults(mHelper.getActiveQuiz().getId(), mHelper.getActiveQuiz().getSubmitToken(), quizSubmit, new Callback<SubmitResult>() {
                         @Override
                         public void onResponse(Call<SubmitResult> call, Response<SubmitResult> response) {
+                            // The user may have left the screen before the answer came.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // A response without a body leaves nothing marked as submitted and
-                            // nothing reloaded.
+                            // nothing reloaded, and counts as a failure.
                             if (response.body() != null) {
                                 SubmitResult submitResult = response.body();
                                 /**
@@ -451,12 +469,19 @@ public class QuizResultHighscoreFragment extends BaseFragment {
                                 UserDataHandler.getInstance().addQuizUserKey(mActiveQuizResult.getQuizId(), submitResult.getUserKey());
                                 loadHighscores();
                                 mActivity.setQuizDone(true);
+                            } else {
+                                onFailure(call, new HttpException(response));
                             }
                         }
 
                         @Override
                         public void onFailure(Call<SubmitResult> call, Throwable t) {
                             Timber.d("Failed submitting Quizresult: %s" , t.getMessage());
+                            // The form comes back, so the user can send the result again.
+                            if (getActivity() != null) {
+                                mLinearLayoutSubmit.setVisibility(View.VISIBLE);
+                                Toast.makeText(getActivity(), R.string.label_quiz_submit_failed, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
 

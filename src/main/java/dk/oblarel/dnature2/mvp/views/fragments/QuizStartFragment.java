@@ -45,18 +45,20 @@ public class QuizStartFragment extends BaseFragment {
     private TextView mTextViewQuizResult;
     private Button mStartQuizButton;
     private LinearLayout mLinearLayoutUserQuizHighscore;
-    private QuizHelper mHelper;
+    private QuizHelper mHelper = QuizHelper.getInstance();
     private OnQuizFragmentInteraction mListener;
     private ArrayList<GameResult> mUserHighscoreList;
     private String mUserKey;
 
     /**
-     * Both values are held only in fields, not in the arguments Bundle. A fragment recreated
-     * through the empty constructor therefore starts with both null.
+     * The user key is kept in the arguments Bundle and the helper is the shared QuizHelper, so a
+     * fragment recreated through the empty constructor has both.
      */
     public static QuizStartFragment newInstance(QuizHelper helper, String usrkey) {
         QuizStartFragment fragment = new QuizStartFragment();
-        fragment.mUserKey = usrkey;
+        Bundle args = new Bundle();
+        args.putString("ARG_USER_KEY", usrkey);
+        fragment.setArguments(args);
         fragment.mHelper = helper;
         return fragment;
     }
@@ -68,6 +70,7 @@ public class QuizStartFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mUserKey = getArguments().getString("ARG_USER_KEY");
 
         // This is created in onCreate, before onViewCreated triggers loading, so the callback can
         // always clear it.
@@ -93,6 +96,10 @@ public class QuizStartFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Quiz quiz = mHelper.getActiveQuiz();
+                // With no active quiz there is nothing to start.
+                if (quiz == null) {
+                    return;
+                }
                 // The start time is stamped on the click itself, just before the listener is asked
                 // for step 0.
                 quiz.setStartTime();
@@ -154,6 +161,10 @@ public class QuizStartFragment extends BaseFragment {
 
                 @Override
                 public void onResponse(Call<QuizResult> call, Response<QuizResult> response) {
+                    // The user may have left the screen before the answer came.
+                    if (getContext() == null) {
+                        return;
+                    }
                     // index marks the first rendered row, and rank starts at 1 and follows the
                     // order the service returned.
                     int index = 0;
@@ -186,8 +197,7 @@ public class QuizStartFragment extends BaseFragment {
                         mUserHighscoreList.add(result);
                     }
 
-                    // This is the context at response time, and it is null if the fragment has
-                    // detached by then.
+                    // This is the context at response time.
                     Context ctx = getContext();
 
                     for (GameResult gameResult : mUserHighscoreList) {
