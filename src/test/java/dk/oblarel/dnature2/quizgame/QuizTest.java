@@ -74,6 +74,10 @@ public class QuizTest extends AppTest {
     private void answerTwoOfThree() throws Exception {
         fragment(QuizStartFragment.class).getView().findViewById(R.id.startQuizButton).performClick();
         frames();
+        answerTwoOfThreeOnTheQuestionPage();
+    }
+
+    private void answerTwoOfThreeOnTheQuestionPage() throws Exception {
         View page = fragment(QuizQuestionFragment.class).getView();
         for (int option : new int[]{1, 4, 9}) {
             View item = page.findViewById(option);
@@ -93,6 +97,18 @@ public class QuizTest extends AppTest {
         String result = text(myResultPage(true).getView(), R.id.textViewQuizResultCorrectAnswerText);
         assertTrue(result, result.startsWith("You answered 2 of 3 "));
         assertEquals(2, UserDataHandler.getInstance().getQuizInfo(1).getQuizData(1, 1).correctAnswers);
+    }
+
+    @Test
+    public void aQuizTurnedAfterItsStartGoesOnWithItsQuestionsAndTime() throws Exception {
+        fragment(QuizStartFragment.class).getView().findViewById(R.id.startQuizButton).performClick();
+        frames();
+        controller.recreate();
+        activity = controller.get();
+        answerTwoOfThreeOnTheQuestionPage();
+
+        String result = text(myResultPage(true).getView(), R.id.textViewQuizResultCorrectAnswerText);
+        assertTrue(result, result.startsWith("You answered 2 of 3 "));
     }
 
     @Test

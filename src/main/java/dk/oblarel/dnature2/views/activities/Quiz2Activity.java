@@ -97,8 +97,11 @@ public class Quiz2Activity extends BaseActivity implements OnQuizFragmentInterac
         // Load the helper, which contains all needed data
         mHelper = QuizHelper.getInstance();
         // The helper is a shared instance, so this replaces the active quiz for every fragment
-        // that receives mHelper.
-        mHelper.setActiveQuiz(mQuiz);
+        // that receives mHelper. A screen recreated by the system (turned) goes on with the quiz
+        // and answers the helper holds.
+        if (savedInstanceState == null || mHelper.getActiveQuiz() == null) {
+            mHelper.setActiveQuiz(mQuiz);
+        }
         mPagerAdapter = new QuizPagerAdapter(getSupportFragmentManager());
 
         // Bind viewpager and adapter
