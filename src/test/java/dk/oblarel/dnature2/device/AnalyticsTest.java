@@ -23,7 +23,6 @@ public class AnalyticsTest extends AppTest {
     @Test
     public void openingAPoiLogsItsSelectContentEvent() throws Exception {
         installContent();
-        setAnalyticsEnabled(true);
         FirebaseAnalytics.clearLoggedEvents();
 
         launch(PoiDetailActivity.class, new Intent(app, PoiDetailActivity.class).putExtra("ARG_POI_ID", 1));
