@@ -69,8 +69,7 @@ public class EventsAndInformationTest extends AppTest {
 
     @Test
     public void serverErrorShowsTheDialogAndCloses() throws Exception {
-        server.stop();
-        server = null;
+        stopServer();
         EventListActivity activity = launchEventList();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
@@ -168,8 +167,7 @@ public class EventsAndInformationTest extends AppTest {
 
     @Test
     public void closingTheListWhileItLoadsEndsItsDialogAndDropsTheAnswer() throws Exception {
-        server.stop();
-        server = null;
+        stopServer();
         Dialog progress;
         // Takes the request and never answers, so it is still on its way when the list closes.
         try (ServerSocket silent = new ServerSocket(new URL(app.getString(R.string.dnature_server_url)).getPort(), 1,

@@ -170,12 +170,6 @@ public class QuizTest extends AppTest {
         throw new AssertionError("no result page");
     }
 
-    /** Stops the server after a submit; AppTest starts a new one, with only the seeded results and no requests, for the next test. */
-    private static void dropServer() {
-        server.stop();
-        server = null;
-    }
-
     private List<Fragment> all() {
         List<Fragment> result = new ArrayList<>();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -237,7 +231,7 @@ public class QuizTest extends AppTest {
         // Left while the highscores that the submit asked for are on their way.
         controller.pause().stop().destroy();
         idleFor(500);
-        dropServer();
+        stopServer(); // after a submit: the next test gets a new server with only the seeded results
     }
 
     @Test
@@ -256,7 +250,7 @@ public class QuizTest extends AppTest {
         controller.pause().stop().destroy();
         idleUntil(() -> server.getQuizResults(1).stream().anyMatch(r -> "Tester".equals(r.username)), 10000);
         idleFor(300);
-        dropServer();
+        stopServer(); // after a submit: the next test gets a new server with only the seeded results
     }
 
     @Test

@@ -281,8 +281,7 @@ public class StartupFlowTest extends AppTest {
         Config.setConfiguration(app, "LAST_UPDATE_STRING", "an older content");
         launch(MainActivity.class, new Intent(app, MainActivity.class));
         AlertDialog question = waitForAlert(app.getString(R.string.download_message_question));
-        server.stop();
-        server = null;
+        stopServer();
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitForAlert(app.getString(R.string.download_error));
