@@ -327,7 +327,7 @@ public abstract class RouteHandler extends BaseHandler {
 	}
 
 	public static Route getRouteById(int routeId) {
-		return (Route) getDbHandler().getById("Id", routeId, Route.class);
+		return getDbHandler().getById("Id", routeId, Route.class);
 	}
 
 	public static List<RoutePart> getRoutePartsByRouteId(int routeId) {
@@ -393,11 +393,11 @@ public abstract class RouteHandler extends BaseHandler {
 	private static RoutePartElement getFirstRouteElementsByRouteId(int routeId) {
 		RoutePartElement routePartElement;
 		try {
-			RoutePart routePart = (RoutePart) getDbHandler().getDao(RoutePart.class).queryBuilder().where().eq("RouteId", routeId).queryForFirst();
+			RoutePart routePart = getDbHandler().getDao(RoutePart.class).queryBuilder().where().eq("RouteId", routeId).queryForFirst();
 			if (routePart == null) {
 				return null;
 			}
-			routePartElement = (RoutePartElement) getDbHandler().getDao(RoutePartElement.class).queryBuilder().where().eq("RoutePartId", routePart.getId()).queryForFirst();
+			routePartElement = getDbHandler().getDao(RoutePartElement.class).queryBuilder().where().eq("RoutePartId", routePart.getId()).queryForFirst();
 		} catch (SQLException e) {
 			Timber.e(e, "DbError");
 			routePartElement = null;

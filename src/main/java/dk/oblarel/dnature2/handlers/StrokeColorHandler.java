@@ -11,7 +11,7 @@ public abstract class StrokeColorHandler extends BaseHandler {
 	private static final String TAG = "StrokeColorHandler";
 
 	public static StrokeColor getStrokeColorById(int id) {
-		return (StrokeColor) getDbHandler().getById("Id", id, StrokeColor.class);
+		return getDbHandler().getById("Id", id, StrokeColor.class);
 	}
 
 	/**

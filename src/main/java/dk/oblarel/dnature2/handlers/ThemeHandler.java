@@ -21,7 +21,7 @@ import timber.log.Timber;
 public abstract class ThemeHandler extends BaseHandler {
 
 	public static Theme getTheme(int id) {
-		return (Theme) getDbHandler().getById("Id", id, Theme.class);
+		return getDbHandler().getById("Id", id, Theme.class);
 	}
 
 	public static List<Theme> getAll() {
@@ -111,7 +111,7 @@ public abstract class ThemeHandler extends BaseHandler {
 	public static Theme getFirstThemeByPoiId(int poiId) {
 		Theme theme;
 		try {
-			PoiTheme poiTheme = (PoiTheme) getDbHandler()
+			PoiTheme poiTheme = getDbHandler()
 					.getDao(PoiTheme.class)
 					.queryBuilder()
 					.orderBy("SortIndex", true)
@@ -128,7 +128,7 @@ public abstract class ThemeHandler extends BaseHandler {
 
 	public static PoiTheme getPoiThemeForPoi(int themeId, int poiId) {
 		try {
-			return (PoiTheme) getDbHandler()
+			return getDbHandler()
 					.getDao(PoiTheme.class)
 					.queryBuilder()
 					.where()
@@ -159,7 +159,7 @@ public abstract class ThemeHandler extends BaseHandler {
 
 	public static PoiTheme getPoiThemeByPoiId(int poiId) {
 		try {
-			return (PoiTheme) getDbHandler().getDao(PoiTheme.class).queryBuilder().where().eq("PoiId", poiId).queryForFirst();
+			return getDbHandler().getDao(PoiTheme.class).queryBuilder().where().eq("PoiId", poiId).queryForFirst();
 		} catch (SQLException e) {
 			Timber.e(e, "DbError");
 			return null;
@@ -167,7 +167,7 @@ public abstract class ThemeHandler extends BaseHandler {
 	}
 
 	public static PoiTheme getPoiThemeById(int id) {
-		return (PoiTheme) getDbHandler().getById("Id", id, PoiTheme.class);
+		return getDbHandler().getById("Id", id, PoiTheme.class);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public abstract class ThemeHandler extends BaseHandler {
 
 	public static Shop getShop(int poiId) {
 		try {
-			return (Shop) getDbHandler().getDao(Shop.class).queryBuilder().where().eq("PoiThemeId", poiId).queryForFirst();
+			return getDbHandler().getDao(Shop.class).queryBuilder().where().eq("PoiThemeId", poiId).queryForFirst();
 		} catch (SQLException e) {
 			Timber.e(e, "DbError");
 			return null;
@@ -215,7 +215,7 @@ public abstract class ThemeHandler extends BaseHandler {
 	}
 
 	public static ProfileSelect getProfileSelectById(int id) {
-		return (ProfileSelect) getDbHandler().getById("Id", id, ProfileSelect.class);
+		return getDbHandler().getById("Id", id, ProfileSelect.class);
 	}
 
 	public static long getProfileSelectCount() {
@@ -227,7 +227,7 @@ public abstract class ThemeHandler extends BaseHandler {
 	}
 
 	public static ProfileSelectPoi getProfileSelectPoiById(int id) {
-		return (ProfileSelectPoi) getDbHandler().getById("Id", id, ProfileSelectPoi.class);
+		return getDbHandler().getById("Id", id, ProfileSelectPoi.class);
 	}
 
 	public static long getProfileSelectPoiCount() {
@@ -317,7 +317,7 @@ public abstract class ThemeHandler extends BaseHandler {
 	}
 
 	public static ProfileSelectRoute getProfileSelectRouteById(int id) {
-		return (ProfileSelectRoute) getDbHandler().getById("Id", id, ProfileSelectRoute.class);
+		return getDbHandler().getById("Id", id, ProfileSelectRoute.class);
 	}
 
 	public static long getProfileSelectRouteCount() {
@@ -333,7 +333,7 @@ public abstract class ThemeHandler extends BaseHandler {
 	}
 
 	public static ProfileSelectTheme getProfileSelectThemeById(int id) {
-		return (ProfileSelectTheme) getDbHandler().getById("Id", id, ProfileSelectTheme.class);
+		return getDbHandler().getById("Id", id, ProfileSelectTheme.class);
 	}
 
 	public static long getProfileSelectThemeCount() {

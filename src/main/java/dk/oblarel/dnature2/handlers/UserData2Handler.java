@@ -71,7 +71,6 @@ public abstract class UserData2Handler {
 	 *
 	 * @return a list of visited poi's with days since last visit
 	 */
-	@SuppressWarnings("unchecked")
 	public static ArrayList<UserVisitedPoi> getVisitedPois() {
 		// poiId and days since last visit
 		ArrayList<UserVisitedPoi> visitedPois = new ArrayList<>();
@@ -81,7 +80,7 @@ public abstract class UserData2Handler {
 		try {
 			// SQL query for getting the difference between a date in the database and a date in
 			// in your phone.
-			List<String[]> data = (List<String[]>) getDbHandler().getDao(UserVisitedPoi.class).queryRaw(
+			List<String[]> data = getDbHandler().getDao(UserVisitedPoi.class).queryRaw(
 					"SELECT PoiId, (strftime('%s','now')-strftime('%s', VisitedDate))/" +
 							"86400.0 as days FROM UserVisitedPoi").getResults();
 
