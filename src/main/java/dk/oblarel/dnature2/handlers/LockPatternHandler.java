@@ -41,11 +41,10 @@ public abstract class LockPatternHandler extends BaseHandler {
     public static List<LockPattern> getLockPatternByPattern(String pattern) {
         try {
             Dao<LockPattern, Integer> dao = getDbHandler().getDao(LockPattern.class);
-            List<LockPattern> collection = dao.queryBuilder()
+            return dao.queryBuilder()
                 .where()
                 .eq("Pattern", pattern)
                 .query();
-            return collection;
         } catch (SQLException ex) {
             Timber.d("Unable to receive all elements of LockPattern", ex);
             return null;
@@ -93,10 +92,7 @@ public abstract class LockPatternHandler extends BaseHandler {
     public static List<LockPatternAction> getLockPatternActionByLockPatternId(int LockPatternId) {
         try {
             Dao<LockPatternAction, Integer> dao = getDbHandler().getDao(LockPatternAction.class);
-            List<LockPatternAction>
-                collection =
-                dao.queryBuilder().where().eq("LockPatternId", LockPatternId).query();
-            return collection;
+            return dao.queryBuilder().where().eq("LockPatternId", LockPatternId).query();
         } catch (SQLException ex) {
             Timber.d("Unable to receive collection of LockPatternAction by LockPatternId: " + LockPatternId, ex);
             return null;
@@ -124,10 +120,7 @@ public abstract class LockPatternHandler extends BaseHandler {
     public static List<LockPatternAction> getLockPatternActionByLockPatternCallActionId(int LockPatternCallActionId) {
         try {
             Dao<LockPatternAction, Integer> dao = getDbHandler().getDao(LockPatternAction.class);
-            List<LockPatternAction>
-                collection =
-                dao.queryBuilder().where().eq("LockPatternCallActionId", LockPatternCallActionId).query();
-            return collection;
+            return dao.queryBuilder().where().eq("LockPatternCallActionId", LockPatternCallActionId).query();
         } catch (SQLException ex) {
             Timber.d("Unable to receive collection of LockPatternAction by LockPatternCallActionId: " + LockPatternCallActionId,
                 ex);

@@ -46,9 +46,7 @@ public abstract class ModuleHandler extends BaseHandler {
             Dao<Module, Integer> dao = getDbHandler().getDao(Module.class);
             // queryForFirst gives null when no row has this key. With duplicate keys, the first
             // row in database order is used.
-            Module module = dao.queryBuilder().where().eq("ModuleKey", moduleKey).queryForFirst();
-
-            return module;
+            return dao.queryBuilder().where().eq("ModuleKey", moduleKey).queryForFirst();
         } catch (SQLException ex) {
             Timber.d("Unable to get Module by moduleKey: " + moduleKey, ex);
             return null;

@@ -83,9 +83,8 @@ public abstract class NarrativHandler extends BaseHandler {
     public static List<NarrativPoi> getNarrativPoisByNarrativId(int narrativId) {
         try {
             Dao<NarrativPoi, Integer> dao = getDbHandler().getDao(NarrativPoi.class);
-            List<NarrativPoi> collection = dao.queryBuilder().orderBy("SortIndex", true).where()
+            return dao.queryBuilder().orderBy("SortIndex", true).where()
                     .eq("NarrativId", narrativId).query();
-            return collection;
         } catch (SQLException ex) {
             Timber.d("Unable to retrieve NarrativPois by NarrativId " + narrativId, ex);
             return null;
@@ -144,8 +143,7 @@ public abstract class NarrativHandler extends BaseHandler {
     public static List<NarrativPoi> getNarrativPoiByNarrativId(int NarrativId) {
         try {
             Dao<NarrativPoi, Integer> dao = getDbHandler().getDao(NarrativPoi.class);
-            List<NarrativPoi> collection = dao.queryBuilder().where().eq("NarrativId", NarrativId).query();
-            return collection;
+            return dao.queryBuilder().where().eq("NarrativId", NarrativId).query();
         } catch (SQLException ex) {
             Timber.d("Unable to receive collection of NarrativPoi by NarrativId: " + NarrativId, ex);
             return null;
@@ -162,8 +160,7 @@ public abstract class NarrativHandler extends BaseHandler {
     public static List<NarrativPoiChoise> getNarrativPoiChoiseByNarrativPoiId(int NarrativPoiId) {
         try {
             Dao<NarrativPoiChoise, Integer> dao = getDbHandler().getDao(NarrativPoiChoise.class);
-            List<NarrativPoiChoise> collection = dao.queryBuilder().where().eq("NarrativPoiId", NarrativPoiId).query();
-            return collection;
+            return dao.queryBuilder().where().eq("NarrativPoiId", NarrativPoiId).query();
         } catch (SQLException ex) {
             Timber.d("Unable to receive collection of NarrativPoiChoise by NarrativPoiId: " + NarrativPoiId, ex);
             return null;

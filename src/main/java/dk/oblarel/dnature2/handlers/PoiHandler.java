@@ -351,8 +351,7 @@ public abstract class PoiHandler extends BaseHandler {
 	 */
 	public static List<Poi> getAllPois() {
 		try {
-			List<Poi> pois = getDbHandler().getDao(Poi.class).queryForAll();
-			return pois;
+			return getDbHandler().getDao(Poi.class).queryForAll();
 		} catch (SQLException e) {
 			Timber.e(e, "DbError");
 			// Returns null on database error.

@@ -37,11 +37,9 @@ public abstract class UserData2Handler {
 	public static boolean isDbValid() {
 		// Counted through the DAO, which throws on a failing database, as the handler's count
 		// gives 0 for an empty table and for a failure alike.
-		boolean ret1 = false;
 		try {
 			getDbHandler().getDao(QuizData.class).countOf();
-			ret1 = true;
-			return ret1;
+			return true;
 		} catch (Exception e) {
 			return false;
 		}
