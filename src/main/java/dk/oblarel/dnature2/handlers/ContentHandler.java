@@ -474,7 +474,7 @@ public abstract class ContentHandler extends BaseHandler {
 
         for (ListItem item : items) {
             // Type 1 items are routes
-            if (item.getType() == 1) {
+            if (item.getType() == ListItem.TYPE_ROUTE) {
                 ((Route) item).setNearestLocation(currentLocation);
                 // For routes, the nearest location is set before the distance is measured.
                 setItemDistanceTo(currentLocation, item);

@@ -102,7 +102,7 @@ public class Poi extends dk.oblarel.dnature2.db.models.Poi implements ListItem, 
     @Override
     public int getType() {
         // Poi reports type 0, and Route reports type 1.
-        return 0;
+        return TYPE_POI;
     }
 
     @Override

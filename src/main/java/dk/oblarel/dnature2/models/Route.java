@@ -27,7 +27,7 @@ public class Route extends dk.oblarel.dnature2.db.models.Route implements ListIt
     @Override
     public int getType() {
         // Route reports type 1, and Poi reports type 0.
-        return 1;
+        return TYPE_ROUTE;
     }
 
     @Override
