@@ -429,10 +429,10 @@ public abstract class PoiHandler extends BaseHandler {
 		return result;
 	}
 
-	public static Date getConvertedDate(String timeZoneStr) {
+	public static Date getConvertedDate(String dateStr) {
 		Date convertedDate = null;
 		try {
-			convertedDate = dateFormat.parse(timeZoneStr);
+			convertedDate = dateFormat.parse(dateStr);
 		} catch (ParseException e) {
 			Timber.e(e, "DbError");
 		}

@@ -34,14 +34,14 @@ public abstract class QuizHandler extends BaseHandler {
 		return getDbHandler().getById("Id", id, Question.class);
 	}
 
-	public static List<Question> getQuestionByQuizId(int questionid) {
+	public static List<Question> getQuestionByQuizId(int quizId) {
 		List<Question> list = null;
 		try {
 			// The argument is matched against QuizId; questions come in ascending SortIndex order.
 			// Returns null on error.
-			list = getDbHandler().getDao(Question.class).queryBuilder().orderBy("SortIndex", true).where().eq("QuizId", questionid).query();
+			list = getDbHandler().getDao(Question.class).queryBuilder().orderBy("SortIndex", true).where().eq("QuizId", quizId).query();
 		} catch (SQLException e) {
-			Timber.d("Unable to receive collection of Question by QuizId: " + questionid, e);
+			Timber.d("Unable to receive collection of Question by QuizId: " + quizId, e);
 			return null;
 		}
 		return list;
@@ -51,17 +51,17 @@ public abstract class QuizHandler extends BaseHandler {
 		return getDbHandler().getById("Id", id, Quiz.class);
 	}
 
-	public static Quiz getQuizByPoiId(int questionid) {
+	public static Quiz getQuizByPoiId(int poiId) {
 		Quiz result = null;
 		try {
 			// The argument is compared with PoiId. When several quizzes share a POI, the first
 			// returned row is used. Returns null when none is found or on error.
-			List<Quiz> list = getDbHandler().getDao(Quiz.class).queryForEq("PoiId", questionid);
+			List<Quiz> list = getDbHandler().getDao(Quiz.class).queryForEq("PoiId", poiId);
 			if (list != null && list.size() > 0) {
 				result = list.get(0);
 			}
 		} catch (SQLException e) {
-			Timber.d("Unable to get Quiz by id: " + questionid, e);
+			Timber.d("Unable to get Quiz by id: " + poiId, e);
 			return null;
 		}
 		return result;

@@ -205,9 +205,9 @@ public abstract class ThemeHandler extends BaseHandler {
 		}
 	}
 
-	public static Shop getShop(int poiId) {
+	public static Shop getShop(int poiThemeId) {
 		try {
-			return getDbHandler().getDao(Shop.class).queryBuilder().where().eq("PoiThemeId", poiId).queryForFirst();
+			return getDbHandler().getDao(Shop.class).queryBuilder().where().eq("PoiThemeId", poiThemeId).queryForFirst();
 		} catch (SQLException e) {
 			Timber.e(e, "DbError");
 			return null;

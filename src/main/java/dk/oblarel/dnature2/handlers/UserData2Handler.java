@@ -126,16 +126,16 @@ public abstract class UserData2Handler {
 	 * @return true if the user have checked in otherwise false is returned.
 	 */
 	public static boolean isCheckedIn(int poiId) {
-		boolean ret1 = false;
+		boolean checkedIn = false;
 		try {
             // Any row found for this PoiId counts as checked in. An exception also gives false.
             CheckInPoi possibleRet = getDbHandler().getById("PoiId", poiId, CheckInPoi.class);
-			ret1 = possibleRet != null;
+			checkedIn = possibleRet != null;
 		} catch (Exception e) {
 			Log.e(LOGTAG,e.toString());
 		}
 
-		return ret1;
+		return checkedIn;
 	}
 
 	/**
