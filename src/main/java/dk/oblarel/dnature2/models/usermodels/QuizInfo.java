@@ -11,7 +11,7 @@ import java.util.List;
 public class QuizInfo {
 
     /**
-     * The outer key is the caller's quizData value and the inner key is QuizData.quizId. Re-adding
+     * The outer key is the caller's key and the inner key is QuizData.quizId. Re-adding
      * the same pair replaces the earlier entry.
      */
     private HashMap<Integer, HashMap<Integer, QuizData>> quizData =
@@ -55,19 +55,19 @@ public class QuizInfo {
     /**
      * Fetches QuizData for the specified key.
      *
-     * @param quizData   Key under which the data is stored.
-     * @param questionId The unique Quiz identifier.
+     * @param key    Key under which the data is stored.
+     * @param quizId The unique Quiz identifier.
      * @return QuizData object, or null if none is stored.
      */
-    public QuizData getQuizData(int quizData, int questionId) {
-        Integer quizDataKey = quizData;
-        Integer questionIdKey = questionId;
+    public QuizData getQuizData(int key, int quizId) {
+        Integer quizDataKey = key;
+        Integer quizIdKey = quizId;
 
         if (this.quizData.containsKey(quizDataKey)) {
             HashMap<Integer, QuizData> tempMap =
-                    this.quizData.get(quizData);
-            if (tempMap.containsKey(questionIdKey)) {
-                return tempMap.get(questionIdKey);
+                    this.quizData.get(key);
+            if (tempMap.containsKey(quizIdKey)) {
+                return tempMap.get(quizIdKey);
             }
         }
 
@@ -77,23 +77,23 @@ public class QuizInfo {
     /**
      * Saves QuizData in the data structure
      *
-     * @param quizData Key under which to save quiz info.
-     * @param qdd      The quiz data object to save.
+     * @param key Key under which to save quiz info.
+     * @param qdd The quiz data object to save.
      */
-    public void addQuizData(int quizData, QuizData qdd) {
-        Integer quizDataKey = quizData;
+    public void addQuizData(int key, QuizData qdd) {
+        Integer quizDataKey = key;
         // The inner key is read from qdd, so a null qdd throws here.
-        Integer questionIdKey = qdd.quizId;
+        Integer quizIdKey = qdd.quizId;
 
         if (this.quizData.containsKey(quizDataKey)) {
             HashMap<Integer, QuizData> tempMap =
                     this.quizData.get(quizDataKey);
-            tempMap.put(questionIdKey, qdd);
+            tempMap.put(quizIdKey, qdd);
             this.quizData.put(quizDataKey, tempMap);
         } else {
             HashMap<Integer, QuizData> tempMap =
                     new HashMap<>();
-            tempMap.put(questionIdKey, qdd);
+            tempMap.put(quizIdKey, qdd);
             this.quizData.put(quizDataKey, tempMap);
         }
     }
