@@ -52,7 +52,7 @@ public class UserDatabaseHelper extends BaseDBHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource source, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource source, int oldVersion, int newVersion) {
         try {
             Log.i(UserDatabaseHelper.class.getName(), "onUpgrade");
             // All four tables are dropped before onCreate recreates them. Any table added to

@@ -266,13 +266,13 @@ public class DNature2Application extends PARApplication implements
 			// The distance is the circle radius in metres. A narrative with distance 0 gets no
 			// geofence.
 			if (narrativ.getDistance() != 0) {
-				NarrativPoi newest =
+				NarrativPoi initialNarrativPoi =
 						narrativ.getInitialNarrativPoi();
 				try {
 					mGeofenceList.add(new Geofence.Builder()
 							.setCircularRegion(
-									newest.getLatitude(),
-									newest.getLongitude(),
+									initialNarrativPoi.getLatitude(),
+									initialNarrativPoi.getLongitude(),
 									narrativ.getDistance()
 							)
 							.setRequestId(String.valueOf(narrativ.getId()))
@@ -331,9 +331,9 @@ public class DNature2Application extends PARApplication implements
 	/**
 	 * Keeps ids unique, so adding the same narrative twice has no effect.
 	 */
-	public void addCurrentNarrative(Integer integer){
-		if(!mCurrentNarratives.contains(integer)) {
-			mCurrentNarratives.add(integer);
+	public void addCurrentNarrative(Integer narrativId){
+		if(!mCurrentNarratives.contains(narrativId)) {
+			mCurrentNarratives.add(narrativId);
 		}
 	}
 
@@ -341,8 +341,8 @@ public class DNature2Application extends PARApplication implements
 	 * Takes an Integer so remove(Object) drops that value. Passing a primitive int would call
 	 * remove(int) and drop by index.
 	 */
-	public void removeCurrentNarrative(Integer integer){
-		mCurrentNarratives.remove(integer);
+	public void removeCurrentNarrative(Integer narrativId){
+		mCurrentNarratives.remove(narrativId);
 	}
 
 	/**

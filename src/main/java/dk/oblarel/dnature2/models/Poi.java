@@ -128,8 +128,8 @@ public class Poi extends dk.oblarel.dnature2.db.models.Poi implements ListItem, 
     }
 
     @Override
-    public void setDistanceTo(float _mDistanceTo) {
-        this._distanceTo = _mDistanceTo;
+    public void setDistanceTo(float distanceTo) {
+        this._distanceTo = distanceTo;
     }
 
     @Override
