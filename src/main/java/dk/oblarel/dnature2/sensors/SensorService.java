@@ -646,7 +646,7 @@ public final class SensorService extends Service implements ISensorMsg, GoogleAp
     /**
      * Implements the callback function we need for processing rotation vector sensor results.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private class RotationVectorSensorEventListner implements SensorEventListener {
         /**
          * 9 floats form a 3x3 rotation matrix. getOrientation fills 3 values: azimuth, pitch and
@@ -701,7 +701,7 @@ public final class SensorService extends Service implements ISensorMsg, GoogleAp
             // Get the orientation values in the current inMatrix mode.
             SensorManager.getOrientation(mRotationMatrixOut, matrixValues);
             // Convert the azimuth from radians to degrees.
-            double azimuth = (double) Math.toDegrees(matrixValues[0]);
+            double azimuth = Math.toDegrees(matrixValues[0]);
             // Every reading enters the average, but the first MOVINGAVERAGESIZE readings are not
             // sent. Counter values 0 to 3 return, so the fifth reading is the first sent.
             mMovingAverage.pushValue(azimuth);
