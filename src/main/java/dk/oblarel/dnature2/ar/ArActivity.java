@@ -28,6 +28,7 @@ import dk.oblarel.dnature2.models.Poi;
 import dk.oblarel.dnature2.sensors.ArrowPointer;
 import dk.oblarel.dnature2.sensors.SensorHelper;
 import dk.oblarel.dnature2.sensors.SensorSelector;
+import dk.oblarel.dnature2.sensors.SensorService;
 import dk.oblarel.dnature2.sensors.SensorServiceConnection;
 
 import java.util.ArrayList;
@@ -126,11 +127,11 @@ public final class ArActivity extends Activity {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    case 1: // location update
+                    case SensorService.MSG_CLIENT_LOC_UPDATE:
                         locationUpdate(message.getData());
                         break;
 
-                    case 2: // compass update
+                    case SensorService.MSG_CLIENT_COM_UPDATE:
                         compassUpdate(message.getData());
                         break;
 
@@ -176,8 +177,7 @@ public final class ArActivity extends Activity {
         if(azimuth < 0) {
             azimuth += 360;
         }
-        String str = azimuth + " " + ArrowPointer.getDirectionDescription(azimuth);
-        mCompassHeadingText.setText(str);
+        mCompassHeadingText.setText(azimuth + " " + ArrowPointer.getDirectionDescription(azimuth));
         mArView.setBearing(azimuth);
         mArView.invalidate();
     }
