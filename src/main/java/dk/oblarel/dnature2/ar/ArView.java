@@ -182,8 +182,7 @@ public final class ArView extends View {
 
         // Work on a copy of the source bitmap
         Bitmap src = bitmap.copy(config, isMutable);
-        Bitmap produced = Bitmap.createScaledBitmap(src, newWidth, newHeight, true);
-        return produced;
+        return Bitmap.createScaledBitmap(src, newWidth, newHeight, true);
     }
 
     private void drawPoi(final Canvas canvas, final ResolvedPoi poi) {
@@ -215,8 +214,8 @@ public final class ArView extends View {
         }
         // Draws the image at three times its decoded size. If decoding failed, the previous size
         // is kept, resizing returns null, and no image is drawn.
-        int width = (int)(mImageWidth * imageScale);
-        int height = (int)(mImageHeight * imageScale);
+        int width = mImageWidth * imageScale;
+        int height = mImageHeight * imageScale;
 
         Bitmap resizedBitmap = getResizedBitmap(mBitmap, width, height);
         Rect iRect = new Rect(x, y, x + width, y + height);
@@ -299,8 +298,8 @@ public final class ArView extends View {
         for (ResolvedPoi nature_poi: mHerePois) {
             mSelectedPoiId = nature_poi.getId();
             mCurrentPoiText.setText(nature_poi.getText());
-            Bitmap myBitmap2 = BitmapFactory.decodeFile(nature_poi.getImage().replace("file://", ""));
-            mCurrentPoiImageView.setImageBitmap(myBitmap2);
+            Bitmap poiBitmap = BitmapFactory.decodeFile(nature_poi.getImage().replace("file://", ""));
+            mCurrentPoiImageView.setImageBitmap(poiBitmap);
         }
     }
 

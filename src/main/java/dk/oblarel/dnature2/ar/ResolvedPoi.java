@@ -34,7 +34,7 @@ public class ResolvedPoi {
         mLocation = element.getLocation();
         // Starts from the distance the Poi already holds, rounded to whole meters, and keeps it
         // until updateDistance is called.
-        mDistance = (int)Math.round((element.getDistanceTo()));
+        mDistance = Math.round(element.getDistanceTo());
         mBearing = 0;
 
         mIkonImage = ContentHandler.getBinaryPathById(context, element.getIconImageId(context));
@@ -87,7 +87,7 @@ public class ResolvedPoi {
 
     public void updateDistance(Location currentLocation)
     {
-        mDistance = (int)Math.round(mLocation.distanceTo(currentLocation));
+        mDistance = Math.round(mLocation.distanceTo(currentLocation));
     }
 
     /**

@@ -74,7 +74,7 @@ public class PARPoiLabel extends com.dopanic.panicarkit.lib.PARPoiLabel {
                     return;
                 }
 
-                double dd = Math.floor((double)this.distanceToUser / 1000.0D);
+                double dd = Math.floor(this.distanceToUser / 1000.0D);
                 this._distance = FORMATTER_DISTANCE_LARGEST.format(dd);
 
             } else if (this.distanceToUser > 1000.0) {
@@ -84,7 +84,7 @@ public class PARPoiLabel extends com.dopanic.panicarkit.lib.PARPoiLabel {
                     return;
                 }
 
-                double dd = Math.floor((double)this.distanceToUser / 100.0D) / 10.0D;
+                double dd = Math.floor(this.distanceToUser / 100.0D) / 10.0D;
                 this._distance = FORMATTER_DISTANCE_LARGE.format(dd);
 
             } else {
@@ -94,7 +94,7 @@ public class PARPoiLabel extends com.dopanic.panicarkit.lib.PARPoiLabel {
                     return;
                 }
 
-                double dd = Math.floor((double)this.distanceToUser / 5.0D) * 5.0D;
+                double dd = Math.floor(this.distanceToUser / 5.0D) * 5.0D;
                 this._distance = FORMATTER_DISTANCE_SMALL.format(dd);
             }
 
