@@ -92,14 +92,12 @@ public class MapHelper {
         if(context == null) {
             return null;
         } else {
-            ClusteringSettings clusteringSettings = new ClusteringSettings()
+            return new ClusteringSettings()
                     .enabled(context.getResources().getBoolean(R.bool.clustering_enabled))
                     .minMarkersCount(context.getResources().getInteger(R.integer.clustering_minMarkersCount))
                     .clusterSize(context.getResources().getDimension(R.dimen.ame_default_radius_size))
                     .addMarkersDynamically(true)
                     .clusterOptionsProvider(new CultureRunClusterOptionsProvider(context.getResources(), MapHelper.getClusterIconPath(context)));
-
-            return clusteringSettings;
         }
     }
 
@@ -133,9 +131,7 @@ public class MapHelper {
 		locA.setLongitude(lng1);
 		locB.setLatitude(lat2);
 		locB.setLongitude(lng2);
-		float distance = locA.distanceTo(locB);
-
-		return distance;
+		return locA.distanceTo(locB);
 	}
 
     public void handleMapOverlays(MapDownloader mapDownloader, GoogleMap map, Map prevMap) {
@@ -274,7 +270,7 @@ public class MapHelper {
         // All type 1 markers share cluster group 1. Other markers get the hash of their parent id
         // as text, so markers with the same parent get the same group.
         if(mapMarkerInfo.getMarkerType() == 1) {
-            marker.setClusterGroup(1);
+            marker.setClusterGroup(CLUSTER_GROUP_POI);
         } else {
             String hashno = "" + mapMarkerInfo.getParentId();
             marker.setClusterGroup(hashno.hashCode());

@@ -47,8 +47,7 @@ public class MaxHeightScrollView
                                          .getDisplayMetrics().density;
     // Adding 0.5 before truncating rounds to the nearest pixel. At density 2.0: 150 * 2.0 + 0.5 =
     // 300.5, giving 300 px. At density 1.5: 225.5, giving 225 px.
-    int pixels = (int) ((nDP * conversionScale) + 0.5f);
-    return pixels;
+    return (int) ((nDP * conversionScale) + 0.5f);
   }
   
   private void Init(Context context)
