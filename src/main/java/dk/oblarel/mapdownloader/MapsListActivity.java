@@ -147,7 +147,7 @@ public class MapsListActivity extends ListActivity implements Observer {
         try {
             // All three preference methods must use this same file name and key, or the installed
             // set splits.
-            SharedPreferences settings = getSharedPreferences(MapsListActivity.class.toString(), 0);
+            SharedPreferences settings = getSharedPreferences(MapsListActivity.class.toString(), Context.MODE_PRIVATE);
             Set<String> existingIds = settings.getStringSet(CONFIG_KEY, new TreeSet<String>());
             // A new set is built and stored instead of changing the set returned by getStringSet.
             Set<String> newIds = new TreeSet<>();
@@ -164,7 +164,7 @@ public class MapsListActivity extends ListActivity implements Observer {
     }
     private void addMapIdToPreferences(String mapId) {
         try {
-            SharedPreferences settings = getSharedPreferences(MapsListActivity.class.toString(), 0);
+            SharedPreferences settings = getSharedPreferences(MapsListActivity.class.toString(), Context.MODE_PRIVATE);
             Set<String> existingIds = settings.getStringSet(CONFIG_KEY, new TreeSet<String>());
             Set<String> newIds = new TreeSet<>();
             for (String id : existingIds) {
@@ -189,7 +189,7 @@ public class MapsListActivity extends ListActivity implements Observer {
     public static Set<String> readSharedPreferences(Context context) {
         Set<String> mapIds = new TreeSet<>();
         try {
-            SharedPreferences settings = context.getSharedPreferences(MapsListActivity.class.toString(), 0);
+            SharedPreferences settings = context.getSharedPreferences(MapsListActivity.class.toString(), Context.MODE_PRIVATE);
             mapIds = settings.getStringSet(CONFIG_KEY, new TreeSet<String>());
 
         } catch(Exception exc){
@@ -222,9 +222,9 @@ public class MapsListActivity extends ListActivity implements Observer {
 
                                 DeleteAsyncTask deleteAsyncTask = new DeleteAsyncTask(MapsListActivity.this);
                                 deleteAsyncTask.execute(mapFilePath);
-                                // Result code 100 tells the caller the installed maps changed.
-                                // 200, set in onCreate, means no change yet.
-                                setResult(100);
+                                // RESULT_MAP_REFRESH tells the caller the installed maps changed.
+                                // RESULT_DO_NOTHING, set in onCreate, means no change yet.
+                                setResult(MapDownloader.RESULT_MAP_REFRESH);
                             }
                         }).setNegativeButton(android.R.string.no, null);
             }
@@ -311,7 +311,7 @@ public class MapsListActivity extends ListActivity implements Observer {
             startDownload(maps);
         }
 
-        setResult(200);
+        setResult(MapDownloader.RESULT_DO_NOTHING);
     }
 
     public void startDownload(MapInformation map) {
@@ -347,14 +347,14 @@ public class MapsListActivity extends ListActivity implements Observer {
 
         MapDownloadResult downloadResult = (MapDownloadResult)data;
 
-        // Only result 1 is success. Any other value is treated as a failure.
-        if (downloadResult.getResult() == 1) {
+        // Only RESULT_OK is success. Any other value is treated as a failure.
+        if (downloadResult.getResult() == MapDownloadResult.RESULT_OK) {
             // The map id is persisted before the counters below are compared, so this map already
             // counts as installed.
             saveSharedPreferences(downloadResult.getMapInformation());
             Intent resultIntent = new Intent();
             resultIntent.putExtra(DOWNLOADED_MAP_EXTRA,downloadResult.getMapInformation().getMapId());
-            setResult(100,resultIntent);
+            setResult(MapDownloader.RESULT_MAP_REFRESH,resultIntent);
 
             if (active && !downloadingAll) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this)
