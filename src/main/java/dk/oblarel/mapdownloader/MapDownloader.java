@@ -363,9 +363,9 @@ public class MapDownloader implements GoogleMap.OnCameraChangeListener {
 					LatLng polyCenter = mPolygonBounds.getCenter();
 					
 					// cluster group -1 keeps the marker out of clustering
-				    Marker myPositionMarker = map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_download)).position(polyCenter).clusterGroup(-1).flat(true).data(mapInformation).anchor(0.5f, 0.5f).title(String.format(mContext.getResources().getString(R.string.map_download_text), mapInformation.getName())).snippet(mapInformation.getSize() + " MB"));								
-					myPositionMarker.setData(mapInformation);				
-					mMarkerOverlays.add(myPositionMarker);
+				    Marker downloadMarker = map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_download)).position(polyCenter).clusterGroup(-1).flat(true).data(mapInformation).anchor(0.5f, 0.5f).title(String.format(mContext.getResources().getString(R.string.map_download_text), mapInformation.getName())).snippet(mapInformation.getSize() + " MB"));								
+					downloadMarker.setData(mapInformation);				
+					mMarkerOverlays.add(downloadMarker);
 				}
 									
 				// Draw the downloaded map if present
