@@ -379,7 +379,7 @@ public class EventListActivity extends BaseActivity {
                 viewHolder.txtEventTime.setText(description);
 
                 // Events whose ImageId is not positive keep this default drawable URI.
-                String url = "drawable://2131231009";
+                String url = "drawable://" + R.drawable.image_placeholder_small;
                 if (eventlistClass.Event.ImageId > 0) {
                     url = ContentHandler.getBinaryPathById(EventListActivity.this, eventlistClass.Event.ImageId, false);
                 }

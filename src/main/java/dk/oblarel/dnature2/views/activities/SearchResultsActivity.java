@@ -397,7 +397,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
 
             SearchElement<?> item = items.get(position);
             // A positive image id uses the stored binary; anything else uses a fixed drawable URI.
-            String imagePath = item.getImageId() > 0? ContentHandler.getBinaryPathById(SearchResultsActivity.this, item.getImageId() ): "drawable://2131231009";
+            String imagePath = item.getImageId() > 0? ContentHandler.getBinaryPathById(SearchResultsActivity.this, item.getImageId() ): "drawable://" + R.drawable.image_placeholder_small;
 
             ImageLoader.getInstance().displayImage(imagePath, holder.search_image,
                     new DisplayImageOptions.Builder()
@@ -418,7 +418,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
                 themeImagePath = ContentHandler.getBinaryPathById(SearchResultsActivity.this, item.getMapMarkerImageId() );
                 holder.theme_image.setVisibility(View.VISIBLE);
             } else if(item.getThemeId() > 0) {
-                themeImagePath = mThemeImages.containsKey(item.getThemeId()) ? mThemeImages.get(item.getThemeId()) : "drawable://2131231009";
+                themeImagePath = mThemeImages.containsKey(item.getThemeId()) ? mThemeImages.get(item.getThemeId()) : "drawable://" + R.drawable.image_placeholder_small;
                 holder.theme_image.setVisibility(View.VISIBLE);
             } else {
                 holder.theme_image.setVisibility(View.INVISIBLE);
