@@ -1587,8 +1587,8 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
                     Timber.d("Bluetooth is not enabled!");
                 }
                 break;
-            case 1467:
-                if (resultCode == 100) {
+            case MapDownloader.MAP_DOWNLOADER_REQUESTCODE:
+                if (resultCode == MapDownloader.RESULT_MAP_REFRESH) {
                     // The list of downloaded maps is refreshed first, then listeners are told, so
                     // they see the new state.
                     sMapDownloader.refreshDownloadedMaps();
