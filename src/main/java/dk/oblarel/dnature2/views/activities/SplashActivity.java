@@ -14,6 +14,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
+import dk.oblarel.dnature2.BuildConfig;
 import dk.oblarel.dnature2.util.VersionCheckHelper;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkForAppUpdate() {
-        if("Vesterhavet".equals("Sandbox")) {
+        if(BuildConfig.FLAVOR.equals("Sandbox")) {
             startup(null, false);
         } else {
 
