@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
             View view = layoutInflater.inflate(R.layout.dialog_download, null);
             mProgressTextView = (TextView) view.findViewById(R.id.download_progress_textview);
 
-            View spinImage = (View) view.findViewById(R.id.download_spinner);
+            View spinImage = view.findViewById(R.id.download_spinner);
 
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.download_image_progress);
             anim.setDuration(1000);

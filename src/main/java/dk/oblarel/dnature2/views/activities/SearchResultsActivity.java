@@ -386,9 +386,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
                 }
             };
 
-            SearchResultViewHolder myViewHolder = new SearchResultViewHolder(view, listener);
-
-            return myViewHolder;
+            return new SearchResultViewHolder(view, listener);
 
         }
 
@@ -479,7 +477,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
             super(v);
 
 
-            searchView = (View)v.findViewById(R.id.searchView);
+            searchView = v.findViewById(R.id.searchView);
             searchView.setOnClickListener(this);
 
             search_image =(ImageView)v.findViewById(R.id.search_image);
