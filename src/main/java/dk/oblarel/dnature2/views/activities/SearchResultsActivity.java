@@ -203,17 +203,17 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
 
         // zip emits only when both lists have arrived. An error from either one ends the stream,
         // and neither partial list is shown.
-        Observable<List<SearchElement<?>>>  ell = Observable.zip(poiElements, routeElements, new Func2<List<SearchElement<?>>, List<SearchElement<?>>, List<SearchElement<?>>>() {
+        Observable<List<SearchElement<?>>>  searchResults = Observable.zip(poiElements, routeElements, new Func2<List<SearchElement<?>>, List<SearchElement<?>>, List<SearchElement<?>>>() {
 
             @Override
-            public List<SearchElement<?>> call(List<SearchElement<?>> strings, List<SearchElement<?>> strings2) {
-                Timber.d("poiElements fetched, Found " + strings.size() );
-                Timber.d("routeElements fetched, Found " + strings2.size());
+            public List<SearchElement<?>> call(List<SearchElement<?>> poiResults, List<SearchElement<?>> routeResults) {
+                Timber.d("poiElements fetched, Found " + poiResults.size() );
+                Timber.d("routeElements fetched, Found " + routeResults.size());
 
                 List<SearchElement<?>> items = new ArrayList<>();
 
-                items.addAll(strings);
-                items.addAll(strings2);
+                items.addAll(poiResults);
+                items.addAll(routeResults);
 
                 // Sorted here on the io thread with the mSortType in effect at that moment, so the
                 // first render is already in order.
@@ -224,7 +224,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
 
         });
 
-        ell.subscribeOn(Schedulers.io())
+        searchResults.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SearchElement<?>>>() {
 
@@ -307,10 +307,10 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
                 @Override
                 public int compare(SearchElement<?> searchElement, SearchElement<?> searchElement2) {
 
-                    Float o1rank = searchElement.getRange();
-                    Float o2rank = searchElement2.getRange();
+                    Float o1range = searchElement.getRange();
+                    Float o2range = searchElement2.getRange();
 
-                    int result = o1rank.compareTo(o2rank);
+                    int result = o1range.compareTo(o2range);
 
                     if(result == 0)
                         result = searchElement.getNameText().compareToIgnoreCase(searchElement2.getNameText());
