@@ -338,7 +338,7 @@ public class GameMapActivity extends BaseActivity implements GoogleMap.OnMarkerC
         }
     }
 
-    private void doActivateGameQuestion(GameQuestion gui, int questionId)
+    private void doActivateGameQuestion(GameQuestion gameQuestion, int questionId)
     {
         List<GameAnswer> gameAnswerList = GameHandler.getGameAnswerByGameQuestionId(questionId);
 
@@ -352,17 +352,17 @@ public class GameMapActivity extends BaseActivity implements GoogleMap.OnMarkerC
         }
         else {
             // mark question as answered and continue with the game
-            gui.setIsAnswered();
-            GameHelper.updateGameQuestion(gui);
-            doGameNextStep(gui);
+            gameQuestion.setIsAnswered();
+            GameHelper.updateGameQuestion(gameQuestion);
+            doGameNextStep(gameQuestion);
         }
     }
 
-    private void doGameNextStep(GameQuestion gui)
+    private void doGameNextStep(GameQuestion gameQuestion)
     {
         // The marker is dimmed and the list redrawn before the completion check, so both already
         // show the final answer when the result screen opens.
-        updateGameMarker(gui);
+        updateGameMarker(gameQuestion);
 
         // update list (background of answered questions)
         initGamePoiIcons();
