@@ -60,10 +60,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int actionbarColor = getResources().getColor(R.color.actionbarTintColor);
-            int isColorDarkCandidate = getResources().getColor(R.color.actionBarTintColorDark);
+            int actionbarColorDark = getResources().getColor(R.color.actionBarTintColorDark);
             // The status bar is tinted only when the two colour resources are equal. It gets the
             // action bar colour darkened to 80%, e.g. a channel of 100 becomes 80.
-            if (actionbarColor == isColorDarkCandidate) {
+            if (actionbarColor == actionbarColorDark) {
                 try {
                     Window window = getWindow();
                     // The status bar colour only takes effect while the window draws the system
