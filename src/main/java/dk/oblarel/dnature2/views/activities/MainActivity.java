@@ -916,8 +916,8 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
     }
 
     private void openSearch(){
-        Intent introductionIntent = new Intent(getApplicationContext(), SearchResultsActivity.class);
-        startActivity(introductionIntent);
+        Intent searchIntent = new Intent(getApplicationContext(), SearchResultsActivity.class);
+        startActivity(searchIntent);
     }
 
     private void openStartup() {
@@ -930,13 +930,13 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
         boolean downloadImages = Boolean.parseBoolean(Config.getConfiguration(this, "CONF_DOWNLOAD_IMAGES","false"));
         boolean downloadMaps = Boolean.parseBoolean(Config.getConfiguration(this, "CONF_DOWNLOAD_MAPS","false"));
 
-        Intent introductionIntent = new Intent(getApplicationContext(), StartupActivity.class);
+        Intent startupIntent = new Intent(getApplicationContext(), StartupActivity.class);
         // The stored choices are passed along so the startup screen opens with them preset. Its
         // answer returns under STARTUP_DOWNLOAD_TYPE.
-        introductionIntent.putExtra("ARG_STARTUP_IS_FROM_SETTINGS", isFromSettings);
-        introductionIntent.putExtra("ARG_STARTUP_DOWNLOAD_IMAGES", downloadImages);
-        introductionIntent.putExtra("ARG_STARTUP_DOWNLOAD_MAPS", downloadMaps);
-        startActivityForResult(introductionIntent, STARTUP_DOWNLOAD_TYPE);
+        startupIntent.putExtra("ARG_STARTUP_IS_FROM_SETTINGS", isFromSettings);
+        startupIntent.putExtra("ARG_STARTUP_DOWNLOAD_IMAGES", downloadImages);
+        startupIntent.putExtra("ARG_STARTUP_DOWNLOAD_MAPS", downloadMaps);
+        startActivityForResult(startupIntent, STARTUP_DOWNLOAD_TYPE);
     }
 
     private void openItemList(){
