@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
             View view = layoutInflater.inflate(R.layout.dialog_download, null);
             mProgressTextView = (TextView) view.findViewById(R.id.download_progress_textview);
 
-            View spinImage = (View) view.findViewById(R.id.download_spinner);
+            View spinImage = view.findViewById(R.id.download_spinner);
 
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.download_image_progress);
             anim.setDuration(1000);
@@ -916,8 +916,8 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
     }
 
     private void openSearch(){
-        Intent introductionIntent = new Intent(getApplicationContext(), SearchResultsActivity.class);
-        startActivity(introductionIntent);
+        Intent searchIntent = new Intent(getApplicationContext(), SearchResultsActivity.class);
+        startActivity(searchIntent);
     }
 
     private void openStartup() {
@@ -930,13 +930,13 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
         boolean downloadImages = Boolean.parseBoolean(Config.getConfiguration(this, "CONF_DOWNLOAD_IMAGES","false"));
         boolean downloadMaps = Boolean.parseBoolean(Config.getConfiguration(this, "CONF_DOWNLOAD_MAPS","false"));
 
-        Intent introductionIntent = new Intent(getApplicationContext(), StartupActivity.class);
+        Intent startupIntent = new Intent(getApplicationContext(), StartupActivity.class);
         // The stored choices are passed along so the startup screen opens with them preset. Its
         // answer returns under STARTUP_DOWNLOAD_TYPE.
-        introductionIntent.putExtra("ARG_STARTUP_IS_FROM_SETTINGS", isFromSettings);
-        introductionIntent.putExtra("ARG_STARTUP_DOWNLOAD_IMAGES", downloadImages);
-        introductionIntent.putExtra("ARG_STARTUP_DOWNLOAD_MAPS", downloadMaps);
-        startActivityForResult(introductionIntent, STARTUP_DOWNLOAD_TYPE);
+        startupIntent.putExtra("ARG_STARTUP_IS_FROM_SETTINGS", isFromSettings);
+        startupIntent.putExtra("ARG_STARTUP_DOWNLOAD_IMAGES", downloadImages);
+        startupIntent.putExtra("ARG_STARTUP_DOWNLOAD_MAPS", downloadMaps);
+        startActivityForResult(startupIntent, STARTUP_DOWNLOAD_TYPE);
     }
 
     private void openItemList(){
@@ -1587,8 +1587,8 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
                     Timber.d("Bluetooth is not enabled!");
                 }
                 break;
-            case 1467:
-                if (resultCode == 100) {
+            case MapDownloader.MAP_DOWNLOADER_REQUESTCODE:
+                if (resultCode == MapDownloader.RESULT_MAP_REFRESH) {
                     // The list of downloaded maps is refreshed first, then listeners are told, so
                     // they see the new state.
                     sMapDownloader.refreshDownloadedMaps();

@@ -203,17 +203,17 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
 
         // zip emits only when both lists have arrived. An error from either one ends the stream,
         // and neither partial list is shown.
-        Observable<List<SearchElement<?>>>  ell = Observable.zip(poiElements, routeElements, new Func2<List<SearchElement<?>>, List<SearchElement<?>>, List<SearchElement<?>>>() {
+        Observable<List<SearchElement<?>>>  searchResults = Observable.zip(poiElements, routeElements, new Func2<List<SearchElement<?>>, List<SearchElement<?>>, List<SearchElement<?>>>() {
 
             @Override
-            public List<SearchElement<?>> call(List<SearchElement<?>> strings, List<SearchElement<?>> strings2) {
-                Timber.d("poiElements fetched, Found " + strings.size() );
-                Timber.d("routeElements fetched, Found " + strings2.size());
+            public List<SearchElement<?>> call(List<SearchElement<?>> poiResults, List<SearchElement<?>> routeResults) {
+                Timber.d("poiElements fetched, Found " + poiResults.size() );
+                Timber.d("routeElements fetched, Found " + routeResults.size());
 
                 List<SearchElement<?>> items = new ArrayList<>();
 
-                items.addAll(strings);
-                items.addAll(strings2);
+                items.addAll(poiResults);
+                items.addAll(routeResults);
 
                 // Sorted here on the io thread with the mSortType in effect at that moment, so the
                 // first render is already in order.
@@ -224,7 +224,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
 
         });
 
-        ell.subscribeOn(Schedulers.io())
+        searchResults.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SearchElement<?>>>() {
 
@@ -307,10 +307,10 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
                 @Override
                 public int compare(SearchElement<?> searchElement, SearchElement<?> searchElement2) {
 
-                    Float o1rank = searchElement.getRange();
-                    Float o2rank = searchElement2.getRange();
+                    Float o1range = searchElement.getRange();
+                    Float o2range = searchElement2.getRange();
 
-                    int result = o1rank.compareTo(o2rank);
+                    int result = o1range.compareTo(o2range);
 
                     if(result == 0)
                         result = searchElement.getNameText().compareToIgnoreCase(searchElement2.getNameText());
@@ -386,9 +386,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
                 }
             };
 
-            SearchResultViewHolder myViewHolder = new SearchResultViewHolder(view, listener);
-
-            return myViewHolder;
+            return new SearchResultViewHolder(view, listener);
 
         }
 
@@ -397,7 +395,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
 
             SearchElement<?> item = items.get(position);
             // A positive image id uses the stored binary; anything else uses a fixed drawable URI.
-            String imagePath = item.getImageId() > 0? ContentHandler.getBinaryPathById(SearchResultsActivity.this, item.getImageId() ): "drawable://2131231009";
+            String imagePath = item.getImageId() > 0? ContentHandler.getBinaryPathById(SearchResultsActivity.this, item.getImageId() ): "drawable://" + R.drawable.image_placeholder_small;
 
             ImageLoader.getInstance().displayImage(imagePath, holder.search_image,
                     new DisplayImageOptions.Builder()
@@ -418,7 +416,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
                 themeImagePath = ContentHandler.getBinaryPathById(SearchResultsActivity.this, item.getMapMarkerImageId() );
                 holder.theme_image.setVisibility(View.VISIBLE);
             } else if(item.getThemeId() > 0) {
-                themeImagePath = mThemeImages.containsKey(item.getThemeId()) ? mThemeImages.get(item.getThemeId()) : "drawable://2131231009";
+                themeImagePath = mThemeImages.containsKey(item.getThemeId()) ? mThemeImages.get(item.getThemeId()) : "drawable://" + R.drawable.image_placeholder_small;
                 holder.theme_image.setVisibility(View.VISIBLE);
             } else {
                 holder.theme_image.setVisibility(View.INVISIBLE);
@@ -479,7 +477,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchView.On
             super(v);
 
 
-            searchView = (View)v.findViewById(R.id.searchView);
+            searchView = v.findViewById(R.id.searchView);
             searchView.setOnClickListener(this);
 
             search_image =(ImageView)v.findViewById(R.id.search_image);
