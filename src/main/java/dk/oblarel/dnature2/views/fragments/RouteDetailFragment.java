@@ -177,7 +177,7 @@ public class RouteDetailFragment extends BaseListFragment implements View.OnClic
 					holder.distance.setText(ContentHandler.formatDist(currentitem.getDistanceTo()));
 
 					// This fixed path is used when the item has no background image id above zero.
-					String imagePath = "drawable://2131231009";
+					String imagePath = "drawable://" + R.drawable.image_placeholder_small;
 					if (currentitem.getBackgroundImageIdForListView() > 0) {
 						imagePath = ContentHandler.getBinaryPathById(getActivity(), currentitem.getBackgroundImageIdForListView());
 					}
