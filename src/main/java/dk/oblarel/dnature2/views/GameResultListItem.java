@@ -60,7 +60,7 @@ public class GameResultListItem extends RelativeLayout {
         CustomTypefaces.setTypeFace(textViewGameResultListItem, R.string.game_font);
         CustomTypefaces.setTypeFace(textViewGameResultSubtimes, R.string.game_font);
 
-        viewGameResultListSeperator = (View) view.findViewById(R.id.viewGameResultListSeperator);
+        viewGameResultListSeperator = view.findViewById(R.id.viewGameResultListSeperator);
 
         // The row takes the question's id, so a parent can look the row up by question.
         setId(gameQuestion.getId());

@@ -46,7 +46,7 @@ public class QuizResultListItem extends RelativeLayout {
         View view = li.inflate(R.layout.quiz_result_list_item, null);
 
         textViewQuizResultListItem = (TextView) view.findViewById(R.id.textViewQuizResultListItem);
-        View viewSpacing = (View) view.findViewById(R.id.viewSpacing);
+        View viewSpacing = view.findViewById(R.id.viewSpacing);
 
         textViewQuizResultListItem.setTypeface(Font.LATO_REGULAR.getTypeface(), Typeface.NORMAL);
         textViewQuizResultListItem.setText(answerText);

@@ -107,7 +107,7 @@ public class GameListFragment extends BaseListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read once per creation. onCreate runs after attach, so the resources are available here.
-        roundedPixels = (int)getResources().getDimensionPixelSize(R.dimen.history_rounded_corner);
+        roundedPixels = getResources().getDimensionPixelSize(R.dimen.history_rounded_corner);
     }
 
     @Override
@@ -168,8 +168,8 @@ public class GameListFragment extends BaseListFragment {
                         holder.game_name = (TextView) convertView.findViewById(R.id.game_name);
                         holder.game_lastvisited = (TextView) convertView.findViewById(R.id.game_lastvisited);
                         holder.game_results = (TextView) convertView.findViewById(R.id.game_results);
-                        holder.topBar = (View)convertView.findViewById(R.id.game_top_line);
-                        holder.bottomBar = (View)convertView.findViewById(R.id.game_bottom_line);
+                        holder.topBar = convertView.findViewById(R.id.game_top_line);
+                        holder.bottomBar = convertView.findViewById(R.id.game_bottom_line);
                         convertView.setTag(holder);
                     } else {
                         holder = (GameListViewHolder) convertView.getTag();

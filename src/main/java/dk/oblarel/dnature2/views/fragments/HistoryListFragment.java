@@ -95,7 +95,7 @@ public class HistoryListFragment extends BaseListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        roundedPixels = (int)getResources().getDimensionPixelSize(R.dimen.history_rounded_corner);
+        roundedPixels = getResources().getDimensionPixelSize(R.dimen.history_rounded_corner);
     }
 
     @Override
@@ -175,8 +175,8 @@ public class HistoryListFragment extends BaseListFragment {
                         holder.imageView = (ImageView)convertView.findViewById(R.id.history_image);
                         holder.poiName = (TextView)convertView.findViewById(R.id.history_poi_name);
                         holder.lastVisited = (TextView)convertView.findViewById(R.id.history_poi_lastvisited);
-                        holder.topBar = (View)convertView.findViewById(R.id.history_top_line);
-                        holder.bottomBar = (View)convertView.findViewById(R.id.history_bottom_line);
+                        holder.topBar = convertView.findViewById(R.id.history_top_line);
+                        holder.bottomBar = convertView.findViewById(R.id.history_bottom_line);
 
                         convertView.setTag(holder);
                     } else

@@ -59,7 +59,7 @@ public class InformationElementListFragment extends BaseListFragment {
                 // The item layout must contain infoImageView as well as text1.
                 ImageView iv = (ImageView)view.findViewById(R.id.infoImageView);
 
-                InfoElement element = (InfoElement)getItem(position);
+                InfoElement element = getItem(position);
                 // Images are queried again on every getView call, including for recycled rows.
                 List<InfoElementImage> images =  InformationHandler.getImagesByElementId(element.getId());
 
