@@ -81,7 +81,6 @@ public class GalleryFragment extends BaseFragment {
 		}
     }
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -90,15 +89,15 @@ public class GalleryFragment extends BaseFragment {
 		final Bundle args = getArguments();
 		// A key that was never put leaves its list null. newInstance always puts all three keys.
 		if (args.containsKey("ARG_BINARYIDS")) {
-			mBinaryIds = (ArrayList<Integer>) args.getIntegerArrayList("ARG_BINARYIDS");
+			mBinaryIds = args.getIntegerArrayList("ARG_BINARYIDS");
 		}
 
         if (args.containsKey("ARG_BINARY_THUMB_IDS")) {
-            mThumbIds = (ArrayList<Integer>) args.getIntegerArrayList("ARG_BINARY_THUMB_IDS");
+            mThumbIds = args.getIntegerArrayList("ARG_BINARY_THUMB_IDS");
         }
 
 		if (args.containsKey("ARG_TEXTIDS")) {
-			mTextIds = (ArrayList<Integer>) args.getIntegerArrayList("ARG_TEXTIDS");
+			mTextIds = args.getIntegerArrayList("ARG_TEXTIDS");
 		}
 	}
 
@@ -116,7 +115,7 @@ public class GalleryFragment extends BaseFragment {
 
 
 		Resources resources = getResources();
-        PagerTabStrip pagerTabStrip = (PagerTabStrip) PagerTabStrip.class.cast(root.findViewById(R.id.pts_main));
+        PagerTabStrip pagerTabStrip = PagerTabStrip.class.cast(root.findViewById(R.id.pts_main));
         pagerTabStrip.setDrawFullUnderline(false);
         pagerTabStrip.setTabIndicatorColor(resources.getColor(R.color.tab_indicator_color));
         pagerTabStrip.setBackgroundColor(resources.getColor(R.color.tab_indicator_background_color));

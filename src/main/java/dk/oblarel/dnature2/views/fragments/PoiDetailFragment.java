@@ -824,7 +824,7 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
                         ImageView imageView = (ImageView)listItem.findViewById(R.id.ivImage);
 
                         //Bind textview to name:
-                        Poi p = (Poi)getItem(position);
+                        Poi p = getItem(position);
                         textView.setText(ContentHandler.getLanguageTextById(p.getNameTextId()));
 
                         // An image id of 0 means no list image. The ImageView is made invisible
@@ -922,7 +922,7 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
                         TextView textView = (TextView)super.getView(position, convertView, parent);
 
                         //Simple manual binding:
-                        Facility facility = (Facility)getItem(position);
+                        Facility facility = getItem(position);
                         int imageId = facility.getImageId();
 
                         if (imageId != 0)
@@ -962,7 +962,7 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
                         ImageView imageView = (ImageView)listItem.findViewById(R.id.imageView);
 
                         //Bind textview to name:
-                        ContactItem ci = (ContactItem)getItem(position);
+                        ContactItem ci = getItem(position);
                         imageView.setImageResource(ci.getImageResId());
                         textView.setText(ci.getText());
                         subTextVIew.setText(ci.getSubText());

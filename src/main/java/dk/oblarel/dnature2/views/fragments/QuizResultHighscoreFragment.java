@@ -247,7 +247,7 @@ public class QuizResultHighscoreFragment extends BaseFragment {
 
                     // Previously saved values prefill the form, with an empty string when none has
                     // been saved.
-                    mEditViewQuizUserName.setText((String) dk.oblarel.dnature2.helpers.Config.getConfiguration(mActivity, "USER_NAME", ""));
+                    mEditViewQuizUserName.setText(dk.oblarel.dnature2.helpers.Config.getConfiguration(mActivity, "USER_NAME", ""));
                     // The email field only appears for competition quizzes, matching the rule in
                     // submitResult.
                     mEditViewQuizUserEmail.setVisibility(activeQuiz.getIsCompetition() ? View.VISIBLE : View.GONE);
@@ -267,7 +267,7 @@ public class QuizResultHighscoreFragment extends BaseFragment {
 
 
 
-                    mEditViewQuizUserEmail.setText((String) dk.oblarel.dnature2.helpers.Config.getConfiguration(mActivity, "USER_EMAIL", ""));
+                    mEditViewQuizUserEmail.setText(dk.oblarel.dnature2.helpers.Config.getConfiguration(mActivity, "USER_EMAIL", ""));
                     mTextViewQuizResultUserPlacementHeader.setText(String.format(getString(R.string.label_quiz_your_palcement_with_parms), quizText));
                     mTextViewQuizResultTopPlacementHeader.setText(String.format(getString(R.string.label_quiz_header_top_10_with_parms), quizText));
                     mLinearLayoutSubmit.setVisibility(View.VISIBLE);
