@@ -429,7 +429,7 @@ public class ItemListFragment extends BaseListFragment {
             int type = getItemViewType(position);
 
             switch (type) {
-                case 0: // Poi
+                case ListItem.TYPE_POI:
 
                     if (rowView == null) {
                         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -466,7 +466,7 @@ public class ItemListFragment extends BaseListFragment {
                             Boolean.FALSE,R.drawable.image_placeholder, null);
 
                     return rowView;
-                case 1: // Route
+                case ListItem.TYPE_ROUTE:
 
                     if (rowView == null) {
                         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -559,7 +559,7 @@ public class ItemListFragment extends BaseListFragment {
                     routeViewHolder.tvDistance.setVisibility((item.getDistanceTo() > 0) ? View.VISIBLE : View.INVISIBLE);
 
                     return rowView;
-                case 2: // Narrativ
+                case ListItem.TYPE_NARRATIV:
                     // Preselection checks narrative rows only, and it runs once, the first time the
                     // matching row is drawn.
                     if (item.getId() == mPreSelectedPoiId) {

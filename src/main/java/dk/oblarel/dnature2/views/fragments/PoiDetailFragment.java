@@ -77,6 +77,7 @@ import dk.oblarel.dnature2.models.Quiz;
 import dk.oblarel.dnature2.sensors.ArrowPointer;
 import dk.oblarel.dnature2.sensors.SensorHelper;
 import dk.oblarel.dnature2.sensors.SensorSelector;
+import dk.oblarel.dnature2.sensors.SensorService;
 import dk.oblarel.dnature2.sensors.SensorServiceConnection;
 import dk.oblarel.dnature2.views.ContactItem;
 import dk.oblarel.dnature2.views.activities.GameActivity;
@@ -189,11 +190,11 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
                 switch (msg.what)
                 {
                     // Compass update
-                    case 2:
+                    case SensorService.MSG_CLIENT_COM_UPDATE:
                         handleCompassUpdate(msg.getData());
                         break;
                     // Location update
-                    case 1:
+                    case SensorService.MSG_CLIENT_LOC_UPDATE:
                         locationUpdate(msg.getData());
                         break;
                     default:

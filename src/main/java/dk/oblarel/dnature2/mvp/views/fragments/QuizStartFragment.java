@@ -1,6 +1,7 @@
 package dk.oblarel.dnature2.mvp.views.fragments;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,11 +120,10 @@ public class QuizStartFragment extends BaseFragment {
 
         // With no active quiz, the header keeps its inflated text and no highscores are requested.
         if (quiz != null) {
-            // A style argument of 0 is Typeface.NORMAL.
-            mStartQuizButton.setTypeface(Font.LATO_REGULAR.getTypeface(), 0);
-            mTextViewQuizStartWelcomeText.setTypeface(Font.LATO_REGULAR.getTypeface(), 0);
-            mTextViewQuizStartText.setTypeface(Font.LATO_REGULAR.getTypeface(), 0);
-            mTextViewQuizHeader.setTypeface(Font.LATO_REGULAR.getTypeface(), 0);
+            mStartQuizButton.setTypeface(Font.LATO_REGULAR.getTypeface(), Typeface.NORMAL);
+            mTextViewQuizStartWelcomeText.setTypeface(Font.LATO_REGULAR.getTypeface(), Typeface.NORMAL);
+            mTextViewQuizStartText.setTypeface(Font.LATO_REGULAR.getTypeface(), Typeface.NORMAL);
+            mTextViewQuizHeader.setTypeface(Font.LATO_REGULAR.getTypeface(), Typeface.NORMAL);
 
             mTextViewQuizHeader.setText(ContentHandler.getLanguageTextById(quiz.getNameTextId()));
 
