@@ -420,7 +420,6 @@ public class ItemListFragment extends BaseListFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowView = convertView;
             ListItem item = getItem(position);
-            final int p = position;
 
             PoiViewHolder poiViewHolder;
             RouteViewHolder routeViewHolder;

@@ -87,8 +87,7 @@ public class QuizResultFragment extends BaseFragment implements Quiz2Activity.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_quiz_result, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_quiz_result, container, false);
     }
 
     @Override

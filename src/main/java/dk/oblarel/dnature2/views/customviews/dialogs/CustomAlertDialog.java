@@ -75,8 +75,7 @@ public class CustomAlertDialog extends BaseDialog {
      * dialog is shown. This replaces any earlier OnShowListener on the dialog.
      */
     public CustomAlertDialog setButtonTextColor(final int negativeButtontextColor, final int positiveButtonTextColor) {
-        CustomAlertDialog customAlertDialog = this;
-        customAlertDialog.mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
                 CustomAlertDialog.this.mDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(CustomAlertDialog.this.mContext.getResources().getColor(negativeButtontextColor));
