@@ -107,10 +107,10 @@ public class CheckInListFragment extends BaseListFragment {
             // check-in order rather than the order the server returns.
             List<Poi> serverPois = PoiHandler.getPoisByIds(ids);
 
-            Hashtable<Integer, Poi> poiTreemap = new Hashtable<>();
+            Hashtable<Integer, Poi> poisById = new Hashtable<>();
 
             for(Poi p : serverPois) {
-                poiTreemap.put(p.getId(), p);
+                poisById.put(p.getId(), p);
             }
 
             final List<Poi> finalPois = new ArrayList<>();
@@ -119,7 +119,7 @@ public class CheckInListFragment extends BaseListFragment {
             // same object is added twice, and both rows show the later date because setCheckInDate
             // changes the shared instance.
             for(CheckInPoi p : pois) {
-                Poi foundPoi = poiTreemap.get(p.getPoiId());
+                Poi foundPoi = poisById.get(p.getPoiId());
                 if(foundPoi != null) {
                     foundPoi.setCheckInDate(p.getCheckInDate());
                     finalPois.add(foundPoi);

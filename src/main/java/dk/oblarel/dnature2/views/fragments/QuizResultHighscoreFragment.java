@@ -384,9 +384,9 @@ public class QuizResultHighscoreFragment extends BaseFragment {
                             ++index;
                         }
                         // The scroll view is revealed with a fade only after all rows are added.
-                        Animation calendarFadeinAnimation = AnimationUtils.loadAnimation( getActivity(), R.anim.fadein);
+                        Animation fadeinAnimation = AnimationUtils.loadAnimation( getActivity(), R.anim.fadein);
                         mScrollViewQuizResult.setVisibility(View.VISIBLE);
-                        mScrollViewQuizResult.startAnimation(calendarFadeinAnimation);
+                        mScrollViewQuizResult.startAnimation(fadeinAnimation);
                     }
 
                     @Override

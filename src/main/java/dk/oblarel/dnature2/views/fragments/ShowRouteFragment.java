@@ -370,13 +370,13 @@ public class ShowRouteFragment extends BaseFragment implements GoogleMap.OnInfoW
         return gmsMarker;
     }
 
-    private Marker addMarkerPoi(Poi poi, boolean tickle) {
+    private Marker addMarkerPoi(Poi poi, boolean isEndPoint) {
         // get binary
         String iconPath = ContentHandler.getBinaryPathById(getActivity(), poi.getIconImageId(getActivity()));
         // map marker information object (marker type 1 = poi)
         MapMarkerInformation mapMarkerInformation = mapHelper.createMapMarkerInfo(poi, 1, poi.getLatitude(), poi.getLongitude(), iconPath, ContentHandler.getLanguageTextById(poi.getNameTextId()), "", 0);
-        // tickle selects HUGE_MARKER_SIZE. Otherwise 0 is passed as the size.
-        return mapHelper.addMarkerFromMapMarkerInfo(mapMarkerInformation, mGoogleMap, getResources(), true, tickle ? HUGE_MARKER_SIZE : 0);
+        // isEndPoint selects HUGE_MARKER_SIZE. Otherwise 0 is passed as the size.
+        return mapHelper.addMarkerFromMapMarkerInfo(mapMarkerInformation, mGoogleMap, getResources(), true, isEndPoint ? HUGE_MARKER_SIZE : 0);
     }
 
     @Override

@@ -52,6 +52,6 @@ public abstract class BaseDialog {
     }
 
     public interface IContinueDialogResultCallback {
-        void callback(boolean be, boolean disableDialog, boolean isNew);
+        void callback(boolean yes, boolean disableDialog, boolean isNew);
     }
 }
