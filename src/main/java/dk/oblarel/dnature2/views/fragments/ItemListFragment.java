@@ -420,7 +420,6 @@ public class ItemListFragment extends BaseListFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowView = convertView;
             ListItem item = getItem(position);
-            final int p = position;
 
             PoiViewHolder poiViewHolder;
             RouteViewHolder routeViewHolder;
@@ -429,7 +428,7 @@ public class ItemListFragment extends BaseListFragment {
             int type = getItemViewType(position);
 
             switch (type) {
-                case 0: // Poi
+                case ListItem.TYPE_POI:
 
                     if (rowView == null) {
                         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -466,7 +465,7 @@ public class ItemListFragment extends BaseListFragment {
                             Boolean.FALSE,R.drawable.image_placeholder, null);
 
                     return rowView;
-                case 1: // Route
+                case ListItem.TYPE_ROUTE:
 
                     if (rowView == null) {
                         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -559,7 +558,7 @@ public class ItemListFragment extends BaseListFragment {
                     routeViewHolder.tvDistance.setVisibility((item.getDistanceTo() > 0) ? View.VISIBLE : View.INVISIBLE);
 
                     return rowView;
-                case 2: // Narrativ
+                case ListItem.TYPE_NARRATIV:
                     // Preselection checks narrative rows only, and it runs once, the first time the
                     // matching row is drawn.
                     if (item.getId() == mPreSelectedPoiId) {

@@ -77,6 +77,7 @@ import dk.oblarel.dnature2.models.Quiz;
 import dk.oblarel.dnature2.sensors.ArrowPointer;
 import dk.oblarel.dnature2.sensors.SensorHelper;
 import dk.oblarel.dnature2.sensors.SensorSelector;
+import dk.oblarel.dnature2.sensors.SensorService;
 import dk.oblarel.dnature2.sensors.SensorServiceConnection;
 import dk.oblarel.dnature2.views.ContactItem;
 import dk.oblarel.dnature2.views.activities.GameActivity;
@@ -189,11 +190,11 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
                 switch (msg.what)
                 {
                     // Compass update
-                    case 2:
+                    case SensorService.MSG_CLIENT_COM_UPDATE:
                         handleCompassUpdate(msg.getData());
                         break;
                     // Location update
-                    case 1:
+                    case SensorService.MSG_CLIENT_LOC_UPDATE:
                         locationUpdate(msg.getData());
                         break;
                     default:
@@ -824,7 +825,7 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
                         ImageView imageView = (ImageView)listItem.findViewById(R.id.ivImage);
 
                         //Bind textview to name:
-                        Poi p = (Poi)getItem(position);
+                        Poi p = getItem(position);
                         textView.setText(ContentHandler.getLanguageTextById(p.getNameTextId()));
 
                         // An image id of 0 means no list image. The ImageView is made invisible
@@ -922,7 +923,7 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
                         TextView textView = (TextView)super.getView(position, convertView, parent);
 
                         //Simple manual binding:
-                        Facility facility = (Facility)getItem(position);
+                        Facility facility = getItem(position);
                         int imageId = facility.getImageId();
 
                         if (imageId != 0)
@@ -962,7 +963,7 @@ public class PoiDetailFragment extends BaseFragment implements View.OnClickListe
                         ImageView imageView = (ImageView)listItem.findViewById(R.id.imageView);
 
                         //Bind textview to name:
-                        ContactItem ci = (ContactItem)getItem(position);
+                        ContactItem ci = getItem(position);
                         imageView.setImageResource(ci.getImageResId());
                         textView.setText(ci.getText());
                         subTextVIew.setText(ci.getSubText());
