@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import dk.oblarel.dnature2.AppTest;
 import dk.oblarel.dnature2.R;
@@ -26,7 +25,7 @@ public class CustomAlertDialogTest extends AppTest {
     @Test
     public void dialogWithALayoutAndCallbackShowsTheLayoutAndItsYesButtonAnswers() {
         final boolean[] answered = new boolean[1];
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = launch(Activity.class, null);
         CustomAlertDialog dialog = new CustomAlertDialog(activity, "Titel", "Besked", R.layout.fragment_information_content,
                 (yes, disable, isNew) -> answered[0] = yes);
         dialog.show();

@@ -97,7 +97,7 @@ public class PoiDetailTest extends AppTest {
 
     /** Opens the POI page as the item list does, with theme T1 selected. */
     private PoiDetailActivity openPoi(int poiId) throws Exception {
-        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity opener = launch(Activity.class, null);
         ItemListActivity.openPoiDetails(opener, new ArrayList<>(Arrays.asList(1)), poiId);
         PoiDetailActivity activity = launch(PoiDetailActivity.class, startedActivity(PoiDetailActivity.class));
         idleFor(300);

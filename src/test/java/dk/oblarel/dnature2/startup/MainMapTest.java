@@ -10,7 +10,6 @@ import com.androidmapsextensions.Polyline;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +56,7 @@ public class MainMapTest extends AppTest {
     @Test
     public void broadcastsBeforeTheMapIsReadyAreHandledOnceItIs() throws Exception {
         installContent();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = launch(FragmentActivity.class, null);
         MapFragment fragment = new MapFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
