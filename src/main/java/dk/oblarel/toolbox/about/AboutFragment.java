@@ -48,11 +48,11 @@ public class AboutFragment extends Fragment {
         about.setHeaderText(context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
         try {
             String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            about.setVersionText(context.getString(R.string.poiroute_about_version, versionName));
+            about.setVersionText(context.getString(R.string.about_version, versionName));
         } catch (PackageManager.NameNotFoundException e) {
             Timber.e(e, "Own package not found");
         }
-        about.setDescriptionText(context.getString(R.string.poiroute_about_text));
+        about.setDescriptionText(context.getString(R.string.about_text));
         about.setImage("drawable://" + context.getApplicationInfo().icon);
         return about;
     }
