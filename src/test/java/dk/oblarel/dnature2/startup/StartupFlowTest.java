@@ -38,6 +38,7 @@ import java.util.List;
 
 import dk.oblarel.dnature2.AppTest;
 import dk.oblarel.dnature2.R;
+import dk.oblarel.dnature2.handlers.BinaryHandler;
 import dk.oblarel.dnature2.helpers.Config;
 import dk.oblarel.dnature2.models.json.LeftMenuItem;
 import dk.oblarel.dnature2.views.activities.IntroActivity;
@@ -292,8 +293,11 @@ public class StartupFlowTest extends AppTest {
     }
 
     @Test
-    public void aLaterUpdateKeepsTheChoiceToDownloadImages() throws Exception {
+    public void aLaterUpdateKeepsTheChoiceToDownloadImagesAndRenewsFilesChangedSinceTheirCopy() throws Exception {
         installContent();
+        long changed = BinaryHandler.getBinaryById(1).getModified().getTime();
+        File copy = new File(app.getFilesDir(), "1.bin");
+        assertTrue(copy.createNewFile() && copy.setLastModified(changed - 1000)); // a second older than the server's
         Config.setConfiguration(app, "CONF_DOWNLOAD_IMAGES", "true");
         Config.setConfiguration(app, "LAST_UPDATE_STRING", "an older content");
         launch(MainActivity.class, new Intent(app, MainActivity.class));
@@ -302,6 +306,7 @@ public class StartupFlowTest extends AppTest {
 
         idleUntil(() -> server.getDbLatest().equals(Config.getConfiguration(app, "LAST_UPDATE_STRING", null)), 60000);
         assertTrue(new File(app.getFilesDir(), "30.bin").isFile());   // an image not marked for forced download
+        assertEquals(changed, copy.lastModified());
     }
 
     @Test

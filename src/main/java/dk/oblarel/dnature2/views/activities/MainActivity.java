@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
 
                     // A file is skipped when its local copy is at least as new as the server's
                     // modified time. A missing file has lastModified 0, so it is always queued.
-                    if (Float.compare(remoteModified, savePath.lastModified()) <= 0) continue;
+                    if (Long.compare(remoteModified, savePath.lastModified()) <= 0) continue;
 
                     // Non-video files are requested scaled to this screen's size. Video files are
                     // requested raw.
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements BootstrapNotifier, Ran
                             File savePath = new File(getFilesDir(), b.getFilename());
 
                             // This is the same up-to-date check as for the binaries above.
-                            if (Float.compare(remoteModified, savePath.lastModified()) <= 0) continue;
+                            if (Long.compare(remoteModified, savePath.lastModified()) <= 0) continue;
 
                             String urlString = String.format("%sGetBinary.ashx?rawType=true&binaryId=%d", getString(R.string.dnature_server_url), b.getId());
                             FileDownloaderTask fileDownloaderTask = new FileDownloaderTask(this, urlString, savePath, remoteModified);
